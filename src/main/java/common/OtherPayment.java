@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * Empty class with no members.
+ */
+public class OtherPayment {
+
+}

@@ -6,7 +6,7 @@ public class URL {
      * Every endpoint below is built from this base, which ends in a slash so each path is simply
      * appended.
      */
-    public static String HOST = "https://app.donor-service.example/api/";
+    public static String HOST = System.getProperty("givo.host", "https://app.donor-service.example/api/");
     
     /**
      * The endpoints are computed once, when the class is first loaded. Reassigning HOST later does

@@ -676,7 +676,7 @@ unfollow charity from users.
     }
 
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // This uses the horizontal physical dpi, not the density bucket. For example, 20 dp at
         // xdpi 320 gives 20 × 320 / 160 = 40 px.
         int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
@@ -1281,7 +1281,7 @@ It fetches Data of charity profile from the server
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(android.app.Activity context) {
         Utils.write("onAttachr===Outside");
         super.onAttach(context);
 

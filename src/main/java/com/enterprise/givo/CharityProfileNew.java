@@ -620,7 +620,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
      * 320/160 = 2, so 20 dp is 40 px.
      */
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }

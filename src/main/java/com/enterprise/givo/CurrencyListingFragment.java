@@ -83,7 +83,7 @@ public class CurrencyListingFragment extends Fragment implements
 		case R.id.currencylisting:
 			Utils.hideSoftKeyboard(getActivity(), selectcurrency);
 			if (cd.isConnectingToInternet()) {
-			i = new Intent(getContext(), CurrencyList.class);
+			i = new Intent(getActivity(), CurrencyList.class);
 			// CurrencyList reads this extra and compares it case-insensitively to highlight the
 			// current row.
 			i.putExtra("country", countryStr);

@@ -409,7 +409,7 @@ public class MyProfile extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (back_btn != null)
             back_btn.setVisibility(View.GONE);

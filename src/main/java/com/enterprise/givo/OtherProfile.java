@@ -582,7 +582,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         if (back_btn != null) {
             back_btn.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class Setting extends Fragment implements View.OnClickListener {
      * On the first attach back_btn is still null, because it is assigned in onCreateView. This
      * only has an effect when an existing instance is attached again.
      */
-    public void onAttach(Context context) {
+    public void onAttach(android.app.Activity context) {
         super.onAttach(context);
         if (back_btn != null) {
             back_btn.setVisibility(View.VISIBLE);

@@ -717,7 +717,7 @@ public class SettingPassword extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void onAttach(Context context) {
+	public void onAttach(Activity context) {
 		super.onAttach(context);
 
 	}

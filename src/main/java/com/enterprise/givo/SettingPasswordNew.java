@@ -586,7 +586,7 @@ public class SettingPasswordNew extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
     }
 

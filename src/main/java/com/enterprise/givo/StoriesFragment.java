@@ -186,7 +186,7 @@ public class StoriesFragment extends Fragment {
 
             boolean canWrite = Settings.System.canWrite(getActivity());
             if (!canWrite) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
                 initialize(shareview, platform);
             }
@@ -195,7 +195,6 @@ public class StoriesFragment extends Fragment {
         }
     }
 
-    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE:
@@ -512,7 +511,7 @@ public class StoriesFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
     }
 

@@ -355,7 +355,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
             if (!Settings.System.canWrite(getActivity())) {
                 // Request code 1 must match the check in onRequestPermissionsResult. The view and
                 // platform were saved in fields first so the capture can resume from there.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 initialize(shareview, platform);
             }
@@ -365,7 +365,6 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
 
     }
 
-    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // On denial nothing is shared and only a log line is written; the saved shareView stays in
         // place until the next share.

@@ -307,7 +307,7 @@ public class StoriesProject extends Fragment {
         // false. Otherwise the capture runs at once.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.System.canWrite(getActivity())) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_EXTERNAL_STORAGE);
             } else initialize(shareview, platform);
         } else {
@@ -315,7 +315,6 @@ public class StoriesProject extends Fragment {
         }
     }
 
-    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {

@@ -1,0 +1,15 @@
+// Stand-in for Twitter Kit (com.twitter.sdk.android), which no registry serves. It is not the
+// kit's code: it holds only what the app calls, and talks to no server. Nobody is signed in
+// until a test calls TwitterLoginButton.signInTestAccount.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+
+    public final String token;
+    public final String secret;
+
+    TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}

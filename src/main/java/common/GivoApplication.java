@@ -150,9 +150,9 @@ public class GivoApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            // Registers the device only while no registration id is stored and no earlier
+            // Registers the device only while no token is stored and no earlier
             // registration task is still running.
-            if (TextUtils.isEmpty(Utils.getSavedPreferences(activity, "RegisterationId", "")) && (mAsyncTask == null || mAsyncTask.getStatus() != AsyncTask.Status.RUNNING)) {
+            if (TextUtils.isEmpty(Utils.getSavedPreferences(activity, "token", "")) && (mAsyncTask == null || mAsyncTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 mAsyncTask = new RegisterDevice(activity).execute();
             }
             Utils.write("onActivityResumed" + activity.getLocalClassName());

@@ -3,14 +3,19 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 import static standin.Store.reply;
 import static standin.Store.str;
 
-/** Sign-in, session reporting, sign-out, usernames and linked social accounts of donors. */
+/**
+ * Sign-up, sign-in, session reporting, sign-out, password resets, usernames, linked social
+ * accounts and the interests of donors.
+ */
 final class AccountEndpoints {
 
     private AccountEndpoints() {
@@ -24,6 +29,12 @@ final class AccountEndpoints {
         routes.put("facebook_link_service", (req, store) -> link(req, store, "facebook", req.get("fbid"), req.list("fb_arr")));
         routes.put("twitter_link_service", (req, store) -> link(req, store, "twitter", req.get("username"), req.list("twitter_arr")));
         routes.put("unlink_social_media", AccountEndpoints::unlink);
+        routes.put("donorregistration", AccountEndpoints::signUp);
+        routes.put("listAllCountries", AccountEndpoints::countries);
+        routes.put("forgot_password", AccountEndpoints::forgotPassword);
+        routes.put("get_interest_listing", (req, store) -> listing(store, "interests", "Interests"));
+        routes.put("get_nature", (req, store) -> listing(store, "natures", "Natures"));
+        routes.put("saveinterest", AccountEndpoints::saveInterests);
     }
 
     /** username (a username or an e-mail address) and password. */
@@ -173,6 +184,115 @@ final class AccountEndpoints {
         donor.addProperty(key, "");
         donor.remove(media + "_friends");
         return reply("success", label + " account unlinked.");
+    }
+
+    /**
+     * fullname, username, email, password, countryid: a new donor who pays in their country's
+     * currency (the app's fallback, US dollars "227", where it has none); "failed" when a field is
+     * missing or the username or e-mail address is taken.
+     */
+    static Object signUp(Request req, Store store) {
+        JsonObject donor = new JsonObject();
+        donor.addProperty("userid", store.nextId("donors", "userid"));
+        for (String key : new String[]{"username", "fullname", "email", "password", "countryid"}) {
+            String value = req.get(key) == null ? "" : key.equals("password") ? req.get(key) : req.get(key).trim();
+            if (value.isEmpty()) {
+                return reply("failed", "Please enter your " + key + ".");
+            }
+            donor.addProperty(key, value);
+        }
+        if (store.donorByUsername(str(donor, "username")) != null) {
+            return reply("failed", "This username is already taken.");
+        }
+        if (store.donorByEmail(str(donor, "email")) != null) {
+            return reply("failed", "An account with this e-mail address already exists.");
+        }
+        if (store.country(str(donor, "countryid")) == null) {
+            return reply("failed", "Please select your country.");
+        }
+        JsonObject currency = store.find("currencies", "countryid", str(donor, "countryid"));
+        donor.addProperty("userimage", "");
+        donor.addProperty("currencyid", currency == null ? "227" : str(currency, "id"));
+        donor.addProperty("pushnotification", "1");
+        donor.addProperty("anonactivities", "0");
+        donor.addProperty("anondonations", "0");
+        donor.addProperty("facebookid", "");
+        donor.addProperty("twitterusername", "");
+        donor.addProperty("invite_url", "invite/" + str(donor, "username"));
+        donor.addProperty("fav_charityid", "");
+        for (String list : new String[]{"interests", "natures", "scales"}) {
+            donor.add(list, new JsonArray());
+        }
+        donor.addProperty("search_count", "0");
+        donor.addProperty("joined", Store.now());
+        donor.addProperty("last_login", "");
+        store.insert("donors", donor);
+        JsonObject answer = reply("success", "Welcome to Givo, " + str(donor, "fullname") + "!");
+        answer.add("data", account(donor, store));
+        return answer;
+    }
+
+    /** No fields: a bare array of every country, [{countryname, countryid}], by name. */
+    static Object countries(Request req, Store store) {
+        List<JsonObject> countries = store.rows("countries");
+        countries.sort(Comparator.comparing((JsonObject c) -> str(c, "countryname")));
+        JsonArray rows = new JsonArray();
+        for (JsonObject country : countries) {
+            JsonObject row = new JsonObject();
+            row.addProperty("countryname", str(country, "countryname"));
+            row.addProperty("countryid", str(country, "countryid"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** email: records a password reset for the donor with that address (in "password_resets"). */
+    static Object forgotPassword(Request req, Store store) {
+        JsonObject donor = store.donorByEmail(req.get("email"));
+        if (donor == null) {
+            return reply("failed", "No account uses this e-mail address.");
+        }
+        JsonObject reset = new JsonObject();
+        reset.addProperty("userid", str(donor, "userid"));
+        reset.addProperty("email", str(donor, "email"));
+        reset.addProperty("requested", Store.now());
+        store.insert("password_resets", reset);
+        return reply("success", "A link to reset your password has been sent to " + str(donor, "email") + ".");
+    }
+
+    /** No fields (get_nature's nature[i] choose nothing): every row of the table. */
+    static Object listing(Store store, String table, String label) {
+        JsonArray rows = new JsonArray();
+        store.rows(table).forEach(row -> rows.add(Store.copy(row)));
+        JsonObject answer = reply("success", label);
+        answer.add("data", rows);
+        return answer;
+    }
+
+    /**
+     * userid and the chosen ids: interest_arr[i] (interests' channelid), nature[i] or scale[i].
+     * Each list sent (of ids that exist) replaces the donor's own; suggestions are ranked by them.
+     */
+    static Object saveInterests(Request req, Store store) {
+        JsonObject donor = store.donor(req.get("userid"));
+        if (donor == null) {
+            return reply("failed", "Unknown user");
+        }
+        String[][] lists = {{"interest_arr", "interests", "channelid"}, {"nature", "natures", "natureid"}, {"scale", "scales", "scaleid"}};
+        for (String[] list : lists) {
+            List<String> chosen = req.list(list[0]);
+            if (chosen.isEmpty()) {
+                continue;
+            }
+            JsonArray ids = new JsonArray();
+            for (String id : chosen) {
+                if (store.find(list[1], list[2], id) != null && !ids.contains(new JsonPrimitive(id))) {
+                    ids.add(id);
+                }
+            }
+            donor.add(list[1], ids);
+        }
+        return reply("true", "Your interests have been saved.");
     }
 
     private static void end(JsonObject session, String status) {

@@ -25,11 +25,12 @@ import org.json.JSONObject;
 
 /**
  * Registers a donor: checks that the username is free, then registers the account, saves its user
- * id and continues with the start-up pages.
+ * id and continues with the start-up pages. Signing up with a phone number starts at
+ * PhoneVerification instead.
  */
 public class SignUp extends Activity implements View.OnClickListener {
     EditText fullname, username, email, password;
-    TextView country;
+    TextView country, phonesignup;
     Button signup;
     ProgressDialog dialog;
     ConnectionDetector cd;
@@ -54,8 +55,10 @@ public class SignUp extends Activity implements View.OnClickListener {
         password = (EditText) findViewById(R.id.password);
         country = (TextView) findViewById(R.id.country);
         signup = (Button) findViewById(R.id.signup);
+        phonesignup = (TextView) findViewById(R.id.phonesignup);
         country.setOnClickListener(this);
         signup.setOnClickListener(this);
+        phonesignup.setOnClickListener(this);
     }
 
     @Override
@@ -76,6 +79,10 @@ public class SignUp extends Activity implements View.OnClickListener {
                 } else {
                     Utils.showToast(SignUp.this, "No network connection.");
                 }
+                break;
+            case R.id.phonesignup:
+                startActivity(new Intent(SignUp.this, PhoneVerification.class));
+                overridePendingTransition(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left);
                 break;
         }
     }

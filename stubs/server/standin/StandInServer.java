@@ -47,6 +47,7 @@ public final class StandInServer {
         CharityEndpoints.register(routes);
         PeopleEndpoints.register(routes);
         SettingsEndpoints.register(routes);
+        DonationEndpoints.register(routes);
         synchronized (server) {
             try {
                 server.removeContext("/");

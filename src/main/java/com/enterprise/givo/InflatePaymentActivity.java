@@ -58,7 +58,6 @@ public class InflatePaymentActivity extends Activity implements View.OnClickList
         cardnumberr = getIntent().getStringExtra("CREDITCARDNUMBER").toString().trim();
         cardmonthss = getIntent().getStringExtra("CARDMONTH").toString().trim();
         cardyearr = getIntent().getStringExtra("CARDYEAR").toString().trim();
-        cardcvvvv = "962".toString().trim();
         currencyyy = "USD".toString().trim();
 
         dialog = new ProgressDialog(this);
@@ -84,6 +83,7 @@ public class InflatePaymentActivity extends Activity implements View.OnClickList
             case  R.id.confirmbtn:
                 if (validation()) {
                     if (cd.isConnectingToInternet()) {
+                        cardcvvvv = cvvet.getText().toString().trim();
                         new Senddetail().execute();
                     } else {
                         Utils.showToast(InflatePaymentActivity.this, getResources().getString(R.string.network_connection));

@@ -62,8 +62,8 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
         // Project id defaults to "0"; it is replaced only when the launching intent carries a
         // "projectid" extra.
         encodedProjectId = encodeBase64("0");
-        // Falls back to "227" for both currency id and code when no currency has been saved, so
-        // the payment URL never gets an empty value here.
+        // Falls back to the currency id "227" and its code "USD" when no currency has been saved,
+        // so the payment URL never gets an empty value here.
         if (!TextUtils.isEmpty(Utils.getSavedPreferences(
                 InflatesecondPayment.this, Utils.CurrencyID, "")))
             encodedCurrencyID1 = encodeBase64(Utils.getSavedPreferences(
@@ -76,7 +76,7 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
             encodedCurrenyCode1 = encodeBase64(Utils.getSavedPreferences(
                     InflatesecondPayment.this, Utils.Currency, ""));
         else
-            encodedCurrenyCode1 = encodeBase64("227");
+            encodedCurrenyCode1 = encodeBase64("USD");
 
         encodedUserId = encodeBase64(Utils.getSavedPreferences(
                 InflatesecondPayment.this, "userid", ""));

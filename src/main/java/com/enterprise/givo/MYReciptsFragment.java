@@ -121,7 +121,7 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
         rlStartDate.setOnClickListener(this);
         emptyView = (LinearLayout) view.findViewById(R.id.emptyView);
         cd = new ConnectionDetector(context);
-        dateLl = (LinearLayout) view.findViewById(R.id.donationLL);
+        dateLl = (LinearLayout) view.findViewById(R.id.dateLl);
         donationLL = (LinearLayout) view.findViewById(R.id.donationLL);
         historyText = (TextView) view.findViewById(R.id.historyText);
         dateLl.setVisibility(View.VISIBLE);
@@ -291,9 +291,8 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
                     Utils.write("====IF");
 
                     Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_date));
-                    // When the range is not valid, the start field is cleared rather than the end
-                    // field.
-                    startDateTv.setText("");
+                    endDateTv.setText("");
+                    endDateStr = "";
                 } else {
                     Utils.write("====ELSE");
                     endDateTv.setText(day_m + "/" + month_m + "/"
@@ -646,9 +645,6 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
                 progressDialog.setMessage("Please wait..");
                 progressDialog.setCancelable(false);
             }
-            // This also blocks paging while the resend is running. A later page load sets it
-            // again.
-            iscomplete = true;
         }
 
         @Override

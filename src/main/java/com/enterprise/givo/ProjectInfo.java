@@ -433,12 +433,10 @@ public class ProjectInfo extends Fragment implements View.OnClickListener {
                                     encodedAmount1 = encodeBase64(split[1]);
                                     Utils.write("encodedamt===" + encodedAmount1);
                                     encodedCurrenyCode1 = encodeBase64(split[0]);
+                                    encodedCurrencyID1 = encodeBase64(dataArray.getJSONObject(0).getString("donor_currencyid"));
 
 
                                 } else {
-                                    // This fallback is the only place encodedCurrencyID1 is
-                                    // assigned. When the server sends fixed_amt1, the currency id
-                                    // keeps whatever value it already had.
                                     btnPayUsd.setText("USD 10");
                                     encodedAmount1 = encodeBase64("10");
                                     encodedCurrencyID1 = encodeBase64("4");
@@ -470,10 +468,8 @@ public class ProjectInfo extends Fragment implements View.OnClickListener {
                                     Utils.write("entered amount2==" + encodedAmount2);
 
                                     encodedCurrenyCode2 = encodeBase64(split[0]);
+                                    encodedCurrencyID2 = encodeBase64(dataArray.getJSONObject(0).getString("donor_currencyid"));
                                 } else {
-                                    // This fallback is the only place encodedCurrencyID2 is
-                                    // assigned. When fixed_amt2 is present, the currency id keeps
-                                    // its earlier value.
                                     btnPayUsdSecond.setText("USD 20");
                                     encodedCurrencyID2 = encodeBase64("227");
                                     encodedAmount2 = encodeBase64("20");

@@ -80,8 +80,8 @@ public class RegularDonation extends Activity implements View.OnClickListener {
         // Regular donations are made to a charity, not a project, so the project id is always "0".
         encodedProjectId = encodeBase64("0");
         GivoApplication.setScreen("Regular-Donations View");
-        // Falls back to "227" when no currency id has been saved. The currency code below also
-        // falls back to "227", not to a code string.
+        // Falls back to "227" when no currency id has been saved, and the code below to "USD",
+        // the code of that id.
         if (!TextUtils.isEmpty(Utils.getSavedPreferences(this, Utils.CurrencyID, ""))) {
             encodedCurrencyID1 = encodeBase64(Utils.getSavedPreferences(this, Utils.CurrencyID, ""));
         } else {
@@ -90,7 +90,7 @@ public class RegularDonation extends Activity implements View.OnClickListener {
         if (!TextUtils.isEmpty(Utils.getSavedPreferences(this, Utils.Currency, ""))) {
             encodedCurrenyCode1 = encodeBase64(Utils.getSavedPreferences(this, Utils.Currency, ""));
         } else {
-            encodedCurrenyCode1 = encodeBase64("227");
+            encodedCurrenyCode1 = encodeBase64("USD");
         }
         // Default interval. It is replaced in the Proceed handler by the value derived from the
         // Weeks/Months choice.

@@ -122,10 +122,9 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
         donationLL.setVisibility(View.VISIBLE);
         historyText.setVisibility(View.VISIBLE);
         donationList.setVisibility(View.GONE);
-        // Until the first response arrives, the total shows the saved currency preference, with "
-        // 0.00" used when nothing is saved.
+        // Until the first response arrives, the total shows a zero in the saved currency.
         totalDonationTv.setText(Utils.getSavedPreferences(context,
-                Utils.Currency, " 0.00"));
+                Utils.Currency, "") + " 0.00");
         donationList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
@@ -251,6 +250,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                         } else {
                             Utils.write("====ELSE");
                             startDateTv.setText(days + "/" + months + "/" + year + " ");
+                            page_count = 1;
                             new DonationListAsync("clear").execute();
                         }
                     }
@@ -278,6 +278,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                 } else {
                     Utils.write("====ELSE");
                     endDateTv.setText(days + "/" + months + "/" + year + " ");
+                    page_count = 1;
                     new DonationListAsync("clear").execute();
                 }
 

@@ -148,6 +148,11 @@ public class Setting extends Fragment implements View.OnClickListener {
             back_btn.setVisibility(View.VISIBLE);
         }
         header_text.setText("Settings");
+        // The profile loads again when it shows next instead of redrawing its cached answer, so it
+        // shows what is changed here.
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).is_profile_loaded = false;
+        }
         mRelativeLayoutTerms.setOnClickListener(this);
         relativegeneral.setOnClickListener(this);
         peopleknowRl.setOnClickListener(this);
@@ -204,7 +209,7 @@ public class Setting extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Unlike the anonymity toggles, the push toggle saves its state locally, and only after
+        // Like the anonymity toggles, the push toggle saves its state locally, and only after
         // the server reports success.
         pushnotichck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -485,7 +490,7 @@ public class Setting extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity) getActivity()).setTitle("Settings");
+        getActivity().setTitle("Settings");
 
     }
 
@@ -625,8 +630,8 @@ public class Setting extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Posts one anonymity setting, given as type "activity" or "donation" with status "1" or "0".
-     * The choice is not saved locally; the next view creation reads the old saved values.
+     * Posts one anonymity setting, given as type "activity" or "donation" with status "1" or "0",
+     * and saves it locally when the server reports success, as the push toggle does.
      */
     private class DonaTionTypeAsync extends AsyncTask<String, Void, String> {
         String donationStatus, typeAnonymousStr;
@@ -664,9 +669,9 @@ public class Setting extends Fragment implements View.OnClickListener {
                 JSONObject jobj = new JSONObject(result);
                 String message = jobj.getString("message");
                 write("=================Result Save PayPal" + result);
-                // The reply is parsed and read here, but no result changes the checkbox or the
-                // saved preference.
-                jobj.getString("status");
+                if ("success".equalsIgnoreCase(jobj.getString("status"))) {
+                    Utils.savePreferences(context, "activity".equals(typeAnonymousStr) ? Constants.AnnonyStatus : Constants.anonymDonation, donationStatus);
+                }
             } catch (Exception e) {
                 Log.getStackTraceString(e);
             }

@@ -107,6 +107,7 @@ public class CurrencyListingFragment extends Fragment implements
 						// Only a non-empty code is saved, so confirming without a new pick keeps
 						// the previous value.
 						Utils.savePreferences(getActivity(), Utils.Currency, currency);
+						Utils.savePreferences(getActivity(), Utils.CurrencyID, countryid);
 					}
 					onBackPressed();
 				}else{

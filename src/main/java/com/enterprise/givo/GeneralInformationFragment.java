@@ -681,7 +681,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 
 				homeActivity.isCharity_Profile_loaded = false;
 
-				if (status.equalsIgnoreCase("exist")) {
+				if (!status.equalsIgnoreCase("success")) {
 					String msg = response.getString("message");
 					Utils.showToast(getActivity(), msg);
 				}
@@ -743,7 +743,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 
 				homeActivity.isCharity_Profile_loaded = false;
 
-				if (status.equalsIgnoreCase("exist")) {
+				if (!status.equalsIgnoreCase("success")) {
 					String msg = response.getString("message");
 					Utils.showToast(getActivity(), msg);
 				}
@@ -802,7 +802,9 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 
 				homeActivity.isCharity_Profile_loaded = false;
 
-				if(str.equalsIgnoreCase("facebook")){ 
+				if (!status.equalsIgnoreCase("success")) {
+					Utils.showToast(getActivity(), response.getString("message"));
+				} else if(str.equalsIgnoreCase("facebook")){ 
 					Utils.write("===============IfCaseFbGrey");
 					loginFBBtn.setImageResource(R.drawable.fb_grey);
 					notfacebook=true;

@@ -58,7 +58,7 @@ import retrofit.http.Query;
 
 /**
  * Fragment that links or unlinks the user's Facebook and Twitter accounts. Link state is kept in
- * saved preferences: key "Yes" for Facebook and key "Twitter" for Twitter, each holding "Yes" or
+ * saved preferences: key "linkf" for Facebook and key "linkt" for Twitter, each holding "Yes" or
  * "No", and the button images (coloured vs grey) mirror those values.
  */
 public class LinkToSocial extends Fragment implements View.OnClickListener {
@@ -112,8 +112,8 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
         cd = new ConnectionDetector(context);
 
         btntwitter = (TwitterLoginButton) rootview.findViewById(R.id.btntwitter);
-        Utils.write("FACEBOOK LINK : "+ Utils.getSavedPreferences(getActivity(), "Yes",""));
-        if (Utils.getSavedPreferences(getActivity(), "Yes","").equalsIgnoreCase("YES"))
+        Utils.write("FACEBOOK LINK : "+ Utils.getSavedPreferences(getActivity(), "linkf",""));
+        if (Utils.getSavedPreferences(getActivity(), "linkf","").equalsIgnoreCase("YES"))
         {
             Utils.write("FBBBBBBBBBB=====");
             fbbutton.setImageResource(R.drawable.facebook);
@@ -178,7 +178,7 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
         });
 
         twitterButton = (ImageView) rootview.findViewById(R.id.twitterBtn);
-        if(Utils.getSavedPreferences(getActivity(), "Twitter","").equalsIgnoreCase("YES")) {
+        if(Utils.getSavedPreferences(getActivity(), "linkt","").equalsIgnoreCase("YES")) {
             twitterButton.setImageResource(R.drawable.twitter);
         } else  {
             twitterButton.setImageResource(R.drawable.twittergrey);
@@ -188,17 +188,17 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 // Tapping the Twitter icon when already linked offers to unlink; otherwise it
                 // forwards the tap to the hidden TwitterLoginButton to start login.
-                if (Utils.getSavedPreferences(getActivity(), "Twitter","").equalsIgnoreCase("YES"))
+                if (Utils.getSavedPreferences(getActivity(), "linkt","").equalsIgnoreCase("YES"))
                     showTwitter();
                 else
                 btntwitter.performClick();
             }
         });
 
-        Utils.write("=====ifCase"+Utils.getSavedPreferences(context, "Yes",""));
+        Utils.write("=====ifCase"+Utils.getSavedPreferences(context, "linkf",""));
         // notfacebook is the in-memory copy of the Facebook link flag; onClick uses it rather than
         // rereading preferences, so every place that changes the preference also updates it.
-        if("Yes".equalsIgnoreCase(Utils.getSavedPreferences(context, "Yes","")))
+        if("Yes".equalsIgnoreCase(Utils.getSavedPreferences(context, "linkf","")))
         {
             notfacebook=false;
             fbbutton.setImageResource(R.drawable.facebook);
@@ -534,13 +534,13 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
                     Utils.write("===============IfCaseFbGrey");
                     fbbutton.setImageResource(R.drawable.facebookgrey);
                     notfacebook=true;
-                    Utils.savePreferences(context, "Yes","No");
+                    Utils.savePreferences(context, "linkf","No");
 
                 }
 
                 else {
                     twitterButton.setImageResource(R.drawable.twittergrey);
-                    Utils.savePreferences(context, "Twitter","No");
+                    Utils.savePreferences(context, "linkt","No");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -598,7 +598,7 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
                     Utils.showToast(getActivity(), message);
                 }else {
                     twitterButton.setImageResource(R.drawable.twitter);
-                    Utils.savePreferences(context, "Twitter","Yes");
+                    Utils.savePreferences(context, "linkt","Yes");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -658,7 +658,7 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
                 }else {
                     fbbutton.setImageResource(R.drawable.facebook);
                     notfacebook=false;
-                    Utils.savePreferences(context, "Yes","Yes");
+                    Utils.savePreferences(context, "linkf","Yes");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

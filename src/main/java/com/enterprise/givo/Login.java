@@ -122,6 +122,7 @@ public class Login extends Activity implements View.OnClickListener {
                         Utils.savePreferences(Login.this, "fullname", data.getString("fullname"));
                         Utils.savePreferences(Login.this, "username", data.getString("username"));
                         Utils.savePreferences(Login.this, "email", data.getString("email"));
+                        Utils.savePreferences(Login.this, "PASSWORD", pass);
                         Utils.savePreferences(Login.this, "userimage", data.getString("userimage"));
                         Utils.savePreferences(Login.this, Constants.PUSHNOTIFICATION, data.getString("pushnotification"));
                         Utils.savePreferences(Login.this, Constants.AnnonyStatus, data.getString("anonactivities"));

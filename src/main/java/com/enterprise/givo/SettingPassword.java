@@ -215,7 +215,7 @@ public class SettingPassword extends Fragment implements OnClickListener {
 							confirmPassImg.setVisibility(View.VISIBLE);
 							Glide.with(getActivity()).load(R.drawable.cross).into(confirmPassImg);
 							dialogConfirm = true;
-
+							statusconfirm = 0;
 							showinvalid();
 							setClickEvent(false);
 
@@ -223,7 +223,7 @@ public class SettingPassword extends Fragment implements OnClickListener {
 							confirmPassImg.setVisibility(View.VISIBLE);
 							Glide.with(getActivity()).load(R.drawable.tick).into(confirmPassImg);
 							dialogConfirm = false;
-
+							statusconfirm = 1;
 							setClickEvent(true);
 						}
 					}

@@ -485,9 +485,10 @@ public class SettingPasswordNew extends Fragment implements View.OnClickListener
 
             case R.id.confirmPassImg:
                 Utils.hideSoftKeyboardOne(context);
-                if (dialogConfirm) {
+                if (!dialogConfirm) {
                     showinvalid();
                 }
+                break;
             case R.id.newPassImg:
                 Utils.hideSoftKeyboardOne(context);
                 if (dialogShownew) {

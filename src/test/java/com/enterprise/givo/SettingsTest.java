@@ -1,0 +1,430 @@
+package com.enterprise.givo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import common.Constants;
+import common.LoginToSocial;
+import common.Utils;
+import standin.Store;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+public class SettingsTest extends GivoTestBase {
+
+    private HomeActivity home;
+
+    @After
+    public void signOutOfSocialAccounts() {
+        AccessToken.signInTestAccount(null);
+        TwitterLoginButton.signInTestAccount(null);
+    }
+
+    /** Signs in as the demo donor, opens the profile tab and taps its settings button. */
+    private Setting openSettings() throws Exception {
+        signInAsDemo();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.profileL1).performClick();
+        return reopenSettings();
+    }
+
+    /** From the profile tab, once it has loaded, taps its settings button. */
+    private Setting reopenSettings() throws Exception {
+        waitFor(() -> shown() instanceof MyProfile && text(R.id.fullname).equals(Store.str(server.donor("1"), "fullname")));
+        home.findViewById(R.id.btnsetting).performClick();
+        waitFor(() -> shown() instanceof Setting);
+        return (Setting) shown();
+    }
+
+    private Fragment shown() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+    }
+
+    private String text(int id) {
+        TextView view = (TextView) home.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private String pref(String key) {
+        return Utils.getSavedPreferences(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    private String donor(String key) {
+        return Store.str(server.donor("1"), key);
+    }
+
+    private void click(int id) {
+        home.findViewById(id).performClick();
+    }
+
+    /** Presses the back key and waits for the screen of that type. */
+    private void back(Class<? extends Fragment> to) throws Exception {
+        home.onBackPressed();
+        waitFor(() -> to.isInstance(shown()));
+    }
+
+    /** Settings → General Information. */
+    private void openGeneralInformation() throws Exception {
+        openSettings();
+        click(R.id.relativegeneral);
+        waitFor(() -> shown() instanceof GeneralInformationFragment);
+    }
+
+    private void type(int id, String value) {
+        EditText field = (EditText) home.findViewById(id);
+        field.requestFocus();
+        field.setText(value);
+    }
+
+    private Dialog latestDialogSaying(String words) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && viewSays(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean viewSays(View view, String words) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (viewSays(group.getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Gives an activity's started-for-result request the answer the started activity finished with. */
+    private static void answer(Activity asker, Intent request, Activity answerer) throws Exception {
+        waitFor(answerer::isFinishing);
+        shadowOf(asker).receiveResult(request, shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
+    }
+
+    @Test
+    public void settingsOpenFromMyProfileAndFromAProfileOpenedByANotification() throws Exception {
+        openSettings();
+        assertEquals("Settings", text(R.id.header_text));
+        assertEquals("demo", text(R.id.tvUserName));
+        assertEquals("Demo Donor", text(R.id.tvName));
+
+        OtherProfileNoti profile = Robolectric.buildActivity(OtherProfileNoti.class,
+                new Intent().putExtra("message", "2")).setup().get();
+        profile.findViewById(R.id.btnsetting).performClick();
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof Setting);
+        assertEquals("Settings", profile.getTitle().toString());
+        assertTrue(profile.findViewById(R.id.btnlogout).isShown());
+    }
+
+    /** Whether the image view shows a drawable of that image library; lets the app's clock run meanwhile. */
+    private static boolean shows(ImageView view, String library) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return view.getDrawable() != null && view.getDrawable().getClass().getName().contains(library);
+    }
+
+    @Test
+    public void aChosenPhotoShowsAtOnceIsUploadedAndShowsOnTheProfile() throws Exception {
+        openSettings();
+        ImageView photo = (ImageView) home.findViewById(R.id.imgProfile);
+        waitFor(() -> shows(photo, "picasso"));
+        click(R.id.imgProfile);
+        assertEquals(22, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals("Only the permission prompt opens", "android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(home).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.imgProfile);
+        Intent choose = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChooseImageActivity.class.getName(), choose.getComponent().getClassName());
+
+        ChooseImageActivity chooser = Robolectric.buildActivity(ChooseImageActivity.class, choose).setup().get();
+        chooser.findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        byte[] png;
+        try (InputStream in = new URL(server.url("img/my-new-photo.png")).openStream()) {
+            png = in.readAllBytes();
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(chooser.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        answer(home, choose, chooser);
+
+        waitFor(() -> donor("userimage").startsWith("img/donor1-"));
+        waitFor(() -> pref("userimage").equals(server.url(donor("userimage"))));
+        waitFor(() -> shows(photo, "glide"));
+        try (InputStream in = new URL(pref("userimage")).openStream()) {
+            assertEquals(png.length, in.readAllBytes().length);
+        }
+
+        // The profile shows the new photo next: it loads again rather than saving its old answer's URL.
+        back(MyProfile.class);
+        waitFor(() -> shows((ImageView) home.findViewById(R.id.imgProfile), "picasso"));
+        assertEquals(server.url(donor("userimage")), pref("userimage"));
+    }
+
+    @Test
+    public void privacyAndPushSwitchesReachTheServerAndStaySetWhenSettingsOpensAgain() throws Exception {
+        openSettings();
+        click(R.id.anonymousactivityChk);
+        click(R.id.anonymousDonationChk);
+        click(R.id.pushnotichck);
+        waitFor(() -> donor("anonactivities").equals("1") && donor("anondonations").equals("1") && donor("pushnotification").equals("0"));
+        waitFor(() -> pref(Constants.PUSHNOTIFICATION).equals("0") && pref(Constants.AnnonyStatus).equals("1"));
+
+        back(MyProfile.class);
+        reopenSettings();
+        assertTrue(((CheckBox) home.findViewById(R.id.anonymousactivityChk)).isChecked());
+        assertTrue(((CheckBox) home.findViewById(R.id.anonymousDonationChk)).isChecked());
+        assertFalse(((CheckBox) home.findViewById(R.id.pushnotichck)).isChecked());
+        click(R.id.anonymousactivityChk);
+        waitFor(() -> donor("anonactivities").equals("0") && pref(Constants.AnnonyStatus).equals("0"));
+
+        back(MyProfile.class);
+        reopenSettings();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CheckBox) home.findViewById(R.id.anonymousactivityChk)).isChecked());
+        assertEquals("0", donor("anonactivities"));
+        assertEquals("1", donor("anondonations"));
+    }
+
+    @Test
+    public void termsOpenAsAStaticPageLoadedFromTheServer() throws Exception {
+        openSettings();
+        click(R.id.termsRl);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals("terms-conditions", started.getStringExtra("static_page"));
+        StaticPage page = Robolectric.buildActivity(StaticPage.class, started).setup().get();
+        assertEquals("Terms & Conditions", ((TextView) page.findViewById(R.id.header_text)).getText().toString());
+        TextView content = (TextView) page.findViewById(R.id.content);
+        waitFor(() -> content.getText().toString().startsWith("By using Givo you agree"));
+        assertEquals("Terms & Conditions", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aNewFullNameShowsOnTheProfileAndAnEmptyOneIsRefused() throws Exception {
+        openGeneralInformation();
+        click(R.id.editname);
+        waitFor(() -> shown() instanceof SettingNameEnter);
+        click(R.id.Confirmbutton);
+        assertEquals("Please enter the name.", ShadowToast.getTextOfLatestToast());
+
+        type(R.id.editsearch, "Dee Donor");
+        click(R.id.Confirmbutton);
+        waitFor(() -> shown() instanceof GeneralInformationFragment);
+        assertEquals("Dee Donor", donor("fullname"));
+        assertEquals("Dee Donor", text(R.id.leftname));
+        back(Setting.class);
+        back(MyProfile.class);
+        waitFor(() -> text(R.id.fullname).equals("Dee Donor"));
+    }
+
+    @Test
+    public void aTakenUsernameIsRefusedAndAFreeOneIsSaved() throws Exception {
+        openGeneralInformation();
+        click(R.id.editusername);
+        waitFor(() -> shown() instanceof SettingNameEnter);
+        type(R.id.editsearch, "am ara");
+        assertEquals("amara", text(R.id.editsearch));
+        ((EditText) home.findViewById(R.id.editsearch)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.Confirmbutton);
+        latestDialogSaying("This username is already taken.");
+        assertEquals("demo", donor("username"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        type(R.id.editsearch, "demo2025");
+        click(R.id.Confirmbutton);
+        waitFor(() -> shown() instanceof GeneralInformationFragment);
+        assertEquals("demo2025", donor("username"));
+        assertEquals("demo2025", text(R.id.leftusername));
+    }
+
+    /** General Information → Password, with the old password typed and checked. */
+    private void typeOldPassword(String old) throws Exception {
+        click(R.id.editpassword);
+        waitFor(() -> shown() instanceof SettingPasswordNew);
+        type(R.id.oldPassET, old);
+        home.findViewById(R.id.newPassEt).requestFocus();
+        waitFor(this::checked);
+    }
+
+    /** The check of the old password has answered (its progress dialog is gone). */
+    private boolean checked() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return !(latest instanceof ProgressDialog && latest.isShowing());
+    }
+
+    private Login logIn(String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(DEMO_USERNAME);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    @Test
+    public void aNewPasswordLetsTheDonorSignInWithItAndTheOldOneNoLonger() throws Exception {
+        Login first = logIn(DEMO_PASSWORD);
+        waitFor(first::isFinishing);
+        openGeneralInformation();
+        assertEquals(DEMO_PASSWORD, text(R.id.passtext));
+        typeOldPassword(DEMO_PASSWORD);
+        type(R.id.newPassEt, "Better2025");
+        type(R.id.confirmPassEt, "Better2025");
+        ((EditText) home.findViewById(R.id.confirmPassEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(R.id.confirm_btn);
+        waitFor(() -> shown() instanceof GeneralInformationFragment);
+        assertEquals("Better2025", donor("password"));
+        assertEquals("Better2025", text(R.id.passtext));
+
+        logIn(DEMO_PASSWORD);
+        waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
+        Login login = logIn("Better2025");
+        waitFor(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongOldPasswordOrAWeakNewOneIsRefused() throws Exception {
+        openGeneralInformation();
+        typeOldPassword("Wrong1234");
+        latestDialogSaying("Entered existing password was");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(R.id.oldPassET, DEMO_PASSWORD);
+        home.findViewById(R.id.newPassEt).requestFocus();
+        waitFor(this::checked);
+        type(R.id.newPassEt, "password1");
+        type(R.id.confirmPassEt, "password1");
+        ((EditText) home.findViewById(R.id.confirmPassEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(R.id.confirm_btn);
+        latestDialogSaying("at least 8 characters, with a digit, an uppercase and a lowercase letter");
+        assertEquals(DEMO_PASSWORD, donor("password"));
+    }
+
+    @Test
+    public void aPickedCurrencyBecomesTheDefaultOnlyAfterOneIsPicked() throws Exception {
+        openGeneralInformation();
+        assertEquals("USD", text(R.id.set_currency));
+        click(R.id.editherecurrency);
+        waitFor(() -> shown() instanceof CurrencyListingFragment);
+        click(R.id.Confirmcurrency);
+        assertEquals("Please select country.", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.currencylisting);
+        Intent request = shadowOf(home).getNextStartedActivity();
+        CurrencyList list = Robolectric.buildActivity(CurrencyList.class, request).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.countrylist);
+        waitFor(() -> rows.getAdapter().getCount() == 4);
+        ((EditText) list.findViewById(R.id.searchEditText)).setText("gbp");
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        answer(home, request, list);
+        assertEquals("United Kingdom (GBP)", text(R.id.setcountrylist));
+
+        click(R.id.Confirmcurrency);
+        waitFor(() -> shown() instanceof GeneralInformationFragment);
+        waitFor(() -> donor("currencyid").equals("74"));
+        assertEquals("GBP", text(R.id.set_currency));
+        assertEquals("74", pref(Utils.CurrencyID));
+    }
+
+    private static JSONObject facebookAccount(String id) throws Exception {
+        return new JSONObject().put("id", id).put("name", "Demo Donor").put("email", DEMO_EMAIL).put("birthday", "01/02/1990")
+                .put("friends", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("id", "100001"))));
+    }
+
+    /** Taps the grey Facebook icon and answers the LoginToSocial screen it opens (the app is signed, as on a device). */
+    private void linkFacebook() throws Exception {
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
+        click(R.id.loginFBBtn);
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginToSocial.class.getName(), login.getComponent().getClassName());
+        answer(home, login, Robolectric.buildActivity(LoginToSocial.class, login).setup().get());
+    }
+
+    @Test
+    public void facebookAndTwitterLinkAndUnlinkFromGeneralInformation() throws Exception {
+        openGeneralInformation();
+        AccessToken.signInTestAccount(facebookAccount("200042"));
+        linkFacebook();
+        waitFor(() -> donor("facebookid").equals("200042"));
+        waitFor(() -> pref("linkf").equals("Yes"));
+        assertEquals("[\"100001\"]", server.donor("1").get("facebook_friends").toString());
+
+        TwitterLoginButton.signInTestAccount(new JSONObject().put("id_str", "777").put("screen_name", "demo_t")
+                .put("name", "Demo").put("profile_image_url", "").put("description", "").put("created_at", "")
+                .put("friends", new JSONArray().put(new JSONObject().put("id_str", "888"))));
+        click(R.id.twitterBtn);
+        waitFor(() -> donor("twitterusername").equals("777") && pref("linkt").equals("Yes"));
+
+        click(R.id.loginFBBtn);
+        latestDialogSaying("Unlink Facebook?");
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
+        waitFor(() -> donor("facebookid").isEmpty() && pref("linkf").equals("No"));
+        assertEquals("777", donor("twitterusername"));
+    }
+
+    @Test
+    public void aFacebookAccountLinkedToAnotherDonorIsRefused() throws Exception {
+        openGeneralInformation();
+        AccessToken.signInTestAccount(facebookAccount("100001"));
+        linkFacebook();
+        waitFor(() -> "This Facebook account is already linked to another Givo account.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", donor("facebookid"));
+        assertNotEquals("Yes", pref("linkf"));
+    }
+
+    @Test
+    public void logOutEndsOnLoginWithNothingSaved() throws Exception {
+        openSettings();
+        click(R.id.btnlogout);
+        latestDialogSaying("Are you sure you want to log out?");
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
+        waitFor(() -> pref("userid").isEmpty());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertEquals("", pref("fullname"));
+    }
+}

@@ -227,20 +227,20 @@ public class SignUpTest extends GivoTestBase {
         waitFor(() -> signIn.isFinishing());
         assertEquals("200002", shadowOf(signIn).getResultIntent().getStringExtra("social_id"));
         shadowOf(steps).receiveResult(facebook.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        waitFor(() -> "Yes".equals(Utils.getSavedPreferences(steps, "Yes", "")));
+        waitFor(() -> "Yes".equals(Utils.getSavedPreferences(steps, "linkf", "")));
         assertEquals("200002", Store.str(donor, "facebookid"));
         assertEquals("[\"100001\"]", donor.get("facebook_friends").toString());
 
         TwitterLoginButton.signInTestAccount(new JSONObject().put("id_str", "300003").put("screen_name", "niab")
                 .put("friends", new JSONArray().put(new JSONObject().put("id_str", "300004"))));
         steps.findViewById(R.id.twitterBtn).performClick();
-        waitFor(() -> "Yes".equals(Utils.getSavedPreferences(steps, "Twitter", "")));
+        waitFor(() -> "Yes".equals(Utils.getSavedPreferences(steps, "linkt", "")));
         assertEquals("300003", Store.str(donor, "twitterusername"));
         assertEquals("[\"300004\"]", donor.get("twitter_friends").toString());
 
         steps.findViewById(R.id.fbbutton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
-        waitFor(() -> "No".equals(Utils.getSavedPreferences(steps, "Yes", "")));
+        waitFor(() -> "No".equals(Utils.getSavedPreferences(steps, "linkf", "")));
         assertEquals("", Store.str(donor, "facebookid"));
         assertEquals("300003", Store.str(donor, "twitterusername"));
     }

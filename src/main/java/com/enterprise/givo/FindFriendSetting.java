@@ -111,7 +111,7 @@ public class FindFriendSetting extends Fragment {
         protected String doInBackground(String... params) {
             ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
             nameValuePair.add(new BasicNameValuePair("userid", Utils.getSavedPreferences(context, "userid", "")));
-            nameValuePair.add(new BasicNameValuePair("page", page + ""));
+            nameValuePair.add(new BasicNameValuePair("page_no", page + ""));
             Utils.write("NAMEVALUEPAIRSSFEEDBACK" + nameValuePair + URL.FINDFRIENDSLIST);
             return SimpleHTTPConnection.sendByPOST(URL.FINDFRIENDSLIST, nameValuePair);
         }

@@ -93,8 +93,8 @@ public class FollowersFrag extends Fragment implements View.OnClickListener {
         userList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull-to-refresh reloads whatever page_count currently holds; the list is
-                // cleared only when that value is 1.
+                // A pull-to-refresh starts again from page 1, which replaces the rows.
+                page_count = 1;
                 new UserAsync().execute();
             }
         });

@@ -87,8 +87,8 @@ public class FollowingFrag extends Fragment implements View.OnClickListener{
         userList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-to-refresh reuses the current page_count, so a refresh after paging reloads
-                // that page and appends it rather than starting again from page 1.
+                // A pull-to-refresh starts again from page 1, which replaces the rows.
+                page_count = 1;
                 new UserAsync().execute();
             }
         });

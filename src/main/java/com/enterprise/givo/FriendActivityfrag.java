@@ -158,7 +158,7 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
                 }
             }else{
                 llNorecords.setVisibility(View.VISIBLE);
-                txtcurrently.setText("Currently no donations from friends!");
+                txtcurrently.setText("Currently no activities from friends!");
             }
         }
 
@@ -325,6 +325,7 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
                         if(jsondata.length()>0){
                             for(int i =0;i<jsondata.length();i++){
                                 jsonarr.add(jsondata.getJSONObject(i));
+                                home.jsonarr.add(jsondata.getJSONObject(i));
                             }
                             iscomplete = false;
                             llNorecords.setVisibility(View.GONE);
@@ -339,9 +340,8 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
                         }
 
                         Utils.write("===============jsonarr.size()" + jsonarr.size());
-                        // The activity cache is filled from the local list after this page is
-                        // appended, so a restored view sees the same rows.
-                        home.jsonarr.addAll(jsonarr);
+                        // The activity cache gets this page's rows as they are appended, so a
+                        // restored view sees the same rows.
                         // The adapter keeps a reference to jsonarr rather than a copy, so
                         // notifying is enough to show appended rows.
                         if(adapter == null){

@@ -498,6 +498,7 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
                         if (jsondata.length() > 0) {
                             for (int i = 0; i < jsondata.length(); i++) {
                                 jsonarr.add(jsondata.getJSONObject(i));
+                                home.jsonarr_dona.add(jsondata.getJSONObject(i));
                             }
                             // A non-empty page allows more paging; an empty one stops it until the
                             // next refresh.
@@ -511,10 +512,6 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
                             }
                         }
                         Utils.write("===============jsonarr.size()" + jsonarr.size());
-                        // Adds every local row, not only the new page, so on pages after the first
-                        // the kept copy gets earlier rows again.
-                        home.jsonarr_dona.addAll(jsonarr);
-
                         if (adapter == null) {
                             adapter = new CustumAdapter(context, jsonarr);
                             list_items.setAdapter(adapter);

@@ -39,7 +39,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             is_search_loaded, is_story_loaded, is_suggested_loaded, isCHannelSubs, isCharity_Profile_loaded,
             isCharitySubscribed, isHashtagSubcribed, isOtherProfile_loaded;
     public int charity_Fragment_pageCharity = 1, charity_Fragment_pageSearch = 1, friendActivityfrag_page_count = 1,
-            friendDonationfrag_page_count = 1, people_Fragment_pageCharity = 1, suggested_Fragment_page = 1;
+            friendDonationfrag_page_count = 1, people_Fragment_pageCharity = 1, people_Fragment_pageSearch = 1,
+            suggested_Fragment_page = 1;
     public ArrayList<JSONObject> jsonarr = new ArrayList<JSONObject>(), jsonarr_dona = new ArrayList<JSONObject>(),
             jsonList_charity = new ArrayList<JSONObject>(), jsonList_news = new ArrayList<JSONObject>(),
             jsonList_suggested = new ArrayList<JSONObject>(), jsonListCharity_people = new ArrayList<JSONObject>(),

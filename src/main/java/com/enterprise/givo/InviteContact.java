@@ -96,6 +96,7 @@ public class InviteContact extends Activity implements View.OnClickListener {
 		back_btn.setOnClickListener(this);
 		RlInvite.setOnClickListener(this);
 		RlInvitetwo.setOnClickListener(this);
+		btnsendinv.setOnClickListener(this);
 		lstname = (ListView) findViewById(R.id.lstname);
 
 		// Contacts are read off the main thread. The adapter is attached only in onPostExecute,
@@ -163,6 +164,10 @@ public class InviteContact extends Activity implements View.OnClickListener {
 		case R.id.RlInvitetwo:
 			Utils.hideActivitySoftKeyboard(this);
 			
+			break;
+
+		case R.id.btnsendinv:
+			new InviteContactWeb().execute();
 			break;
 
 		default:

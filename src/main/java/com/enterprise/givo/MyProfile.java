@@ -622,6 +622,7 @@ public class MyProfile extends Fragment implements OnClickListener {
             Utils.write("USERRRRRRddddd=====" + fullname.getText().toString());
             Utils.savePreferences(context, "username", username.getText().toString());
             Utils.write("fullname==" + Utils.getSavedPreferences(getActivity(), "fullname", ""));
+            jsonList.clear();
             for (int i = 0; i < HomeActivity.dataArray.length(); i++) {
                 jsonList.add(HomeActivity.dataArray.getJSONObject(i));
 
@@ -642,10 +643,7 @@ public class MyProfile extends Fragment implements OnClickListener {
                     if (HomeActivity.dataArray.getJSONObject(i).getString("charitylogo").equalsIgnoreCase("null") || HomeActivity.dataArray.getJSONObject(i).getString("charitylogo").equalsIgnoreCase("")) {
                         if (!TextUtils.isEmpty(HomeActivity.dataArray.getJSONObject(i).getString("charityname"))) {
                             first = HomeActivity.dataArray.getJSONObject(i).getString("charityname").toUpperCase().charAt(0);
-                            // jsonList is filled in step with dataArray, so index i matches here
-                            // only while jsonList starts empty. set_data never clears jsonList, so
-                            // on a repeat call index i still refers to the entries from the first
-                            // load.
+                            // jsonList is filled in step with dataArray, so index i matches here.
                             TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(first), Color.parseColor(jsonList.get(i).getString("color")));
                             charitylogo.setVisibility(View.GONE);
                             imgProfiletxt.setVisibility(View.VISIBLE);
@@ -1155,8 +1153,8 @@ public class MyProfile extends Fragment implements OnClickListener {
             super.onPostExecute(result);
 
             Utils.write("share_result" + result);
-            // A failed request returns a string that is not JSON, so parsing throws. The exception
-            // lands in the catch with the progress dialog still showing.
+            // A failed request returns a string that is not JSON, so parsing throws. The catch
+            // closes the progress dialog.
             try {
 
                 JSONObject response = new JSONObject(result);
@@ -1199,6 +1197,9 @@ public class MyProfile extends Fragment implements OnClickListener {
 
             } catch (Exception e) {
 
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 Log.getStackTraceString(e);
             }
 

@@ -85,10 +85,11 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
         invitephonecontact.setOnClickListener(this);
         invitefbfriend.setOnClickListener(this);
         anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
-        // A pull-to-refresh re-requests whatever page_count currently holds.
+        // A pull-to-refresh starts again from page 1, which replaces the rows.
         userList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                page_count = 1;
                 new UserAsync().execute();
             }
         });

@@ -38,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import common.ConnectionDetector;
-import common.Constants;
 import common.CustomListView;
 import common.DownloadImageTask;
 import common.GivoApplication;
@@ -241,24 +240,23 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             subscription.setText("Subscriptions: " + info.getString("Total_charity_follow"));
             Utils.savePreferences(context, "subcount", info.getString("Total_charity_follow"));
 
-            // An empty image string shows the default picture and leaves the saved "img"
-            // preference unchanged. The literal string "null" is stored as an empty value instead.
+            // An empty image string shows the default picture and leaves img unchanged. The literal
+            // string "null" is kept as an empty value instead.
             if (info.getString("userimage").isEmpty()) {
                 imgProfile.setImageResource(R.drawable.defaultprofilepic);
             } else {
                 if (info.getString("userimage").equalsIgnoreCase("") || info.getString("userimage").equalsIgnoreCase("null")) {
-                    Utils.savePreferences(context, "img", "");
+                    img = "";
 
 
                 } else {
-                    Utils.savePreferences(context, "img", info.getString("userimage"));
+                    img = info.getString("userimage");
                     DownloadImageTask.loadImageFromURL(context,
                             info.getString("userimage"), imgProfile, R.drawable.defaultprofilepic);
 
                 }
             }
 
-            Utils.savePreferences(context, Constants.AnnonyStatus, info.getString("anondonations"));
             // A "1" means the viewer already follows this user. The button's text then becomes the
             // state that the Following click handler tests.
             if (info.getString("user_follows").equalsIgnoreCase("1")) {
@@ -277,10 +275,6 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             Utils.write("userrrimg" + info.getString("userimage"));
             Utils.write("USERRRRRR=====" + username.getText().toString());
             Utils.write("USERRRRRRddddd=====" + fullname.getText().toString());
-            Utils.savePreferences(context, "username",
-                    username.getText().toString());
-            Utils.savePreferences(context, "fullname", fullname.getText()
-                    .toString());
             JSONArray projects = null;
             jsonarr.clear();
             projects = obj.getJSONArray("donationdetail");
@@ -626,10 +620,10 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
         // tags.
         String habitnumber = "Unfollow <b>" + user + "</b>?";
         titleTv.setText(Html.fromHtml(habitnumber));
-        // The picture shown is whatever setData last saved under "img".
+        // The picture shown is whatever setData last kept in img.
         DownloadImageTask.loadImageFromURL(
                 context,
-                Utils.getSavedPreferences(getActivity(), "img", ""), imgProfile, R.drawable.defaultprofilepic);
+                img, imgProfile, R.drawable.defaultprofilepic);
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
 
@@ -921,13 +915,11 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
 
                 String nextStr1 = json.get(position).getString("charityname");
 
-                String nextstr1 = Utils.getSavedPreferences(
-                        getActivity(), "fullname", "");
+                String nextstr1 = fullusername;
 
 
                 String timeSt = "<b><font color='#595959'>" + json.get(position).getString("donationdatetime") + "</font></b>";
-                String next = "<b><font color='#ffba53'>" + Utils.getSavedPreferences(
-                        getActivity(), "fullname", "") + "</font></b>";
+                String next = "<b><font color='#ffba53'>" + fullusername + "</font></b>";
                 String next1 = "<b><font color='#ffba53'>" + json.get(position).getString("charityname") + "</font></b>";
                 String donation = json.get(position).getJSONObject("donationcurrency").getString("currency_code");
                 String amount = json.get(position).getString("donationamount");
@@ -1072,6 +1064,9 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 e.printStackTrace();
             }
         }

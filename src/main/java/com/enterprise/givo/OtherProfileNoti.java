@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import common.ConnectionDetector;
-import common.Constants;
 import common.CustomListView;
 import common.DownloadImageTask;
 import common.SimpleHTTPConnection;
@@ -340,10 +339,6 @@ public class OtherProfileNoti extends FragmentActivity implements
                             DownloadImageTask.loadImageFromURL(context, info.getString("userimage"), imgProfile, R.drawable.defaultprofilepic);
 
                         }
-                        // The viewed user's anonymous-donation flag is saved under the shared key,
-                        // replacing any earlier value.
-                        Utils.savePreferences(context, Constants.AnnonyStatus,
-                                info.getString("anondonations"));
                         if (info.getString("user_follows").equalsIgnoreCase("1")) {
                             Following.setBackgroundResource(R.drawable.rounded_button);
                             Following.setText("Following");
@@ -356,11 +351,6 @@ public class OtherProfileNoti extends FragmentActivity implements
                         Utils.write("userrrimg" + info.getString("userimage"));
                         Utils.write("USERRRRRR=====" + username.getText().toString());
                         Utils.write("USERRRRRRddddd=====" + fullname.getText().toString());
-
-                        // These preferences now hold the viewed profile's names, taken from the
-                        // views just set.
-                        Utils.savePreferences(context, "username", username.getText().toString());
-                        Utils.savePreferences(context, "fullname", fullname.getText().toString());
 
                         JSONArray projects = obj.getJSONArray("donationdetail");
 
@@ -519,8 +509,8 @@ public class OtherProfileNoti extends FragmentActivity implements
                     CharityProfile fragment = new CharityProfile();
                     Bundle b = new Bundle();
                     try {
-                        b.putString("message", jsonList.get(position).getString("charityid"));
-                        Utils.write("friendid====" + jsonList.get(position).getString("charityid"));
+                        b.putString("message", json.get(position).getString("charityid"));
+                        Utils.write("friendid====" + json.get(position).getString("charityid"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -199,10 +199,8 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
         }else
         {
             Main_Search_Charity.charity_tab.setVisibility(View.VISIBLE);
-            // Both counters read the same cached field, which holds the page of whichever task
-            // finished last.
             pageCharity = home_scale.people_Fragment_pageCharity;
-            pageSearch = home_scale.people_Fragment_pageCharity;
+            pageSearch = home_scale.people_Fragment_pageSearch;
             if (home_scale.jsonListCharity_people.size() > 0) {
                 // After this branch the adapter reads from the HomeActivity list, not from
                 // jsonListCharity, because notifyDataSetChanged(list) swaps its backing list.
@@ -583,17 +581,19 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < jsonArr.length(); i++) {
 
                             jsonListCharity.add(jsonArr.getJSONObject(i));
+                            home_scale.jsonListCharity_people.add(jsonArr.getJSONObject(i));
                         }
                         loadMore = false;
                     } else {
-                        // An empty page ends paging and shows the no-record text in place of the
-                        // list.
+                        // An empty page ends paging. An empty first page shows the no-record text
+                        // in place of the list; a later one keeps the rows already shown.
                         loadMore = true;
-                        mNoRecordTextView.setVisibility(View.VISIBLE);
-                        list_items.setVisibility(View.GONE);
+                        if (pageCharity == 1) {
+                            mNoRecordTextView.setVisibility(View.VISIBLE);
+                            list_items.setVisibility(View.GONE);
+                        }
                     }
 
-                    home_scale.jsonListCharity_people.addAll(jsonListCharity);
                     // Each successful load attaches a new adapter over jsonListCharity.
                     myAdapter = new MyAdapter(context, 0, jsonListCharity);
                     list_items.setAdapter(myAdapter);
@@ -674,9 +674,8 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                 home_scale.jsonListCharity_people.clear();
             }
 
-            // Shares the field that SearchCharity writes, so the restore in onCreateView uses
-            // whichever page was loaded last.
-            home_scale.people_Fragment_pageCharity = pageSearch;
+            // Stored so onCreateView can restore the search page number.
+            home_scale.people_Fragment_pageSearch = pageSearch;
             try {
                 JSONObject o = new JSONObject(result);
 
@@ -693,6 +692,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < jsonArr.length(); i++) {
 
                             jsonList.add(jsonArr.getJSONObject(i));
+                            home_scale.jsonListCharity_people.add(jsonArr.getJSONObject(i));
                         }
                     } else {
                         // An empty later page keeps the rows already shown and shows no message.
@@ -706,7 +706,6 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                home_scale.jsonListCharity_people.addAll(jsonList);
                 // An existing adapter is pointed at jsonList, so the list view switches from
                 // default rows to search rows without a new adapter.
                 if (myAdapter == null) {

@@ -1,0 +1,128 @@
+package com.enterprise.givo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import standin.Store;
+
+/** My connections: following, followers and new connections, from my profile. */
+public class ConnectionsTest extends PeopleTestBase {
+
+    private ConnectionFragment openConnections() throws Exception {
+        signedInHome();
+        tab(R.id.profileL1);
+        final View profile = shown().getView();
+        waitFor(() -> !text(profile, R.id.fullname).isEmpty());
+        profile.findViewById(R.id.Following).performClick();
+        idle();
+        return (ConnectionFragment) shown();
+    }
+
+    /** The tab's list once its first page is in. */
+    private Fragment loaded() throws Exception {
+        final Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.framelayoutconnection);
+        waitFor(() -> count(list(tab)) > 0);
+        return tab;
+    }
+
+    private static ListView list(Fragment fragment) {
+        return pullList(fragment).getRefreshableView();
+    }
+
+    private static View button(Fragment tab, int i) {
+        return row(list(tab), i).findViewById(R.id.btnFollowing);
+    }
+
+    @Test
+    public void followingFollowersAndNewConnections() throws Exception {
+        ConnectionFragment connections = openConnections();
+        Fragment following = loaded();
+        assertTrue(following instanceof FollowingFrag);
+        assertEquals(Arrays.asList("priya", "liam", "amara"), texts(list(following), R.id.tvUserName));
+
+        connections.getView().findViewById(R.id.followersLl).performClick();
+        idle();
+        final Fragment followers = loaded();
+        assertTrue(followers instanceof FollowersFrag);
+        assertEquals(Arrays.asList("sofia", "priya", "amara"), texts(list(followers), R.id.tvUserName));
+        assertEquals(Arrays.asList("Follow", "Following", "Following"), texts(list(followers), R.id.btnFollowing));
+
+        // Follow back at once.
+        button(followers, 0).performClick();
+        waitFor(() -> follows(me, "5"));
+        idle();
+        assertEquals("Following", text(row(list(followers), 0), R.id.btnFollowing));
+
+        // Unfollow asks first: cancel keeps the follow, Unfollow ends it.
+        button(followers, 1).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Unfollow priya?", text(confirm.getWindow().getDecorView(), R.id.titleTv));
+        confirm.findViewById(R.id.cancelTv).performClick();
+        assertFalse(confirm.isShowing());
+        assertTrue(follows(me, "4"));
+        button(followers, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
+        waitFor(() -> !follows(me, "4"));
+        idle();
+        assertEquals("Follow", text(row(list(followers), 1), R.id.btnFollowing));
+
+        // Sofia is new: the badge goes when I look, and the server counts her as seen.
+        View badge = connections.getView().findViewById(R.id.exclamation);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        connections.getView().findViewById(R.id.newConnectionLl).performClick();
+        idle();
+        assertEquals(View.GONE, badge.getVisibility());
+        Fragment fresh = loaded();
+        assertTrue(fresh instanceof NewConnectionsFrag);
+        assertTrue(text(row(list(fresh), 0), R.id.tvUserName).endsWith(" - Sofia Rossi started following you."));
+        for (JsonObject follow : server.where("follows", "friendid", me)) {
+            assertEquals("0", Store.str(follow, "is_new"));
+        }
+
+        // A name opens that donor's profile.
+        row(list(fresh), 0).findViewById(R.id.user_name_layout).performClick();
+        idle();
+        final OtherProfile profile = (OtherProfile) shown();
+        waitFor(() -> text(profile.getView(), R.id.fullname).equals("Sofia Rossi"));
+        assertEquals("Following", text(profile.getView(), R.id.Following));
+    }
+
+    @Test
+    public void aPullAfterPagingStartsAgainFromTheFirstPage() throws Exception {
+        for (int i = 7; i <= 16; i++) {
+            JsonObject donor = new JsonObject();
+            donor.addProperty("userid", String.valueOf(i));
+            donor.addProperty("username", "friend" + i);
+            donor.addProperty("fullname", "Friend " + i);
+            server.insert("donors", donor);
+            JsonObject follow = new JsonObject();
+            follow.addProperty("userid", "1");
+            follow.addProperty("friendid", String.valueOf(i));
+            follow.addProperty("followdate", "2024-01-" + (10 + i) + " 10:00:00");
+            server.insert("follows", follow);
+        }
+        openConnections();
+        final Fragment following = loaded();
+        assertEquals(10, count(list(following)));
+        reachEnd(pullList(following));
+        waitFor(() -> count(list(following)) == 13);
+
+        pull(pullList(following));
+        waitFor(() -> !pullList(following).isRefreshing());
+        assertEquals(10, count(list(following)));
+        assertEquals("priya", text(row(list(following), 0), R.id.tvUserName));
+    }
+}

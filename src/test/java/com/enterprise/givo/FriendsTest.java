@@ -1,0 +1,94 @@
+package com.enterprise.givo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+/** The friends tab: what the donors I follow liked, subscribed to and donated. */
+public class FriendsTest extends PeopleTestBase {
+
+    private Fragment friendsTab() throws Exception {
+        signedInHome();
+        tab(R.id.friendsL1);
+        return child();
+    }
+
+    /** The friends tab's list shown, once its first page is in. */
+    private Fragment child() throws Exception {
+        final Fragment tab = shown().getChildFragmentManager().findFragmentById(R.id.framelayoutfriend);
+        waitFor(() -> count(list(tab)) > 0);
+        return tab;
+    }
+
+    private static ListView list(Fragment fragment) {
+        return pullList(fragment).getRefreshableView();
+    }
+
+    @Test
+    public void activitiesOfFriendsPageAndOpenWhatTheyShow() throws Exception {
+        final Fragment activities = friendsTab();
+        assertTrue(activities instanceof FriendActivityfrag);
+        List<String> rows = texts(list(activities), R.id.descriptionTv);
+        assertEquals(10, rows.size());
+        assertTrue(rows.get(0), rows.get(0).endsWith(" - Amara Okafor liked Clean Water Trust's Story"));
+        assertTrue(rows.get(1), rows.get(1).endsWith(" - Priya Shah liked Water Watch's Story"));
+        assertTrue(rows.get(2), rows.get(2).endsWith(" - Amara Okafor subscribed to Clean Water Trust"));
+        assertFalse("Liam keeps his activities private", rows.toString().contains("Liam"));
+
+        reachEnd(pullList(activities));
+        waitFor(() -> count(list(activities)) == 13);
+        assertTrue(texts(list(activities), R.id.descriptionTv).get(12).endsWith(" - Amara Okafor subscribed to Health For All"));
+        assertEquals(13, home.jsonarr.size());
+
+        // Tapping the friends tab again goes back to the top.
+        tab(R.id.friendsL1);
+        assertEquals(0, shadowOf(list(activities)).getSmoothScrolledPosition());
+
+        // The liked post opens as a single post.
+        row(list(activities), 0).findViewById(R.id.charityImage).performClick();
+        idle();
+        assertTrue(shown() instanceof SinglePost);
+        assertEquals("1", new JSONObject(shown().getArguments().getString("singlepost")).getString("nsid"));
+        home.onBackPressed();
+        idle();
+
+        // The friend's picture opens their profile.
+        row(list(child()), 1).findViewById(R.id.userProfileImage).performClick();
+        idle();
+        assertTrue(shown() instanceof OtherProfile);
+        assertEquals("4", shown().getArguments().getString("message"));
+    }
+
+    @Test
+    public void donationsOfFriendsAndOfSomeoneNewlyFollowed() throws Exception {
+        friendsTab();
+        shown().getView().findViewById(R.id.newConnectionLl).performClick();
+        idle();
+        final Fragment donations = child();
+        assertTrue(donations instanceof FriendDonationfrag);
+        List<String> rows = texts(list(donations), R.id.descriptionTv);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).endsWith(" - Amara Okafor donated GBP 30 to Clean Water Trust"));
+        assertTrue(rows.get(1), rows.get(1).endsWith(" - Priya Shah donated INR 1500 to Green Earth Alliance"));
+        assertTrue(rows.get(2), rows.get(2).endsWith(" - Amara Okafor donated GBP 12.50 to Health For All"));
+
+        JsonObject follow = new JsonObject();
+        follow.addProperty("userid", me);
+        follow.addProperty("friendid", "6");
+        server.insert("follows", follow);
+        pull(pullList(donations));
+        waitFor(() -> count(list(donations)) == 4);
+        assertTrue(texts(list(donations), R.id.descriptionTv).get(1).endsWith(" - Noah Kim donated USD 20 to Clean Water Trust"));
+    }
+}

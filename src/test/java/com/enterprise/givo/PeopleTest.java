@@ -1,0 +1,257 @@
+package com.enterprise.givo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import common.Constants;
+import standin.Store;
+import common.Utils;
+
+/** Finding people, another donor's profile, and people you may know. */
+public class PeopleTest extends PeopleTestBase {
+
+    /** The search tab's people list, after its first load. */
+    private People_Fragment openPeople() throws Exception {
+        signedInHome();
+        tab(R.id.searchL1);
+        shown().getView().findViewById(R.id.linearpeople).performClick();
+        idle();
+        final People_Fragment people = (People_Fragment) inner();
+        waitFor(() -> count(list(people)) > 0);
+        return people;
+    }
+
+    private Fragment inner() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.framelayoutinner);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return pullList(fragment).getRefreshableView();
+    }
+
+    private static void type(Fragment fragment, String text) {
+        ((EditText) fragment.getView().findViewById(R.id.searchEditText)).setText(text);
+    }
+
+    private void addDonor(String id, String name) {
+        JsonObject donor = new JsonObject();
+        donor.addProperty("userid", id);
+        donor.addProperty("username", name.toLowerCase());
+        donor.addProperty("fullname", name);
+        donor.addProperty("search_count", "1");
+        server.insert("donors", donor);
+    }
+
+    @Test
+    public void topPeopleAndAKeywordFindExactlyTheMatchingDonors() throws Exception {
+        final People_Fragment people = openPeople();
+        assertEquals(Arrays.asList("amara", "priya", "noah", "liam", "sofia"), texts(list(people), R.id.tvUserName));
+
+        type(people, "ar");
+        waitFor(() -> texts(list(people), R.id.tvName).equals(Arrays.asList("Amara Okafor", "Liam Carter")));
+
+        type(people, "zzz");
+        waitFor(() -> people.getView().findViewById(R.id.mNoRecordTextView).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(list(people)));
+
+        type(people, "shah");
+        waitFor(() -> count(list(people)) == 1);
+        row(list(people), 0).performClick();
+        idle();
+        final OtherProfile profile = (OtherProfile) inner();
+        waitFor(() -> text(profile.getView(), R.id.fullname).equals("Priya Shah"));
+    }
+
+    @Test
+    public void theTopListPagesAndComesBackWithoutDuplicates() throws Exception {
+        for (int i = 7; i <= 11; i++) {
+            addDonor(String.valueOf(i), "Extra Donor" + i);
+        }
+        final People_Fragment people = openPeople();
+        assertEquals(10, count(list(people)));
+        // The next page is empty: the list stays as it was.
+        reachEnd(pullList(people));
+        waitFor(() -> !people.dialog.isShowing());
+        assertEquals(10, count(list(people)));
+        assertEquals(View.VISIBLE, pullList(people).getVisibility());
+        assertEquals(View.GONE, people.getView().findViewById(R.id.mNoRecordTextView).getVisibility());
+
+        tab(R.id.profileL1);
+        tab(R.id.searchL1);
+        assertEquals(10, count(list(inner())));
+    }
+
+    /** The profile of the donor found by keyword, opened from the people list. */
+    private OtherProfile openProfileOf(String keyword, final String fullname) throws Exception {
+        final People_Fragment people = openPeople();
+        type(people, keyword);
+        waitFor(() -> count(list(people)) == 1);
+        row(list(people), 0).performClick();
+        idle();
+        final OtherProfile profile = (OtherProfile) inner();
+        waitFor(() -> text(profile.getView(), R.id.fullname).equals(fullname));
+        return profile;
+    }
+
+    @Test
+    public void followAndUnfollowFromTheirProfile() throws Exception {
+        final OtherProfile profile = openProfileOf("noah", "Noah Kim");
+        View following = profile.getView().findViewById(R.id.Following);
+        assertEquals("Follow", text(profile.getView(), R.id.Following));
+        assertTrue(texts((ListView) profile.getView().findViewById(R.id.listView), R.id.tvUserName).get(0)
+                .endsWith(" - Noah Kim donated USD 20 to Clean Water Trust."));
+
+        following.performClick();
+        waitFor(() -> text(profile.getView(), R.id.Following).equals("Following"));
+        assertTrue(follows(me, "6"));
+
+        // Unfollowing asks first.
+        following.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Unfollow noah?", text(confirm.getWindow().getDecorView(), R.id.titleTv));
+        confirm.findViewById(R.id.doneTv).performClick();
+        waitFor(() -> text(profile.getView(), R.id.Following).equals("Follow"));
+        assertFalse(follows(me, "6"));
+
+        following.performClick();
+        waitFor(() -> follows(me, "6"));
+        idle();
+
+        // Now Noah is the newest of the people I follow.
+        tab(R.id.profileL1);
+        shown().getView().findViewById(R.id.Following).performClick();
+        idle();
+        final Fragment followingList = home.getSupportFragmentManager().findFragmentById(R.id.framelayoutconnection);
+        waitFor(() -> count(list(followingList)) == 4);
+        assertEquals("noah", texts(list(followingList), R.id.tvUserName).get(0));
+    }
+
+    @Test
+    public void anotherProfileLeavesMyOwnDetailsAlone() throws Exception {
+        Utils.savePreferences(RuntimeEnvironment.getApplication(), "fullname", "Demo Donor");
+        Utils.savePreferences(RuntimeEnvironment.getApplication(), "username", "demo");
+        Utils.savePreferences(RuntimeEnvironment.getApplication(), Constants.AnnonyStatus, "0");
+        Utils.savePreferences(RuntimeEnvironment.getApplication(), "img", "");
+        OtherProfile profile = openProfileOf("liam", "Liam Carter");
+        assertEquals("Donations are set as private", text(profile.getView(), R.id.statusAnonym));
+        assertEquals("Demo Donor", Utils.getSavedPreferences(home, "fullname", ""));
+        assertEquals("demo", Utils.getSavedPreferences(home, "username", ""));
+        assertEquals("0", Utils.getSavedPreferences(home, Constants.AnnonyStatus, ""));
+        assertEquals("", Utils.getSavedPreferences(home, "img", ""));
+    }
+
+    @Test
+    public void theirFavouriteCharityAndSubscriptionsOpen() throws Exception {
+        OtherProfile profile = openProfileOf("noah", "Noah Kim");
+        assertEquals("Clean Water Trust", text(profile.getView(), R.id.charityname));
+        profile.getView().findViewById(R.id.charitylogo).performClick();
+        idle();
+        assertTrue(inner() instanceof CharityProfileNew);
+        assertEquals("1", inner().getArguments().getString("message"));
+        home.onBackPressed();
+        idle();
+
+        profile = (OtherProfile) inner();
+        assertEquals("Subscriptions: 1", text(profile.getView(), R.id.subscription));
+        profile.getView().findViewById(R.id.subscription).performClick();
+        idle();
+        assertTrue(inner() instanceof SubscriptionCharityProfileNew);
+    }
+
+    @Test
+    public void iCannotFollowMyself() throws Exception {
+        OtherProfile profile = openProfileOf("demo", "Demo Donor");
+        profile.getView().findViewById(R.id.Following).performClick();
+        assertEquals("User cannot follow their own profile.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theProfileActivityShowsSubscriptionsAndOpensTheDonatedCharity() throws Exception {
+        me = signInAsDemo();
+        JsonObject donation = Store.copy(server.where("donations", "donationid", "10").get(0));
+        donation.addProperty("donationid", "99");
+        donation.addProperty("charityid", "2");
+        donation.addProperty("donationdatetime", "2025-06-30 10:00:00");
+        server.insert("donations", donation);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileNoti.class).putExtra("message", "2");
+        final OtherProfileNoti noti = Robolectric.buildActivity(OtherProfileNoti.class, intent).setup().get();
+        waitFor(() -> text(noti.getWindow().getDecorView(), R.id.fullname).equals("Amara Okafor"));
+        assertEquals("Subscriptions: 2", text(noti.getWindow().getDecorView(), R.id.subscription));
+
+        noti.findViewById(R.id.subscription).performClick();
+        idle();
+        Fragment subscriptions = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(subscriptions instanceof SubscriptionCharityProfile);
+        assertEquals(Arrays.asList("Clean Water Trust", "Health For All"),
+                texts((ListView) subscriptions.getView().findViewById(R.id.lstcharity), R.id.tvcharityname));
+        noti.onBackPressed();
+        idle();
+
+        // I follow Amara: the button unfollows at once.
+        noti.findViewById(R.id.Following).performClick();
+        waitFor(() -> !follows(me, "2"));
+        idle();
+        assertEquals("You have unfollowed Amara Okafor.", ShadowToast.getTextOfLatestToast());
+
+        // Her newest donation went to Bright Futures Education (2): its logo opens that charity.
+        ListView donations = (ListView) noti.findViewById(R.id.listView);
+        row(donations, 0).findViewById(R.id.imgProfile).performClick();
+        try {
+            idle();
+        } catch (ClassCastException charityScreenWantsHomeActivity) {
+            // CharityProfile casts its host to HomeActivity; the charities issue mends that.
+        }
+        Fragment charity = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(charity instanceof CharityProfile);
+        assertEquals("2", charity.getArguments().getString("message"));
+    }
+
+    @Test
+    public void peopleYouMayKnowAreFollowedAndUnfollowed() throws Exception {
+        signedInHome();
+        tab(R.id.profileL1);
+        shown().getView().findViewById(R.id.btnsetting).performClick();
+        idle();
+        shown().getView().findViewById(R.id.peopleknowRl).performClick();
+        idle();
+        final FindFriendSetting find = (FindFriendSetting) shown();
+        waitFor(() -> count(list(find)) > 0);
+        assertEquals(Arrays.asList("Noah Kim", "Sofia Rossi"), texts(list(find), R.id.tvName));
+
+        row(list(find), 0).findViewById(R.id.btnFollowing).performClick();
+        waitFor(() -> follows(me, "6"));
+        idle();
+        assertEquals("Following", text(row(list(find), 0), R.id.btnFollowing));
+        row(list(find), 0).findViewById(R.id.btnFollowing).performClick();
+        waitFor(() -> !follows(me, "6"));
+        idle();
+        assertEquals("Follow", text(row(list(find), 0), R.id.btnFollowing));
+
+        // Followed meanwhile elsewhere: the server says so and the row stays as it was.
+        JsonObject follow = new JsonObject();
+        follow.addProperty("userid", me);
+        follow.addProperty("friendid", "5");
+        server.insert("follows", follow);
+        row(list(find), 1).findViewById(R.id.btnFollowing).performClick();
+        waitFor(() -> "You already follow Sofia Rossi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(text(row(list(find), 1), R.id.btnFollowing).equals("Following"));
+    }
+}

@@ -1,0 +1,129 @@
+package com.enterprise.givo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** My profile (the profile tab). */
+public class ProfileTest extends PeopleTestBase {
+
+    private View openProfile() throws Exception {
+        signedInHome();
+        tab(R.id.profileL1);
+        final View profile = shown().getView();
+        waitFor(() -> !text(profile, R.id.fullname).isEmpty());
+        return profile;
+    }
+
+    @Test
+    public void myProfileShowsMeRefreshesAndOpensMyScreens() throws Exception {
+        final View profile = openProfile();
+        assertEquals("Demo Donor", text(profile, R.id.fullname));
+        assertEquals("demo", text(profile, R.id.username));
+        assertEquals("Subscriptions: 4", text(profile, R.id.subscription));
+        assertEquals("Clean Water Trust", text(profile, R.id.charityname));
+        // Sofia started following me and I have not looked yet.
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.exclamation).getVisibility());
+        List<String> donations = texts((ListView) profile.findViewById(R.id.listView), R.id.tvUserName);
+        assertEquals(8, donations.size());
+        assertTrue(donations.get(0), donations.get(0).endsWith(" - Demo Donor donated USD 25 to Clean Water Trust."));
+        assertFalse("a refunded donation is not listed", donations.toString().contains("USD 100"));
+
+        // Pull to refresh shows what changed on the server.
+        server.donor(me).addProperty("fullname", "Demo D. Donor");
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) profile.findViewById(R.id.scrollView);
+        pull(scroll);
+        waitFor(() -> text(profile, R.id.fullname).equals("Demo D. Donor"));
+        assertEquals("Demo D. Donor", home.header_text.getText().toString());
+
+        // Tapping the profile tab again goes back to the top.
+        ScrollView inner = scroll.getRefreshableView();
+        inner.scrollTo(0, 300);
+        assertTrue(inner.getScrollY() > 0);
+        tab(R.id.profileL1);
+        assertEquals(0, inner.getScrollY());
+
+        profile.findViewById(R.id.Following).performClick();
+        idle();
+        assertTrue(shown() instanceof ConnectionFragment);
+        home.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof MyProfile);
+
+        shown().getView().findViewById(R.id.subscription).performClick();
+        idle();
+        assertTrue(shown() instanceof SubscriptionCharityProfileNew);
+        home.onBackPressed();
+        idle();
+
+        shown().getView().findViewById(R.id.btnsetting).performClick();
+        idle();
+        assertTrue(shown() instanceof Setting);
+        home.onBackPressed();
+        idle();
+
+        shown().getView().findViewById(R.id.currentlysupporting).performClick();
+        Intent supporting = shadowOf(home).getNextStartedActivity();
+        assertEquals(CurrentlySupporting.class.getName(), supporting.getComponent().getClassName());
+        assertTrue(supporting.getStringExtra("charityArray").contains("Bright Futures Education"));
+    }
+
+    @Test
+    public void aChangedFavouriteIsDrawnWithItsOwnColour() throws Exception {
+        final View profile = openProfile();
+        // Little Steps Kids has no logo: the favourite shows its letter in the charity's colour.
+        JsonObject subscription = new JsonObject();
+        subscription.addProperty("userid", me);
+        subscription.addProperty("type", "charity");
+        subscription.addProperty("id", "5");
+        server.insert("subscriptions", subscription);
+        server.donor(me).addProperty("fav_charityid", "5");
+        pull((PullToRefreshScrollView) profile.findViewById(R.id.scrollView));
+        waitFor(() -> text(profile, R.id.subscription).equals("Subscriptions: 5"));
+        assertEquals("Little Steps Kids", text(profile, R.id.charityname));
+        ImageView letter = (ImageView) profile.findViewById(R.id.imgProfiletxt);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals(0xFFFB8C00, ((ShapeDrawable) letter.getDrawable()).getPaint().getColor());
+    }
+
+    @Test
+    public void withoutCharitiesSubscriptionsSaySoAndSupportingSuggestsSome() throws Exception {
+        for (JsonObject row : server.where("subscriptions", "userid", "1")) {
+            if (row.get("type").getAsString().equals("charity")) {
+                server.delete("subscriptions", row);
+            }
+        }
+        final View profile = openProfile();
+        assertEquals("Subscriptions: 0", text(profile, R.id.subscription));
+        profile.findViewById(R.id.subscription).performClick();
+        assertEquals("No charity subscribed yet.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof MyProfile);
+
+        profile.findViewById(R.id.currentlysupporting).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.invitefrnd).performClick();
+        idle();
+        assertTrue(shown() instanceof Main_Search_Charity);
+    }
+}

@@ -62,9 +62,8 @@ public class ConnectionsTest extends PeopleTestBase {
 
         // Follow back at once.
         button(followers, 0).performClick();
-        waitFor(() -> follows(me, "5"));
-        idle();
-        assertEquals("Following", text(row(list(followers), 0), R.id.btnFollowing));
+        waitFor(() -> text(row(list(followers), 0), R.id.btnFollowing).equals("Following"));
+        assertTrue(follows(me, "5"));
 
         // Unfollow asks first: cancel keeps the follow, Unfollow ends it.
         button(followers, 1).performClick();
@@ -75,9 +74,8 @@ public class ConnectionsTest extends PeopleTestBase {
         assertTrue(follows(me, "4"));
         button(followers, 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
-        waitFor(() -> !follows(me, "4"));
-        idle();
-        assertEquals("Follow", text(row(list(followers), 1), R.id.btnFollowing));
+        waitFor(() -> text(row(list(followers), 1), R.id.btnFollowing).equals("Follow"));
+        assertFalse(follows(me, "4"));
 
         // Sofia is new: the badge goes when I look, and the server counts her as seen.
         View badge = connections.getView().findViewById(R.id.exclamation);

@@ -60,6 +60,7 @@ public class FriendsTest extends PeopleTestBase {
         idle();
         assertTrue(shown() instanceof SinglePost);
         assertEquals("1", new JSONObject(shown().getArguments().getString("singlepost")).getString("nsid"));
+        settle();
         home.onBackPressed();
         idle();
 

@@ -89,8 +89,7 @@ public class InviteTest extends PeopleTestBase {
         assertEquals(Arrays.asList("Cara Lee", "Zoe Adams"), texts(list, R.id.name));
 
         ((EditText) invite.findViewById(R.id.searchEditText)).setText("zo");
-        idle();
-        assertEquals(Arrays.asList("Zoe Adams"), texts(list, R.id.name));
+        waitFor(() -> texts(list, R.id.name).equals(Arrays.asList("Zoe Adams")));
 
         // Sending with nothing ticked is refused.
         invite.findViewById(R.id.btnsendinv).performClick();

@@ -132,8 +132,8 @@ public class PeopleTest extends PeopleTestBase {
         assertFalse(follows(me, "6"));
 
         following.performClick();
-        waitFor(() -> follows(me, "6"));
-        idle();
+        waitFor(() -> text(profile.getView(), R.id.Following).equals("Following"));
+        assertTrue(follows(me, "6"));
 
         // Now Noah is the newest of the people I follow.
         tab(R.id.profileL1);
@@ -166,6 +166,7 @@ public class PeopleTest extends PeopleTestBase {
         idle();
         assertTrue(inner() instanceof CharityProfileNew);
         assertEquals("1", inner().getArguments().getString("message"));
+        settle();
         home.onBackPressed();
         idle();
 
@@ -174,6 +175,7 @@ public class PeopleTest extends PeopleTestBase {
         profile.getView().findViewById(R.id.subscription).performClick();
         idle();
         assertTrue(inner() instanceof SubscriptionCharityProfileNew);
+        settle();
     }
 
     @Test
@@ -207,9 +209,8 @@ public class PeopleTest extends PeopleTestBase {
 
         // I follow Amara: the button unfollows at once.
         noti.findViewById(R.id.Following).performClick();
-        waitFor(() -> !follows(me, "2"));
-        idle();
-        assertEquals("You have unfollowed Amara Okafor.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "You have unfollowed Amara Okafor.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(follows(me, "2"));
 
         // Her newest donation went to Bright Futures Education (2): its logo opens that charity.
         ListView donations = (ListView) noti.findViewById(R.id.listView);
@@ -237,13 +238,11 @@ public class PeopleTest extends PeopleTestBase {
         assertEquals(Arrays.asList("Noah Kim", "Sofia Rossi"), texts(list(find), R.id.tvName));
 
         row(list(find), 0).findViewById(R.id.btnFollowing).performClick();
-        waitFor(() -> follows(me, "6"));
-        idle();
-        assertEquals("Following", text(row(list(find), 0), R.id.btnFollowing));
+        waitFor(() -> text(row(list(find), 0), R.id.btnFollowing).equals("Following"));
+        assertTrue(follows(me, "6"));
         row(list(find), 0).findViewById(R.id.btnFollowing).performClick();
-        waitFor(() -> !follows(me, "6"));
-        idle();
-        assertEquals("Follow", text(row(list(find), 0), R.id.btnFollowing));
+        waitFor(() -> text(row(list(find), 0), R.id.btnFollowing).equals("Follow"));
+        assertFalse(follows(me, "6"));
 
         // Followed meanwhile elsewhere: the server says so and the row stays as it was.
         JsonObject follow = new JsonObject();

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +100,11 @@ abstract class PeopleTestBase extends GivoTestBase {
         AbsListView.OnScrollListener scrolling = shadowOf(list).getOnScrollListener();
         scrolling.onScroll(list, Math.max(0, count(list) - 3), 3, count(list));
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits until the screen just opened has loaded, i.e. its progress dialog has gone. */
+    protected static void settle() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Lets posted and delayed work run for that long. */

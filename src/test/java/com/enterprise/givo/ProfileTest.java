@@ -72,6 +72,7 @@ public class ProfileTest extends PeopleTestBase {
         shown().getView().findViewById(R.id.subscription).performClick();
         idle();
         assertTrue(shown() instanceof SubscriptionCharityProfileNew);
+        settle();
         home.onBackPressed();
         idle();
 

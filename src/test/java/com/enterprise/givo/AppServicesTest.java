@@ -157,7 +157,7 @@ public class AppServicesTest extends GivoTestBase {
         waitFor(() -> home.findViewById(R.id.charityname) != null
                 && home.findViewById(R.id.charityname).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.charitylogo).performClick();
-        waitFor(() -> home.findViewById(R.id.shareIcon) != null);
+        waitFor(() -> home.header_text.getText().toString().equals("Clean Water Trust"));
         home.findViewById(R.id.shareIcon).performClick();
 
         List<String> screens = new ArrayList<String>();

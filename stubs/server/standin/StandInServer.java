@@ -45,6 +45,7 @@ public final class StandInServer {
         Map<String, Endpoint> routes = new HashMap<>();
         AccountEndpoints.register(routes);
         CharityEndpoints.register(routes);
+        NewsEndpoints.register(routes);
         PeopleEndpoints.register(routes);
         SettingsEndpoints.register(routes);
         synchronized (server) {

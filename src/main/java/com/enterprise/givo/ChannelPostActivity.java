@@ -638,8 +638,8 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
     /**
      * This builds the unsubscribe confirmation. type "charity" takes its name and logo from the
      * charity fields. Any other type uses latest_channel_* from featuredArr when nscharityid is
-     * set, and otherwise uses the row's own channel fields. The confirm action acts on tagid, the
-     * channel this screen shows, not on the row's own ids.
+     * set, and otherwise uses the row's own channel fields. The confirm action unsets the row's
+     * charity, or unsubscribes from tagid, the channel this screen shows.
      */
     public void showUnsubscribe(final int position, final View v, String type) throws JSONException {
         final Dialog builder = new Dialog(context);
@@ -752,10 +752,10 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 builder.dismiss();
                 try {
                     Utils.write("==============TYPE : " + type);
-                    // The charity path sends tagid as the charity id to unset_charity_support.
+                    // The charity path sends the row's charity id to unset_charity_support.
                     // Every other type unsubscribes from the channel shown on this screen.
                     if (type.equalsIgnoreCase("charity")) {
-                        new Unsetcharity(tagid).execute();
+                        new Unsetcharity(jsonList.get(position).optString("nscharityid")).execute();
 
                     } else {
                         new UnsubscribeChannel().execute();

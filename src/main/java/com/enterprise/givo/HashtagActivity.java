@@ -399,7 +399,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 if (cd.isConnectingToInternet()) {
-                    new Unsetcharity(tagid).execute();
+                    new Unsetcharity(jsonList.get(position).optString("nscharityid")).execute();
                 } else {
                     Utils.showToast(context, "No Network Connection.");
                 }
@@ -663,7 +663,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
 
 
     /**
-     * Sent from the post menu's Unsubscribe button. It posts the screen's tag id as "charityid"
+     * Sent from the post menu's Unsubscribe button. It posts the row's charity id as "charityid"
      * and only shows the server message.
      */
     private class Unsetcharity extends AsyncTask<String, Void, String> {

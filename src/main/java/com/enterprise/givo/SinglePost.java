@@ -762,7 +762,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
     }
 
     private class ReportPost extends AsyncTask<String, Void, String> {
-        String charityId = "";
+        String charityId = charityid;
         int index;
 
         @Override
@@ -1078,7 +1078,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
     }
 
     private class Unsetcharity extends AsyncTask<String, Void, String> {
-        String charityId = "";
+        String charityId = nsCharityId;
 
         @Override
         protected void onPreExecute() {

@@ -1095,10 +1095,7 @@ public class Stories extends Fragment {
                     // it restores the full text from the tag and re-collapses the view to five
                     // lines with the read-full-story label.
                     if (viewMore) {
-                        Intent intent = new Intent(context, SinglePost.class);
-                        intent.putExtra("singlepost", jsonList.get(pos).toString());
-                        startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left);
+                        myAdapter.clickReadFullStory(pos, "");
 
                     } else {
                         tv.setLayoutParams(tv.getLayoutParams());
@@ -1725,7 +1722,7 @@ public class Stories extends Fragment {
                             finalHolder.btnFollowingone.setVisibility(View.GONE);
                             finalHolder.llreposted.setVisibility(View.GONE);
                             finalHolder.tvUserName.setText(jsonList.get(position).getString("charityname"));
-                            if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo")) && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("charitylogo")) {
+                            if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo")) && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("null")) {
                                 DownloadImageTask.loadImageFromURL(context, jsonList.get(position).getString("charitylogo"), finalHolder.imgProfile, R.drawable.oval_bg);
                                 finalHolder.imgProfile.setVisibility(View.VISIBLE);
                                 finalHolder.imgProfiletxt.setVisibility(View.GONE);
@@ -2006,7 +2003,7 @@ public class Stories extends Fragment {
                     String textproj = "<b><font color='#595959'> has started a fundraising project.</font></b>";
                     finalHolder.tvUserName.setText(Html.fromHtml(timeSt + " - " + next + " " + textproj));
 
-                    if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo")) && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("charitylogo")) {
+                    if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo")) && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("null")) {
                         DownloadImageTask.loadImageFromURL(context, jsonList.get(position).getString("charitylogo"), finalHolder.imgProfile, R.drawable.oval_bg);
                         finalHolder.imgProfile.setVisibility(View.VISIBLE);
                         finalHolder.imgProfiletxt.setVisibility(View.GONE);
@@ -2299,11 +2296,12 @@ public class Stories extends Fragment {
                 JSONObject response = new JSONObject(result);
                 String status = response.getString("status");
                 String message = response.getString("message");
-                // After a successful unsubscribe the feed reloads from the current page_count, not
-                // from page 1. The rows are cleared first so the reload replaces them.
+                // After a successful unsubscribe the feed reloads from page 1. The rows are cleared
+                // first so the reload replaces them.
                 if (status.equalsIgnoreCase("success")) {
                     if (cd.isConnectingToInternet()) {
                         jsonList.clear();
+                        page_count = 1;
                         home.is_story_loaded = true;
                         new NewsFeed().execute();
                     } else {
@@ -2422,6 +2420,7 @@ public class Stories extends Fragment {
                 if (status.equalsIgnoreCase("success")) {
                     if (cd.isConnectingToInternet()) {
                         jsonList.clear();
+                        page_count = 1;
                         home.is_story_loaded = true;
                         new NewsFeed().execute();
                     } else {

@@ -740,9 +740,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                     // A "view more" link opens the full post. Otherwise the full tagged text is
                     // restored and the view is collapsed back to 5 lines with a read-more link.
                     if (viewMore) {
-                        Intent intent = new Intent(context, SinglePost.class);
-                        intent.putExtra("singlepost", jsonList.get(pos).toString());
-                        startActivity(intent);
+                        myAdapter.clickReadFullStory(pos, "");
                     } else {
                         tv.setLayoutParams(tv.getLayoutParams());
                         tv.setText(tv.getTag().toString(), TextView.BufferType.SPANNABLE);
@@ -935,12 +933,12 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                 builder.dismiss();
                 try {
                     Utils.write("==============TYPE : " + type);
-                    // "charity" unsets the charity only; any other type also unsubscribes from the
-                    // row's channel once the unset succeeds.
+                    // "charity" unsets the charity; any other type unsubscribes from the row's
+                    // channel.
                     if (type.equalsIgnoreCase("charity")) {
                         new Unsetcharity(jsonList.get(i).getString("nscharityid"), i).execute();
                     } else {
-                        new Unsetcharityone(jsonList.get(i).getString("nscharityid"), i).execute();
+                        new UnsubscribeChannel(jsonList.get(i).getString("channelid"), i).execute();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -196,7 +196,7 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 				if (!isSearching) {
 					if (cd.isConnectingToInternet()) {
 
-						if (((HomeActivity) getActivity()).backToResult) {
+						if (((HomeActivity) getActivity()).backToResult || !TextUtils.isEmpty(strtext)) {
 
 							// Only ask for the next page when the last one was full
 							if (jsonList.size() % 10 == 0) {
@@ -207,9 +207,9 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 						} else {
 							if (jsonListCharity.size() % 10 == 0) {
 								Utils.write("======ELSE LASTITEM");
+								pageCharity++;
+								new SearchCharity().execute();
 							}
-							pageCharity++;
-							new SearchCharity().execute();
 						}
 					} else {
 						Utils.showToast(getActivity(),
@@ -440,12 +440,15 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 						isSearching = false;
 					} else {
 						isSearching = true;
-						mNoRecordTextView.setVisibility(View.VISIBLE);
-						list_items.setVisibility(View.GONE);
+						if (pageCharity == 1) {
+							mNoRecordTextView.setVisibility(View.VISIBLE);
+							list_items.setVisibility(View.GONE);
+						}
 					}
 
 					jsonListDefault = jsonListCharity;
 
+					home_scale.jsonList_charity.clear();
 					home_scale.jsonList_charity.addAll(jsonListCharity);
 
 					if (myAdapter == null) {
@@ -561,6 +564,7 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 					}
 				}
 
+				home_scale.jsonList_charity.clear();
 				home_scale.jsonList_charity.addAll(jsonList);
 
 				if (myAdapter == null) {

@@ -85,10 +85,10 @@ public class GeoFragment extends Fragment implements View.OnClickListener {
         back_btn.setVisibility(View.VISIBLE);
 		tickright.setOnClickListener(this);
 		home_geo = (HomeActivity)getActivity();
-		// Both selectedValue and selectedid start from the activity's current geo, so a country
-		// chosen earlier shows as checked when the list loads.
+		// selectedValue and selectedid start from the activity's current geo and its id, so a
+		// country chosen earlier shows as checked when the list loads.
 		selectedValue = home_geo.geo;
-		selectedid = home_geo.geo;
+		selectedid = home_geo.countryid;
 		filtericon.setVisibility(View.GONE);
 
 

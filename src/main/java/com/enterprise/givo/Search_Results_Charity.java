@@ -134,8 +134,8 @@ public class Search_Results_Charity extends Fragment implements View.OnClickList
             // At most one filter group is sent, chosen by the first non-null list in this order;
             // values go out as indexed keys such as scale[0], scale[1].
             if (jsonsectordata!=null){
-                for (int i=0;i<jsonscaledata.size();i++) {
-                    nameValuePair.add(new BasicNameValuePair("scale[" + i + "]", jsonscaledata.get(i)));
+                for (int i=0;i<jsonsectordata.size();i++) {
+                    nameValuePair.add(new BasicNameValuePair("sector[" + i + "]", jsonsectordata.get(i)));
                 }
             } else if (jsonscaledata !=null) {
                 for (int i=0;i<jsonscaledata.size();i++) {

@@ -877,9 +877,7 @@ public class Suggested_Fragment extends Fragment {
                                 jsonList.add(dataArray.getJSONObject(i));
                             }
                             isSearching = false;
-                            // The whole local list is added to the shared list on every page. Rows
-                            // from earlier pages are added again if the local list was not
-                            // cleared.
+                            homeActivity.jsonList_suggested.clear();
                             homeActivity.jsonList_suggested.addAll(jsonList);
                             if (myAdapter == null) {
                                 myAdapter = new MyAdapter(jsonList);

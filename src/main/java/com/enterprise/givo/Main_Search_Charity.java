@@ -88,10 +88,9 @@ public class Main_Search_Charity extends Fragment implements View.OnClickListene
         filtericon.setOnClickListener(this);
         Utils.write("=======IFCHARITYPREFVALUE========onCreate"+HomeActivity.isSaerch+"====="+OtherProfile.fromPeople);
         GivoApplication.setScreen("Search View");
-        // The first time, start_service picks the tab from HomeActivity.isSaerch. Later, the tab
-        // last stored in selected_fragment is reopened. If selected_fragment is null, no branch
-        // matches and no child fragment is replaced.
-        if (!home.is_search_loaded) {
+        // The first time, start_service picks the tab from the arguments or HomeActivity.isSaerch.
+        // Later, the tab last stored in selected_fragment is reopened.
+        if (!home.is_search_loaded || selected_fragment == null) {
 
             start_service();
         } else {
@@ -119,13 +118,16 @@ public class Main_Search_Charity extends Fragment implements View.OnClickListene
     /**
      * Sets is_search_loaded before choosing a tab, so a later onCreateView restores the stored tab
      * instead of coming back here. isSaerch is a one-shot flag: it is cleared before the charity
-     * tab opens, so the next entry defaults to news.
+     * tab opens, so the next entry defaults to news. MyProfile's "suggested" argument opens the
+     * suggested tab.
      */
     public void start_service() {
 
         home.is_search_loaded = true;
 
-            if (HomeActivity.isSaerch){
+            if (getArguments() != null && "suggested".equals(getArguments().getString("message"))) {
+                open_suggested_fragment();
+            } else if (HomeActivity.isSaerch){
                 HomeActivity.isSaerch = false;
                 Utils.write("=======IF CASE "+  HomeActivity.isSaerch);
                 open_charity_fragment(search_bar);

@@ -181,7 +181,6 @@ public class CharityProfile extends Fragment implements View.OnClickListener {
             Main_Search_Charity.charity_tab.setVisibility(View.GONE);
         if (Main_Search_Charity.searchtab != null)
             Main_Search_Charity.searchtab.setVisibility(View.GONE);
-        home = (HomeActivity) getActivity();
         // These views belong to the activity's toolbar, not to this fragment's layout, so they are
         // looked up through getActivity().
         tickright = (ImageView) getActivity().findViewById(R.id.tickright);
@@ -453,7 +452,7 @@ public class CharityProfile extends Fragment implements View.OnClickListener {
 
         Utils.write("onresumeeeeheader===");
         Utils.write("charitynameheader==" + charitynameheader);
-        ((HomeActivity) context).setHeader(charitynameheader);
+        ((TextView) getActivity().findViewById(R.id.header_text)).setText(charitynameheader);
         // A "success" value written by the donation flow shows the share prompt on return. The
         // dialog's Cancel and Done buttons overwrite that value, so the prompt appears only once
         // per donation.
@@ -972,7 +971,7 @@ It fetches Data of charity profile from the server
                         }
                         charityname.setText(dataArray.getJSONObject(0).getString("charityname"));
                         charitname = dataArray.getJSONObject(0).getString("charityname");
-                        home.setHeader(dataArray.getJSONObject(0).getString("charityname"));
+                        ((TextView) getActivity().findViewById(R.id.header_text)).setText(dataArray.getJSONObject(0).getString("charityname"));
                         charitynameheader = dataArray.getJSONObject(0).getString("charityname");
                         Utils.write("charityname===" + dataArray.getJSONObject(0).getString("charityname"));
                         detailsTv.setText(dataArray.getJSONObject(0).getString("charitydesc"));
@@ -1291,7 +1290,7 @@ It fetches Data of charity profile from the server
         if ((isAdded()) && (activity != null)) {
             Utils.write("onAttachr===");
             Utils.write("onAttachr=======" + charitynameheader);
-            ((HomeActivity) activity).setHeader(charitynameheader);
+            ((TextView) activity.findViewById(R.id.header_text)).setText(charitynameheader);
         }
     }
 }

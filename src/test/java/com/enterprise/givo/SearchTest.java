@@ -1,0 +1,245 @@
+package com.enterprise.givo;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Store;
+
+public class SearchTest extends CharityTestBase {
+
+    private static final List<String> TOP = asList("Clean Water Trust", "Bright Futures Education", "Health For All",
+            "Green Earth Alliance", "Little Steps Kids", "Village Clinics Network", "Givo");
+
+    private PullToRefreshListView charityList() {
+        return (PullToRefreshListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.list_items);
+    }
+
+    private List<String> charities() {
+        return rows(charityList().getRefreshableView(), R.id.textviewsresults);
+    }
+
+    private View noRecords() {
+        return shown(R.id.framelayoutinner).getView().findViewById(R.id.mNoRecordTextView);
+    }
+
+    private void openCharityTab() throws Exception {
+        openHome();
+        tap(R.id.searchL1);
+        tap(R.id.linaercharity);
+        waitFor(() -> charities().size() >= TOP.size());
+    }
+
+    private void type(String text) {
+        ((EditText) shown(R.id.framelayoutinner).getView().findViewById(R.id.searchEditText)).setText(text);
+    }
+
+    @Test
+    public void searchTabShowsItsFourTabsAndScrollsUpWhenTappedAgain() throws Exception {
+        openHome();
+        tap(R.id.searchL1);
+        assertTrue(shown(R.id.framelayout) instanceof Main_Search_Charity);
+        assertEquals("Search", header());
+        assertTrue(shown(R.id.framelayoutinner) instanceof NewsFragment);
+        tap(R.id.linearpeople);
+        assertTrue(shown(R.id.framelayoutinner) instanceof People_Fragment);
+        tap(R.id.linearsuggested);
+        assertTrue(shown(R.id.framelayoutinner) instanceof Suggested_Fragment);
+        tap(R.id.linaercharity);
+        waitFor(() -> charities().equals(TOP));
+
+        ListView list = charityList().getRefreshableView();
+        list.setSelection(6);
+        tap(R.id.searchL1);
+        settle();
+        assertEquals(0, shadowOf(list).getSmoothScrolledPosition());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("RECEIVE_CLICK_SEARCH", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void keywordListsTheCharitiesWhoseNameHoldsItAndOpensOne() throws Exception {
+        openCharityTab();
+        assertEquals(TOP, charities());
+        type("th");
+        waitFor(() -> charities().equals(asList("Health For All", "Green Earth Alliance")));
+        // The end of the results is reached: they stay, no other list replaces them.
+        scrollToEnd(charityList().getRefreshableView());
+        settle();
+        assertEquals(asList("Health For All", "Green Earth Alliance"), charities());
+        assertEquals(View.VISIBLE, charityList().getVisibility());
+
+        type("zzz");
+        waitFor(() -> noRecords().getVisibility() == View.VISIBLE);
+        type("");
+        waitFor(() -> charities().equals(TOP));
+
+        type("th");
+        waitFor(() -> charities().size() == 2);
+        row(charityList().getRefreshableView(), "Green Earth Alliance").performClick();
+        waitFor(() -> "Green Earth Alliance".equals(header()));
+        assertTrue(shown(R.id.framelayoutinner) instanceof CharityProfileNew);
+    }
+
+    @Test
+    public void topListPagesAtTheEndRefreshesAndComesBackUnchanged() throws Exception {
+        addCharities("Zest Fund ", 8);
+        openCharityTab();
+        waitFor(() -> charities().size() == 10);
+        scrollToEnd(charityList().getRefreshableView());
+        waitFor(() -> charities().size() == 15);
+        // The last page was short: the end asks for nothing more and the list stays.
+        scrollToEnd(charityList().getRefreshableView());
+        settle();
+        assertEquals(15, charities().size());
+        assertEquals(View.VISIBLE, charityList().getVisibility());
+        assertEquals(View.GONE, noRecords().getVisibility());
+
+        // A charity opened from the list and left again: the list is as it was.
+        row(charityList().getRefreshableView(), "Zest Fund 5").performClick();
+        waitFor(() -> "Zest Fund 5".equals(header()));
+        tap(R.id.back_btn);
+        settle();
+        assertEquals(15, charities().size());
+        assertEquals("Zest Fund 8", charities().get(14));
+
+        pull(charityList());
+        waitFor(() -> charities().size() == 10);
+        assertEquals(TOP, charities().subList(0, 7));
+    }
+
+    private void pick(String name) {
+        CharityTestBase.row((ListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.interest), name).performClick();
+    }
+
+    @Test
+    public void filtersNarrowTheListShowTheirChoiceAndClear() throws Exception {
+        openCharityTab();
+        tap(R.id.filtericon);
+        tap(R.id.sectorll);
+        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 5);
+        tap(R.id.tickright);
+        assertEquals("Please select an Option.", ShadowToast.getTextOfLatestToast());
+        pick("Health");
+        tap(R.id.btnselect);
+        waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment
+                && charities().equals(asList("Clean Water Trust", "Health For All", "Village Clinics Network")));
+
+        tap(R.id.filtericon);
+        assertEquals("Health", ((TextView) home.findViewById(R.id.txtsectorslected)).getText().toString().trim());
+        tap(R.id.scalell);
+        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 3);
+        pick("International");
+        tap(R.id.btnselect);
+        waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment
+                && charities().equals(asList("Clean Water Trust", "Health For All")));
+
+        tap(R.id.filtericon);
+        assertEquals("International", ((TextView) home.findViewById(R.id.txtscaleselected)).getText().toString());
+        tap(R.id.clearfilter);
+        assertEquals(View.GONE, home.findViewById(R.id.txtsectorslected).getVisibility());
+        tap(R.id.backtoresult);
+        waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment && charities().equals(TOP));
+    }
+
+    @Test
+    public void countryFilterStaysWhenGeographyIsOpenedAgain() throws Exception {
+        openCharityTab();
+        tap(R.id.filtericon);
+        tap(R.id.geoll);
+        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 8);
+        pick("Uganda");
+        tap(R.id.btnselect);
+        waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment
+                && charities().equals(asList("Clean Water Trust", "Village Clinics Network")));
+
+        tap(R.id.filtericon);
+        assertEquals("Uganda", ((TextView) home.findViewById(R.id.txtgeoselect)).getText().toString());
+        tap(R.id.geoll);
+        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 8);
+        tap(R.id.btnselect);
+        waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment);
+        settle();
+        assertEquals(asList("Clean Water Trust", "Village Clinics Network"), charities());
+    }
+
+    private List<String> suggested() {
+        return rows(charityList().getRefreshableView(), R.id.titleTv);
+    }
+
+    private Button subscribeButton(String charity) {
+        return (Button) row(charityList().getRefreshableView(), charity).findViewById(R.id.subscribBtn);
+    }
+
+    @Test
+    public void suggestedCharitiesSubscribeAndUnsubscribe() throws Exception {
+        openHome();
+        tap(R.id.searchL1);
+        tap(R.id.linearsuggested);
+        waitFor(() -> suggested().equals(asList("Little Steps Kids", "Village Clinics Network", "Health For All")));
+
+        subscribeButton("Health For All").performClick();
+        waitFor(() -> "Subscribed".equals(subscribeButton("Health For All").getText().toString()));
+        assertNotNull(server.subscription("1", "charity", "3"));
+
+        subscribeButton("Health For All").performClick();
+        assertEquals("Unsubscribe to Health For All", dialogText(R.id.titleTv));
+        tapInDialog(R.id.doneTv);
+        waitFor(() -> "Subscribe".equals(subscribeButton("Health For All").getText().toString()));
+        assertNull(server.subscription("1", "charity", "3"));
+    }
+
+    @Test
+    public void suggestedCharitiesPageAndComeBackUnchanged() throws Exception {
+        addCharities("Zest Fund ", 12);
+        openHome();
+        tap(R.id.searchL1);
+        tap(R.id.linearsuggested);
+        waitFor(() -> suggested().size() == 10);
+        scrollToEnd(charityList().getRefreshableView());
+        waitFor(() -> suggested().size() == 15);
+
+        row(charityList().getRefreshableView(), "Zest Fund 9").findViewById(R.id.titleTv).performClick();
+        waitFor(() -> "Zest Fund 9".equals(header()));
+        tap(R.id.back_btn);
+        settle();
+        assertEquals(15, suggested().size());
+    }
+
+    @Test
+    public void profileWithoutCharitiesSuggestsSome() throws Exception {
+        for (JsonObject row : server.where("subscriptions", "userid", "1")) {
+            if (Store.str(row, "type").equals("charity")) {
+                server.delete("subscriptions", row);
+            }
+        }
+        openHome();
+        tap(R.id.searchL1);
+        tap(R.id.profileL1);
+        settle();
+        tap(R.id.currentlysupporting);
+        tapInDialog(R.id.invitefrnd);
+        assertTrue(shown(R.id.framelayout) instanceof Main_Search_Charity);
+        assertTrue(shown(R.id.framelayoutinner) instanceof Suggested_Fragment);
+        waitFor(() -> suggested().size() == 7);
+    }
+}

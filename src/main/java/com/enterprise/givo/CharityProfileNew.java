@@ -227,11 +227,11 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
 
     /**
      * home.isCharity_Profile_loaded stops a refetch when the view is rebuilt, e.g. on return from
-     * the back stack. In that case the last response in obj is re-applied. If no response has
-     * arrived yet, obj is null and setData's catch absorbs the failure, leaving the screen empty.
+     * the back stack. In that case the last response in obj is re-applied. A new instance, which
+     * has no response yet, fetches.
      */
     private void startService() {
-        if (home.isCharity_Profile_loaded==false) {
+        if (home.isCharity_Profile_loaded==false || obj == null) {
             home.isCharity_Profile_loaded = true;
             if (cd.isConnectingToInternet()) {
                 new CharityProfileDonor().execute();

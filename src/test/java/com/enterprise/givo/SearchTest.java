@@ -209,6 +209,22 @@ public class SearchTest extends CharityTestBase {
     }
 
     @Test
+    public void suggestedCharitiesOpenTheirProfilesOneAfterAnother() throws Exception {
+        openHome();
+        tap(R.id.searchL1);
+        tap(R.id.linearsuggested);
+        waitFor(() -> suggested().size() == 3);
+        row(charityList().getRefreshableView(), "Little Steps Kids").findViewById(R.id.titleTv).performClick();
+        waitFor(() -> "Little Steps Kids".equals(header()));
+        home.onBackPressed();
+        settle();
+        row(charityList().getRefreshableView(), "Health For All").findViewById(R.id.titleTv).performClick();
+        waitFor(() -> "Health For All".equals(header()));
+        TextView name = (TextView) home.findViewById(R.id.charityname);
+        waitFor(() -> "Health For All".equals(name.getText().toString()));
+    }
+
+    @Test
     public void suggestedCharitiesPageAndComeBackUnchanged() throws Exception {
         addCharities("Zest Fund ", 12);
         openHome();

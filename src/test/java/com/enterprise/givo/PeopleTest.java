@@ -215,11 +215,7 @@ public class PeopleTest extends PeopleTestBase {
         // Her newest donation went to Bright Futures Education (2): its logo opens that charity.
         ListView donations = (ListView) noti.findViewById(R.id.listView);
         row(donations, 0).findViewById(R.id.imgProfile).performClick();
-        try {
-            idle();
-        } catch (ClassCastException charityScreenWantsHomeActivity) {
-            // CharityProfile casts its host to HomeActivity; the charities issue mends that.
-        }
+        idle();
         Fragment charity = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));

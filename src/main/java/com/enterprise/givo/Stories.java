@@ -2081,6 +2081,7 @@ public class Stories extends Fragment {
                             FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction()
                                     .setCustomAnimations(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left, R.anim.enter_from_left, R.anim.out_to_right);
+                            ((HomeActivity) getActivity()).is_Project_loaded = false;
                             ProjectDetails name = new ProjectDetails();
                             fragmentTransaction2.replace(R.id.framelayout, name);
                             fragmentTransaction2.addToBackStack("charityprofile");

@@ -35,10 +35,6 @@ public class AppServicesTest extends GivoTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String saved(String key) {
-        return Utils.getSavedPreferences(app, key, "");
-    }
-
     /** The ids of the demo donor's sessions on the stand-in that have this status. */
     private List<String> sessions(String status) {
         List<String> ids = new ArrayList<String>();
@@ -119,11 +115,11 @@ public class AppServicesTest extends GivoTestBase {
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
 
         // The app was closed: Home starts with the push; or Home is open and gets it again.
-        HomeActivity started = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
-        Intent profile = shadowOf(started).getNextStartedActivity();
+        HomeActivity fromPush = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        Intent profile = started(fromPush);
         ActivityController<HomeActivity> open = Robolectric.buildActivity(HomeActivity.class).setup();
         open.newIntent(tap);
-        assertEquals(profile.toUri(0), shadowOf(open.get()).getNextStartedActivity().toUri(0));
+        assertEquals(profile.toUri(0), started(open.get()).toUri(0));
 
         assertEquals(OtherProfileNoti.class.getName(), profile.getComponent().getClassName());
         assertEquals("5", profile.getStringExtra("message"));
@@ -151,13 +147,12 @@ public class AppServicesTest extends GivoTestBase {
 
     @Test
     public void screensAndActionsReachAnalytics() throws Exception {
-        signInAsDemo();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        signedInHome();
         home.findViewById(R.id.profileL1).performClick();
         waitFor(() -> home.findViewById(R.id.charityname) != null
                 && home.findViewById(R.id.charityname).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.charitylogo).performClick();
-        waitFor(() -> home.header_text.getText().toString().equals("Clean Water Trust"));
+        waitFor(() -> header().equals("Clean Water Trust"));
         home.findViewById(R.id.shareIcon).performClick();
 
         List<String> screens = new ArrayList<String>();

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 
@@ -20,29 +16,19 @@ import org.junit.Test;
 
 import common.URL;
 
-public class CharityProfileTest extends CharityTestBase {
-
-    /** The text of view id on screen, "" while there is no such view. */
-    private String text(int id) {
-        TextView view = (TextView) home.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
+public class CharityProfileTest extends GivoTestBase {
 
     /** Finds the charity from the search tab and opens its profile. */
     private void openProfile(String keyword, String charity) throws Exception {
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         tap(R.id.linaercharity);
         settle();
-        ((TextView) shown(R.id.framelayoutinner).getView().findViewById(R.id.searchEditText)).setText(keyword);
-        ListView list = ((PullToRefreshListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.list_items)).getRefreshableView();
-        waitFor(() -> rows(list, R.id.textviewsresults).equals(Arrays.asList(charity)));
+        search(keyword);
+        ListView list = list(shown(R.id.framelayoutinner));
+        waitFor(() -> texts(list, R.id.textviewsresults).equals(Arrays.asList(charity)));
         row(list, charity).performClick();
         waitFor(() -> charity.equals(header()) && charity.equals(text(R.id.charityname)));
-    }
-
-    private Intent started() {
-        return shadowOf(home).getNextStartedActivity();
     }
 
     private static String b64(String value) {
@@ -86,7 +72,7 @@ public class CharityProfileTest extends CharityTestBase {
         tapInDialog(R.id.cancelTv);
 
         tap(R.id.shareIcon);
-        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.url("share/charity/3") + "/"));
 
         server.charity("3").addProperty("charitydesc", "Now with a boat clinic too.");
@@ -101,7 +87,7 @@ public class CharityProfileTest extends CharityTestBase {
         assertEquals("Donation Amount: USD 20.00", dialogText(R.id.dontitleTv));
         assertEquals("Project: General", dialogText(R.id.projtitleTv));
         tapInDialog(R.id.doneTv);
-        Intent pay = started();
+        Intent pay = started(home);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals(URL.GivoDev + "payment/payment_form?charityid=" + b64("3") + "&projid=" + b64("0") + "&amt=" + b64("20.00")
                 + "&currency=" + b64("USD") + "&currencyid=" + b64("227") + "&userid=" + b64("1"), pay.getDataString());
@@ -110,19 +96,19 @@ public class CharityProfileTest extends CharityTestBase {
         assertEquals("Donation Amount: USD 100.00", dialogText(R.id.dontitleTv));
         tapInDialog(R.id.cancelTv);
         tap(R.id.btnpayusdthired);
-        Intent other = started();
+        Intent other = started(home);
         assertEquals(InflatesecondPayment.class.getName(), other.getComponent().getClassName());
         assertEquals("3", other.getStringExtra("charityid"));
         tap(R.id.btnRegular);
-        Intent regular = started();
+        Intent regular = started(home);
         assertEquals(RegularDonation.class.getName(), regular.getComponent().getClassName());
         assertEquals("Health For All", regular.getStringExtra("charityname"));
 
         // A charity without payment details shows no donate buttons.
         tap(R.id.back_btn);
-        ((TextView) shown(R.id.framelayoutinner).getView().findViewById(R.id.searchEditText)).setText("clinics");
-        ListView list = ((PullToRefreshListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.list_items)).getRefreshableView();
-        waitFor(() -> rows(list, R.id.textviewsresults).equals(Arrays.asList("Village Clinics Network")));
+        search("clinics");
+        ListView list = list(shown(R.id.framelayoutinner));
+        waitFor(() -> texts(list, R.id.textviewsresults).equals(Arrays.asList("Village Clinics Network")));
         row(list, "Village Clinics Network").performClick();
         waitFor(() -> "Village Clinics Network".equals(text(R.id.charityname)));
         assertEquals(View.GONE, home.findViewById(R.id.donationLl).getVisibility());
@@ -158,16 +144,16 @@ public class CharityProfileTest extends CharityTestBase {
         tapInDialog(R.id.cancelTv);
 
         tap(R.id.shareIcon);
-        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.url("share/project/4") + "/"));
 
         tap(R.id.btnPayUsd);
         assertEquals("Donation Amount: USD 20.00", dialogText(R.id.dontitleTv));
         assertEquals("Project: Mobile Vaccination Vans", dialogText(R.id.projtitleTv));
         tapInDialog(R.id.doneTv);
-        assertTrue(started().getDataString().contains("&projid=" + b64("4") + "&amt=" + b64("20.00")));
+        assertTrue(started(home).getDataString().contains("&projid=" + b64("4") + "&amt=" + b64("20.00")));
         tap(R.id.btnpayusdthired);
-        Intent other = started();
+        Intent other = started(home);
         assertEquals(InflatesecondPayment.class.getName(), other.getComponent().getClassName());
         assertEquals("4", other.getStringExtra("projectid"));
 

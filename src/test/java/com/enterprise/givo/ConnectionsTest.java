@@ -7,39 +7,28 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import standin.Store;
 
 /** My connections: following, followers and new connections, from my profile. */
-public class ConnectionsTest extends PeopleTestBase {
+public class ConnectionsTest extends GivoTestBase {
 
     private ConnectionFragment openConnections() throws Exception {
-        signedInHome();
-        tab(R.id.profileL1);
-        final View profile = shown().getView();
-        waitFor(() -> !text(profile, R.id.fullname).isEmpty());
-        profile.findViewById(R.id.Following).performClick();
-        idle();
+        tap(openMyProfile(), R.id.Following);
         return (ConnectionFragment) shown();
     }
 
     /** The tab's list once its first page is in. */
     private Fragment loaded() throws Exception {
-        final Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.framelayoutconnection);
+        final Fragment tab = shown(R.id.framelayoutconnection);
         waitFor(() -> count(list(tab)) > 0);
         return tab;
-    }
-
-    private static ListView list(Fragment fragment) {
-        return pullList(fragment).getRefreshableView();
     }
 
     private static View button(Fragment tab, int i) {
@@ -53,8 +42,7 @@ public class ConnectionsTest extends PeopleTestBase {
         assertTrue(following instanceof FollowingFrag);
         assertEquals(Arrays.asList("priya", "liam", "amara"), texts(list(following), R.id.tvUserName));
 
-        connections.getView().findViewById(R.id.followersLl).performClick();
-        idle();
+        tap(connections.getView(), R.id.followersLl);
         final Fragment followers = loaded();
         assertTrue(followers instanceof FollowersFrag);
         assertEquals(Arrays.asList("sofia", "priya", "amara"), texts(list(followers), R.id.tvUserName));
@@ -67,21 +55,20 @@ public class ConnectionsTest extends PeopleTestBase {
 
         // Unfollow asks first: cancel keeps the follow, Unfollow ends it.
         button(followers, 1).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Unfollow priya?", text(confirm.getWindow().getDecorView(), R.id.titleTv));
+        Dialog confirm = dialog();
+        assertEquals("Unfollow priya?", dialogText(R.id.titleTv));
         confirm.findViewById(R.id.cancelTv).performClick();
         assertFalse(confirm.isShowing());
         assertTrue(follows(me, "4"));
         button(followers, 1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
+        tapInDialog(R.id.doneTv);
         waitFor(() -> text(row(list(followers), 1), R.id.btnFollowing).equals("Follow"));
         assertFalse(follows(me, "4"));
 
         // Sofia is new: the badge goes when I look, and the server counts her as seen.
         View badge = connections.getView().findViewById(R.id.exclamation);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        connections.getView().findViewById(R.id.newConnectionLl).performClick();
-        idle();
+        tap(connections.getView(), R.id.newConnectionLl);
         assertEquals(View.GONE, badge.getVisibility());
         Fragment fresh = loaded();
         assertTrue(fresh instanceof NewConnectionsFrag);
@@ -91,8 +78,7 @@ public class ConnectionsTest extends PeopleTestBase {
         }
 
         // A name opens that donor's profile.
-        row(list(fresh), 0).findViewById(R.id.user_name_layout).performClick();
-        idle();
+        tap(row(list(fresh), 0), R.id.user_name_layout);
         final OtherProfile profile = (OtherProfile) shown();
         waitFor(() -> text(profile.getView(), R.id.fullname).equals("Sofia Rossi"));
         assertEquals("Following", text(profile.getView(), R.id.Following));
@@ -115,7 +101,7 @@ public class ConnectionsTest extends PeopleTestBase {
         openConnections();
         final Fragment following = loaded();
         assertEquals(10, count(list(following)));
-        reachEnd(pullList(following));
+        scrollToEnd(list(following));
         waitFor(() -> count(list(following)) == 13);
 
         pull(pullList(following));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -16,11 +15,11 @@ import org.junit.Test;
 import java.util.List;
 
 /** The friends tab: what the donors I follow liked, subscribed to and donated. */
-public class FriendsTest extends PeopleTestBase {
+public class FriendsTest extends GivoTestBase {
 
     private Fragment friendsTab() throws Exception {
         signedInHome();
-        tab(R.id.friendsL1);
+        tap(R.id.friendsL1);
         return child();
     }
 
@@ -29,10 +28,6 @@ public class FriendsTest extends PeopleTestBase {
         final Fragment tab = shown().getChildFragmentManager().findFragmentById(R.id.framelayoutfriend);
         waitFor(() -> count(list(tab)) > 0);
         return tab;
-    }
-
-    private static ListView list(Fragment fragment) {
-        return pullList(fragment).getRefreshableView();
     }
 
     @Test
@@ -46,27 +41,25 @@ public class FriendsTest extends PeopleTestBase {
         assertTrue(rows.get(2), rows.get(2).endsWith(" - Amara Okafor subscribed to Clean Water Trust"));
         assertFalse("Liam keeps his activities private", rows.toString().contains("Liam"));
 
-        reachEnd(pullList(activities));
+        scrollToEnd(list(activities));
         waitFor(() -> count(list(activities)) == 13);
         assertTrue(texts(list(activities), R.id.descriptionTv).get(12).endsWith(" - Amara Okafor subscribed to Health For All"));
         assertEquals(13, home.jsonarr.size());
 
         // Tapping the friends tab again goes back to the top.
-        tab(R.id.friendsL1);
+        tap(R.id.friendsL1);
         assertEquals(0, shadowOf(list(activities)).getSmoothScrolledPosition());
 
         // The liked post opens as a single post.
-        row(list(activities), 0).findViewById(R.id.charityImage).performClick();
-        idle();
+        tap(row(list(activities), 0), R.id.charityImage);
         assertTrue(shown() instanceof SinglePost);
         assertEquals("1", new JSONObject(shown().getArguments().getString("singlepost")).getString("nsid"));
-        settle();
+        waitUntilLoaded();
         home.onBackPressed();
         idle();
 
         // The friend's picture opens their profile.
-        row(list(child()), 1).findViewById(R.id.userProfileImage).performClick();
-        idle();
+        tap(row(list(child()), 1), R.id.userProfileImage);
         assertTrue(shown() instanceof OtherProfile);
         assertEquals("4", shown().getArguments().getString("message"));
     }
@@ -74,8 +67,7 @@ public class FriendsTest extends PeopleTestBase {
     @Test
     public void donationsOfFriendsAndOfSomeoneNewlyFollowed() throws Exception {
         friendsTab();
-        shown().getView().findViewById(R.id.newConnectionLl).performClick();
-        idle();
+        tap(shown().getView(), R.id.newConnectionLl);
         final Fragment donations = child();
         assertTrue(donations instanceof FriendDonationfrag);
         List<String> rows = texts(list(donations), R.id.descriptionTv);

@@ -22,15 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import common.Utils;
 import standin.Store;
 
 /** Inviting friends from an empty connections list: by phone contacts, or by Facebook. */
-public class InviteTest extends PeopleTestBase {
+public class InviteTest extends GivoTestBase {
 
     /** The device's address book as the contacts provider answers InviteContact's query. */
     private static void contacts(Object[]... rows) {
@@ -49,13 +47,8 @@ public class InviteTest extends PeopleTestBase {
         for (JsonObject follow : server.where("follows", "userid", "1")) {
             server.delete("follows", follow);
         }
-        signedInHome();
-        tab(R.id.profileL1);
-        final View profile = shown().getView();
-        waitFor(() -> !text(profile, R.id.fullname).isEmpty());
-        profile.findViewById(R.id.Following).performClick();
-        idle();
-        final Fragment following = home.getSupportFragmentManager().findFragmentById(R.id.framelayoutconnection);
+        tap(openMyProfile(), R.id.Following);
+        final Fragment following = shown(R.id.framelayoutconnection);
         waitFor(() -> following.getView().findViewById(R.id.llNorecords).getVisibility() == View.VISIBLE);
         following.getView().findViewById(R.id.invitefrnd).performClick();
         assertEquals(View.VISIBLE, following.getView().findViewById(R.id.llinvitefriend).getVisibility());
@@ -63,18 +56,18 @@ public class InviteTest extends PeopleTestBase {
         // Facebook's invite can't show here: nothing opens.
         following.getView().findViewById(R.id.invitefbfriend).performClick();
         idleFor(500);
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(started(home));
 
         // The contacts permission is asked for first.
         following.getView().findViewById(R.id.invitephonecontact).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(20, asked.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(asked.requestedPermissions));
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(home).getAction());
+        assertNull(started(home));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         following.getView().findViewById(R.id.invitephonecontact).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = started(home);
         assertEquals(InviteContact.class.getName(), open.getComponent().getClassName());
 
         contacts(phone(1, "Zoe Adams", "+44 7700 900123", Phone.TYPE_MOBILE),
@@ -93,19 +86,19 @@ public class InviteTest extends PeopleTestBase {
 
         // Sending with nothing ticked is refused.
         invite.findViewById(R.id.btnsendinv).performClick();
-        waitFor(() -> "Please select at least one contact.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Please select at least one contact.".equals(toast()));
 
         row(list, 0).findViewById(R.id.chkbx).performClick();
         invite.findViewById(R.id.btnsendinv).performClick();
-        waitFor(() -> "Invitation sent to 1 contact.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Invitation sent to 1 contact.".equals(toast()));
         assertEquals("+447700900123", Store.str(server.rows("invites").get(0), "contact"));
 
         // A row opens the SMS app with my invitation.
         row(list, 0).performClick();
-        Intent sms = shadowOf(invite).getNextStartedActivity();
+        Intent sms = started(invite);
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("+447700900123", sms.getStringExtra("address"));
-        String message = Utils.getSavedPreferences(invite, "invitation_msg", "");
+        String message = saved("invitation_msg");
         assertTrue(message, message.startsWith("Join me on Givo") && message.endsWith("invite/demo"));
         assertEquals(message, sms.getStringExtra("sms_body"));
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -16,8 +14,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -26,29 +22,16 @@ import standin.Store;
 import common.Utils;
 
 /** Finding people, another donor's profile, and people you may know. */
-public class PeopleTest extends PeopleTestBase {
+public class PeopleTest extends GivoTestBase {
 
     /** The search tab's people list, after its first load. */
     private People_Fragment openPeople() throws Exception {
         signedInHome();
-        tab(R.id.searchL1);
-        shown().getView().findViewById(R.id.linearpeople).performClick();
-        idle();
-        final People_Fragment people = (People_Fragment) inner();
+        tap(R.id.searchL1);
+        tap(shown().getView(), R.id.linearpeople);
+        final People_Fragment people = (People_Fragment) shown(R.id.framelayoutinner);
         waitFor(() -> count(list(people)) > 0);
         return people;
-    }
-
-    private Fragment inner() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.framelayoutinner);
-    }
-
-    private static ListView list(Fragment fragment) {
-        return pullList(fragment).getRefreshableView();
-    }
-
-    private static void type(Fragment fragment, String text) {
-        ((EditText) fragment.getView().findViewById(R.id.searchEditText)).setText(text);
     }
 
     private void addDonor(String id, String name) {
@@ -65,18 +48,18 @@ public class PeopleTest extends PeopleTestBase {
         final People_Fragment people = openPeople();
         assertEquals(Arrays.asList("amara", "priya", "noah", "liam", "sofia"), texts(list(people), R.id.tvUserName));
 
-        type(people, "ar");
+        search("ar");
         waitFor(() -> texts(list(people), R.id.tvName).equals(Arrays.asList("Amara Okafor", "Liam Carter")));
 
-        type(people, "zzz");
+        search("zzz");
         waitFor(() -> people.getView().findViewById(R.id.mNoRecordTextView).getVisibility() == View.VISIBLE);
         assertEquals(0, count(list(people)));
 
-        type(people, "shah");
+        search("shah");
         waitFor(() -> count(list(people)) == 1);
         row(list(people), 0).performClick();
         idle();
-        final OtherProfile profile = (OtherProfile) inner();
+        final OtherProfile profile = (OtherProfile) shown(R.id.framelayoutinner);
         waitFor(() -> text(profile.getView(), R.id.fullname).equals("Priya Shah"));
     }
 
@@ -88,25 +71,25 @@ public class PeopleTest extends PeopleTestBase {
         final People_Fragment people = openPeople();
         assertEquals(10, count(list(people)));
         // The next page is empty: the list stays as it was.
-        reachEnd(pullList(people));
+        scrollToEnd(list(people));
         waitFor(() -> !people.dialog.isShowing());
         assertEquals(10, count(list(people)));
         assertEquals(View.VISIBLE, pullList(people).getVisibility());
         assertEquals(View.GONE, people.getView().findViewById(R.id.mNoRecordTextView).getVisibility());
 
-        tab(R.id.profileL1);
-        tab(R.id.searchL1);
-        assertEquals(10, count(list(inner())));
+        tap(R.id.profileL1);
+        tap(R.id.searchL1);
+        assertEquals(10, count(list(shown(R.id.framelayoutinner))));
     }
 
     /** The profile of the donor found by keyword, opened from the people list. */
     private OtherProfile openProfileOf(String keyword, final String fullname) throws Exception {
         final People_Fragment people = openPeople();
-        type(people, keyword);
+        search(keyword);
         waitFor(() -> count(list(people)) == 1);
         row(list(people), 0).performClick();
         idle();
-        final OtherProfile profile = (OtherProfile) inner();
+        final OtherProfile profile = (OtherProfile) shown(R.id.framelayoutinner);
         waitFor(() -> text(profile.getView(), R.id.fullname).equals(fullname));
         return profile;
     }
@@ -125,9 +108,8 @@ public class PeopleTest extends PeopleTestBase {
 
         // Unfollowing asks first.
         following.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Unfollow noah?", text(confirm.getWindow().getDecorView(), R.id.titleTv));
-        confirm.findViewById(R.id.doneTv).performClick();
+        assertEquals("Unfollow noah?", dialogText(R.id.titleTv));
+        tapInDialog(R.id.doneTv);
         waitFor(() -> text(profile.getView(), R.id.Following).equals("Follow"));
         assertFalse(follows(me, "6"));
 
@@ -136,10 +118,9 @@ public class PeopleTest extends PeopleTestBase {
         assertTrue(follows(me, "6"));
 
         // Now Noah is the newest of the people I follow.
-        tab(R.id.profileL1);
-        shown().getView().findViewById(R.id.Following).performClick();
-        idle();
-        final Fragment followingList = home.getSupportFragmentManager().findFragmentById(R.id.framelayoutconnection);
+        tap(R.id.profileL1);
+        tap(shown().getView(), R.id.Following);
+        final Fragment followingList = shown(R.id.framelayoutconnection);
         waitFor(() -> count(list(followingList)) == 4);
         assertEquals("noah", texts(list(followingList), R.id.tvUserName).get(0));
     }
@@ -152,37 +133,35 @@ public class PeopleTest extends PeopleTestBase {
         Utils.savePreferences(RuntimeEnvironment.getApplication(), "img", "");
         OtherProfile profile = openProfileOf("liam", "Liam Carter");
         assertEquals("Donations are set as private", text(profile.getView(), R.id.statusAnonym));
-        assertEquals("Demo Donor", Utils.getSavedPreferences(home, "fullname", ""));
-        assertEquals("demo", Utils.getSavedPreferences(home, "username", ""));
-        assertEquals("0", Utils.getSavedPreferences(home, Constants.AnnonyStatus, ""));
-        assertEquals("", Utils.getSavedPreferences(home, "img", ""));
+        assertEquals("Demo Donor", saved("fullname"));
+        assertEquals("demo", saved("username"));
+        assertEquals("0", saved(Constants.AnnonyStatus));
+        assertEquals("", saved("img"));
     }
 
     @Test
     public void theirFavouriteCharityAndSubscriptionsOpen() throws Exception {
         OtherProfile profile = openProfileOf("noah", "Noah Kim");
         assertEquals("Clean Water Trust", text(profile.getView(), R.id.charityname));
-        profile.getView().findViewById(R.id.charitylogo).performClick();
-        idle();
-        assertTrue(inner() instanceof CharityProfileNew);
-        assertEquals("1", inner().getArguments().getString("message"));
-        settle();
+        tap(profile.getView(), R.id.charitylogo);
+        assertTrue(shown(R.id.framelayoutinner) instanceof CharityProfileNew);
+        assertEquals("1", shown(R.id.framelayoutinner).getArguments().getString("message"));
+        waitUntilLoaded();
         home.onBackPressed();
         idle();
 
-        profile = (OtherProfile) inner();
+        profile = (OtherProfile) shown(R.id.framelayoutinner);
         assertEquals("Subscriptions: 1", text(profile.getView(), R.id.subscription));
-        profile.getView().findViewById(R.id.subscription).performClick();
-        idle();
-        assertTrue(inner() instanceof SubscriptionCharityProfileNew);
-        settle();
+        tap(profile.getView(), R.id.subscription);
+        assertTrue(shown(R.id.framelayoutinner) instanceof SubscriptionCharityProfileNew);
+        waitUntilLoaded();
     }
 
     @Test
     public void iCannotFollowMyself() throws Exception {
         OtherProfile profile = openProfileOf("demo", "Demo Donor");
         profile.getView().findViewById(R.id.Following).performClick();
-        assertEquals("User cannot follow their own profile.", ShadowToast.getTextOfLatestToast());
+        assertEquals("User cannot follow their own profile.", toast());
     }
 
     @Test
@@ -209,7 +188,7 @@ public class PeopleTest extends PeopleTestBase {
 
         // I follow Amara: the button unfollows at once.
         noti.findViewById(R.id.Following).performClick();
-        waitFor(() -> "You have unfollowed Amara Okafor.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "You have unfollowed Amara Okafor.".equals(toast()));
         assertFalse(follows(me, "2"));
 
         // Her newest donation went to Bright Futures Education (2): its logo opens that charity.
@@ -224,11 +203,9 @@ public class PeopleTest extends PeopleTestBase {
     @Test
     public void peopleYouMayKnowAreFollowedAndUnfollowed() throws Exception {
         signedInHome();
-        tab(R.id.profileL1);
-        shown().getView().findViewById(R.id.btnsetting).performClick();
-        idle();
-        shown().getView().findViewById(R.id.peopleknowRl).performClick();
-        idle();
+        tap(R.id.profileL1);
+        tap(shown().getView(), R.id.btnsetting);
+        tap(shown().getView(), R.id.peopleknowRl);
         final FindFriendSetting find = (FindFriendSetting) shown();
         waitFor(() -> count(list(find)) > 0);
         assertEquals(Arrays.asList("Noah Kim", "Sofia Rossi"), texts(list(find), R.id.tvName));
@@ -246,7 +223,7 @@ public class PeopleTest extends PeopleTestBase {
         follow.addProperty("friendid", "5");
         server.insert("follows", follow);
         row(list(find), 1).findViewById(R.id.btnFollowing).performClick();
-        waitFor(() -> "You already follow Sofia Rossi.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "You already follow Sofia Rossi.".equals(toast()));
         assertFalse(text(row(list(find), 1), R.id.btnFollowing).equals("Following"));
     }
 }

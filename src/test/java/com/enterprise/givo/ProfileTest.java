@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,25 +17,15 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** My profile (the profile tab). */
-public class ProfileTest extends PeopleTestBase {
-
-    private View openProfile() throws Exception {
-        signedInHome();
-        tab(R.id.profileL1);
-        final View profile = shown().getView();
-        waitFor(() -> !text(profile, R.id.fullname).isEmpty());
-        return profile;
-    }
+public class ProfileTest extends GivoTestBase {
 
     @Test
     public void myProfileShowsMeRefreshesAndOpensMyScreens() throws Exception {
-        final View profile = openProfile();
+        final View profile = openMyProfile();
         assertEquals("Demo Donor", text(profile, R.id.fullname));
         assertEquals("demo", text(profile, R.id.username));
         assertEquals("Subscriptions: 4", text(profile, R.id.subscription));
@@ -53,44 +42,41 @@ public class ProfileTest extends PeopleTestBase {
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) profile.findViewById(R.id.scrollView);
         pull(scroll);
         waitFor(() -> text(profile, R.id.fullname).equals("Demo D. Donor"));
-        assertEquals("Demo D. Donor", home.header_text.getText().toString());
+        assertEquals("Demo D. Donor", header());
 
         // Tapping the profile tab again goes back to the top.
         ScrollView inner = scroll.getRefreshableView();
         inner.scrollTo(0, 300);
         assertTrue(inner.getScrollY() > 0);
-        tab(R.id.profileL1);
+        tap(R.id.profileL1);
         assertEquals(0, inner.getScrollY());
 
-        profile.findViewById(R.id.Following).performClick();
-        idle();
+        tap(profile, R.id.Following);
         assertTrue(shown() instanceof ConnectionFragment);
         home.onBackPressed();
         idle();
         assertTrue(shown() instanceof MyProfile);
 
-        shown().getView().findViewById(R.id.subscription).performClick();
-        idle();
+        tap(shown().getView(), R.id.subscription);
         assertTrue(shown() instanceof SubscriptionCharityProfileNew);
-        settle();
+        waitUntilLoaded();
         home.onBackPressed();
         idle();
 
-        shown().getView().findViewById(R.id.btnsetting).performClick();
-        idle();
+        tap(shown().getView(), R.id.btnsetting);
         assertTrue(shown() instanceof Setting);
         home.onBackPressed();
         idle();
 
         shown().getView().findViewById(R.id.currentlysupporting).performClick();
-        Intent supporting = shadowOf(home).getNextStartedActivity();
+        Intent supporting = started(home);
         assertEquals(CurrentlySupporting.class.getName(), supporting.getComponent().getClassName());
         assertTrue(supporting.getStringExtra("charityArray").contains("Bright Futures Education"));
     }
 
     @Test
     public void aChangedFavouriteIsDrawnWithItsOwnColour() throws Exception {
-        final View profile = openProfile();
+        final View profile = openMyProfile();
         // Little Steps Kids has no logo: the favourite shows its letter in the charity's colour.
         JsonObject subscription = new JsonObject();
         subscription.addProperty("userid", me);
@@ -113,18 +99,17 @@ public class ProfileTest extends PeopleTestBase {
                 server.delete("subscriptions", row);
             }
         }
-        final View profile = openProfile();
+        final View profile = openMyProfile();
         assertEquals("Subscriptions: 0", text(profile, R.id.subscription));
         profile.findViewById(R.id.subscription).performClick();
-        assertEquals("No charity subscribed yet.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No charity subscribed yet.", toast());
         assertTrue(shown() instanceof MyProfile);
 
         profile.findViewById(R.id.currentlysupporting).performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog popup = dialog();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
-        popup.findViewById(R.id.invitefrnd).performClick();
-        idle();
+        tapInDialog(R.id.invitefrnd);
         assertTrue(shown() instanceof Main_Search_Charity);
     }
 }

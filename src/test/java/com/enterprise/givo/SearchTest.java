@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,41 +21,48 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
-public class SearchTest extends CharityTestBase {
+public class SearchTest extends GivoTestBase {
 
     private static final List<String> TOP = asList("Clean Water Trust", "Bright Futures Education", "Health For All",
             "Green Earth Alliance", "Little Steps Kids", "Village Clinics Network", "Givo");
 
     private PullToRefreshListView charityList() {
-        return (PullToRefreshListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.list_items);
+        return pullList(shown(R.id.framelayoutinner));
     }
 
     private List<String> charities() {
-        return rows(charityList().getRefreshableView(), R.id.textviewsresults);
+        return texts(charityList().getRefreshableView(), R.id.textviewsresults);
     }
 
     private View noRecords() {
         return shown(R.id.framelayoutinner).getView().findViewById(R.id.mNoRecordTextView);
     }
 
+    /** Adds charities named name1..nameN to the server, searched less than any seed charity. */
+    private void addCharities(String name, int n) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject charity = server.charity("5").deepCopy();
+            charity.addProperty("charityid", String.valueOf(100 + i));
+            charity.addProperty("charityname", name + i);
+            charity.addProperty("search_count", "0");
+            charity.add("blocked_userids", new JsonArray());
+            server.insert("charities", charity);
+        }
+    }
+
     private void openCharityTab() throws Exception {
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         tap(R.id.linaercharity);
         waitFor(() -> charities().size() >= TOP.size());
     }
 
-    private void type(String text) {
-        ((EditText) shown(R.id.framelayoutinner).getView().findViewById(R.id.searchEditText)).setText(text);
-    }
-
     @Test
     public void searchTabShowsItsFourTabsAndScrollsUpWhenTappedAgain() throws Exception {
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         assertTrue(shown(R.id.framelayout) instanceof Main_Search_Charity);
         assertEquals("Search", header());
@@ -80,7 +87,7 @@ public class SearchTest extends CharityTestBase {
     public void keywordListsTheCharitiesWhoseNameHoldsItAndOpensOne() throws Exception {
         openCharityTab();
         assertEquals(TOP, charities());
-        type("th");
+        search("th");
         waitFor(() -> charities().equals(asList("Health For All", "Green Earth Alliance")));
         // The end of the results is reached: they stay, no other list replaces them.
         scrollToEnd(charityList().getRefreshableView());
@@ -88,12 +95,12 @@ public class SearchTest extends CharityTestBase {
         assertEquals(asList("Health For All", "Green Earth Alliance"), charities());
         assertEquals(View.VISIBLE, charityList().getVisibility());
 
-        type("zzz");
+        search("zzz");
         waitFor(() -> noRecords().getVisibility() == View.VISIBLE);
-        type("");
+        search("");
         waitFor(() -> charities().equals(TOP));
 
-        type("th");
+        search("th");
         waitFor(() -> charities().size() == 2);
         row(charityList().getRefreshableView(), "Green Earth Alliance").performClick();
         waitFor(() -> "Green Earth Alliance".equals(header()));
@@ -128,7 +135,7 @@ public class SearchTest extends CharityTestBase {
     }
 
     private void pick(String name) {
-        CharityTestBase.row((ListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.interest), name).performClick();
+        row((ListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.interest), name).performClick();
     }
 
     @Test
@@ -136,25 +143,25 @@ public class SearchTest extends CharityTestBase {
         openCharityTab();
         tap(R.id.filtericon);
         tap(R.id.sectorll);
-        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 5);
+        waitFor(() -> texts((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 5);
         tap(R.id.tickright);
-        assertEquals("Please select an Option.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please select an Option.", toast());
         pick("Health");
         tap(R.id.btnselect);
         waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment
                 && charities().equals(asList("Clean Water Trust", "Health For All", "Village Clinics Network")));
 
         tap(R.id.filtericon);
-        assertEquals("Health", ((TextView) home.findViewById(R.id.txtsectorslected)).getText().toString().trim());
+        assertEquals("Health", text(R.id.txtsectorslected).trim());
         tap(R.id.scalell);
-        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 3);
+        waitFor(() -> texts((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 3);
         pick("International");
         tap(R.id.btnselect);
         waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment
                 && charities().equals(asList("Clean Water Trust", "Health For All")));
 
         tap(R.id.filtericon);
-        assertEquals("International", ((TextView) home.findViewById(R.id.txtscaleselected)).getText().toString());
+        assertEquals("International", text(R.id.txtscaleselected));
         tap(R.id.clearfilter);
         assertEquals(View.GONE, home.findViewById(R.id.txtsectorslected).getVisibility());
         tap(R.id.backtoresult);
@@ -166,16 +173,16 @@ public class SearchTest extends CharityTestBase {
         openCharityTab();
         tap(R.id.filtericon);
         tap(R.id.geoll);
-        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 8);
+        waitFor(() -> texts((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 8);
         pick("Uganda");
         tap(R.id.btnselect);
         waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment
                 && charities().equals(asList("Clean Water Trust", "Village Clinics Network")));
 
         tap(R.id.filtericon);
-        assertEquals("Uganda", ((TextView) home.findViewById(R.id.txtgeoselect)).getText().toString());
+        assertEquals("Uganda", text(R.id.txtgeoselect));
         tap(R.id.geoll);
-        waitFor(() -> rows((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 8);
+        waitFor(() -> texts((ListView) home.findViewById(R.id.interest), R.id.txtinterest).size() == 8);
         tap(R.id.btnselect);
         waitFor(() -> shown(R.id.framelayoutinner) instanceof Charity_Fragment);
         settle();
@@ -183,7 +190,7 @@ public class SearchTest extends CharityTestBase {
     }
 
     private List<String> suggested() {
-        return rows(charityList().getRefreshableView(), R.id.titleTv);
+        return texts(charityList().getRefreshableView(), R.id.titleTv);
     }
 
     private Button subscribeButton(String charity) {
@@ -192,7 +199,7 @@ public class SearchTest extends CharityTestBase {
 
     @Test
     public void suggestedCharitiesSubscribeAndUnsubscribe() throws Exception {
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         tap(R.id.linearsuggested);
         waitFor(() -> suggested().equals(asList("Little Steps Kids", "Village Clinics Network", "Health For All")));
@@ -210,7 +217,7 @@ public class SearchTest extends CharityTestBase {
 
     @Test
     public void suggestedCharitiesOpenTheirProfilesOneAfterAnother() throws Exception {
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         tap(R.id.linearsuggested);
         waitFor(() -> suggested().size() == 3);
@@ -227,7 +234,7 @@ public class SearchTest extends CharityTestBase {
     @Test
     public void suggestedCharitiesPageAndComeBackUnchanged() throws Exception {
         addCharities("Zest Fund ", 12);
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         tap(R.id.linearsuggested);
         waitFor(() -> suggested().size() == 10);
@@ -248,7 +255,7 @@ public class SearchTest extends CharityTestBase {
                 server.delete("subscriptions", row);
             }
         }
-        openHome();
+        signedInHome();
         tap(R.id.searchL1);
         tap(R.id.profileL1);
         settle();

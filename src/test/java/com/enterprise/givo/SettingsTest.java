@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,12 +27,9 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import common.Constants;
 import common.LoginToSocial;
@@ -43,53 +39,26 @@ import standin.Store;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 public class SettingsTest extends GivoTestBase {
 
-    private HomeActivity home;
-
-    @After
-    public void signOutOfSocialAccounts() {
-        AccessToken.signInTestAccount(null);
-        TwitterLoginButton.signInTestAccount(null);
-    }
-
     /** Signs in as the demo donor, opens the profile tab and taps its settings button. */
     private Setting openSettings() throws Exception {
-        signInAsDemo();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.profileL1).performClick();
+        signedInHome();
+        tap(R.id.profileL1);
         return reopenSettings();
     }
 
     /** From the profile tab, once it has loaded, taps its settings button. */
     private Setting reopenSettings() throws Exception {
         waitFor(() -> shown() instanceof MyProfile && text(R.id.fullname).equals(Store.str(server.donor("1"), "fullname")));
-        home.findViewById(R.id.btnsetting).performClick();
+        tap(R.id.btnsetting);
         waitFor(() -> shown() instanceof Setting);
         return (Setting) shown();
     }
 
-    private Fragment shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
-    }
-
-    private String text(int id) {
-        TextView view = (TextView) home.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private String pref(String key) {
-        return Utils.getSavedPreferences(RuntimeEnvironment.getApplication(), key, "");
-    }
-
     private String donor(String key) {
         return Store.str(server.donor("1"), key);
-    }
-
-    private void click(int id) {
-        home.findViewById(id).performClick();
     }
 
     /** Presses the back key and waits for the screen of that type. */
@@ -101,20 +70,20 @@ public class SettingsTest extends GivoTestBase {
     /** Settings → General Information. */
     private void openGeneralInformation() throws Exception {
         openSettings();
-        click(R.id.relativegeneral);
+        tap(R.id.relativegeneral);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
     }
 
-    private void type(int id, String value) {
+    /** Types in a field of the home screen after giving it the focus, as a tap on it would. */
+    private void focusAndType(int id, String value) {
         EditText field = (EditText) home.findViewById(id);
         field.requestFocus();
         field.setText(value);
     }
 
     private Dialog latestDialogSaying(String words) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && viewSays(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words));
-        return ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog() != null && dialog().isShowing() && viewSays(dialog().getWindow().getDecorView(), words));
+        return dialog();
     }
 
     private static boolean viewSays(View view, String words) {
@@ -130,12 +99,6 @@ public class SettingsTest extends GivoTestBase {
             }
         }
         return false;
-    }
-
-    /** Gives an activity's started-for-result request the answer the started activity finished with. */
-    private static void answer(Activity asker, Intent request, Activity answerer) throws Exception {
-        waitFor(answerer::isFinishing);
-        shadowOf(asker).receiveResult(request, shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
     }
 
     @Test
@@ -155,7 +118,7 @@ public class SettingsTest extends GivoTestBase {
 
     /** Whether the image view shows a drawable of that image library; lets the app's clock run meanwhile. */
     private static boolean shows(ImageView view, String library) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idleFor(50);
         return view.getDrawable() != null && view.getDrawable().getClass().getName().contains(library);
     }
 
@@ -164,20 +127,20 @@ public class SettingsTest extends GivoTestBase {
         openSettings();
         ImageView photo = (ImageView) home.findViewById(R.id.imgProfile);
         waitFor(() -> shows(photo, "picasso"));
-        click(R.id.imgProfile);
+        tap(R.id.imgProfile);
         assertEquals(22, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals("Only the permission prompt opens", "android.content.pm.action.REQUEST_PERMISSIONS",
-                shadowOf(home).getNextStartedActivity().getAction());
+                started(home).getAction());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(R.id.imgProfile);
-        Intent choose = shadowOf(home).getNextStartedActivity();
+        tap(R.id.imgProfile);
+        Intent choose = started(home);
         assertEquals(ChooseImageActivity.class.getName(), choose.getComponent().getClassName());
 
         ChooseImageActivity chooser = Robolectric.buildActivity(ChooseImageActivity.class, choose).setup().get();
         chooser.findViewById(R.id.gallery).performClick();
-        Intent pick = shadowOf(chooser).getNextStartedActivity();
+        Intent pick = started(chooser);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         byte[] png;
         try (InputStream in = new URL(server.url("img/my-new-photo.png")).openStream()) {
@@ -189,39 +152,39 @@ public class SettingsTest extends GivoTestBase {
         answer(home, choose, chooser);
 
         waitFor(() -> donor("userimage").startsWith("img/donor1-"));
-        waitFor(() -> pref("userimage").equals(server.url(donor("userimage"))));
+        waitFor(() -> saved("userimage").equals(server.url(donor("userimage"))));
         waitFor(() -> shows(photo, "glide"));
-        try (InputStream in = new URL(pref("userimage")).openStream()) {
+        try (InputStream in = new URL(saved("userimage")).openStream()) {
             assertEquals(png.length, in.readAllBytes().length);
         }
 
         // The profile shows the new photo next: it loads again rather than saving its old answer's URL.
         back(MyProfile.class);
         waitFor(() -> shows((ImageView) home.findViewById(R.id.imgProfile), "picasso"));
-        assertEquals(server.url(donor("userimage")), pref("userimage"));
+        assertEquals(server.url(donor("userimage")), saved("userimage"));
     }
 
     @Test
     public void privacyAndPushSwitchesReachTheServerAndStaySetWhenSettingsOpensAgain() throws Exception {
         openSettings();
-        click(R.id.anonymousactivityChk);
-        click(R.id.anonymousDonationChk);
-        click(R.id.pushnotichck);
+        tap(R.id.anonymousactivityChk);
+        tap(R.id.anonymousDonationChk);
+        tap(R.id.pushnotichck);
         waitFor(() -> donor("anonactivities").equals("1") && donor("anondonations").equals("1") && donor("pushnotification").equals("0"));
-        waitFor(() -> pref(Constants.PUSHNOTIFICATION).equals("0") && pref(Constants.AnnonyStatus).equals("1"));
+        waitFor(() -> saved(Constants.PUSHNOTIFICATION).equals("0") && saved(Constants.AnnonyStatus).equals("1"));
 
         back(MyProfile.class);
         reopenSettings();
         assertTrue(((CheckBox) home.findViewById(R.id.anonymousactivityChk)).isChecked());
         assertTrue(((CheckBox) home.findViewById(R.id.anonymousDonationChk)).isChecked());
         assertFalse(((CheckBox) home.findViewById(R.id.pushnotichck)).isChecked());
-        click(R.id.anonymousactivityChk);
-        waitFor(() -> donor("anonactivities").equals("0") && pref(Constants.AnnonyStatus).equals("0"));
+        tap(R.id.anonymousactivityChk);
+        waitFor(() -> donor("anonactivities").equals("0") && saved(Constants.AnnonyStatus).equals("0"));
 
         back(MyProfile.class);
         reopenSettings();
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(((CheckBox) home.findViewById(R.id.anonymousactivityChk)).isChecked());
         assertEquals("0", donor("anonactivities"));
         assertEquals("1", donor("anondonations"));
@@ -230,8 +193,8 @@ public class SettingsTest extends GivoTestBase {
     @Test
     public void termsOpenAsAStaticPageLoadedFromTheServer() throws Exception {
         openSettings();
-        click(R.id.termsRl);
-        Intent started = shadowOf(home).getNextStartedActivity();
+        tap(R.id.termsRl);
+        Intent started = started(home);
         assertEquals("terms-conditions", started.getStringExtra("static_page"));
         StaticPage page = Robolectric.buildActivity(StaticPage.class, started).setup().get();
         assertEquals("Terms & Conditions", ((TextView) page.findViewById(R.id.header_text)).getText().toString());
@@ -243,13 +206,13 @@ public class SettingsTest extends GivoTestBase {
     @Test
     public void aNewFullNameShowsOnTheProfileAndAnEmptyOneIsRefused() throws Exception {
         openGeneralInformation();
-        click(R.id.editname);
+        tap(R.id.editname);
         waitFor(() -> shown() instanceof SettingNameEnter);
-        click(R.id.Confirmbutton);
-        assertEquals("Please enter the name.", ShadowToast.getTextOfLatestToast());
+        tap(R.id.Confirmbutton);
+        assertEquals("Please enter the name.", toast());
 
-        type(R.id.editsearch, "Dee Donor");
-        click(R.id.Confirmbutton);
+        focusAndType(R.id.editsearch, "Dee Donor");
+        tap(R.id.Confirmbutton);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
         assertEquals("Dee Donor", donor("fullname"));
         assertEquals("Dee Donor", text(R.id.leftname));
@@ -261,19 +224,19 @@ public class SettingsTest extends GivoTestBase {
     @Test
     public void aTakenUsernameIsRefusedAndAFreeOneIsSaved() throws Exception {
         openGeneralInformation();
-        click(R.id.editusername);
+        tap(R.id.editusername);
         waitFor(() -> shown() instanceof SettingNameEnter);
-        type(R.id.editsearch, "am ara");
+        focusAndType(R.id.editsearch, "am ara");
         assertEquals("amara", text(R.id.editsearch));
         ((EditText) home.findViewById(R.id.editsearch)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        click(R.id.Confirmbutton);
+        waitFor(() -> !dialog().isShowing());
+        tap(R.id.Confirmbutton);
         latestDialogSaying("This username is already taken.");
         assertEquals("demo", donor("username"));
 
-        ShadowDialog.getLatestDialog().dismiss();
-        type(R.id.editsearch, "demo2025");
-        click(R.id.Confirmbutton);
+        dialog().dismiss();
+        focusAndType(R.id.editsearch, "demo2025");
+        tap(R.id.Confirmbutton);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
         assertEquals("demo2025", donor("username"));
         assertEquals("demo2025", text(R.id.leftusername));
@@ -281,47 +244,39 @@ public class SettingsTest extends GivoTestBase {
 
     /** General Information → Password, with the old password typed and checked. */
     private void typeOldPassword(String old) throws Exception {
-        click(R.id.editpassword);
+        tap(R.id.editpassword);
         waitFor(() -> shown() instanceof SettingPasswordNew);
-        type(R.id.oldPassET, old);
+        focusAndType(R.id.oldPassET, old);
         home.findViewById(R.id.newPassEt).requestFocus();
         waitFor(this::checked);
     }
 
     /** The check of the old password has answered (its progress dialog is gone). */
     private boolean checked() {
-        Dialog latest = ShadowDialog.getLatestDialog();
+        Dialog latest = dialog();
         return !(latest instanceof ProgressDialog && latest.isShowing());
-    }
-
-    private Login logIn(String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(DEMO_USERNAME);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return login;
     }
 
     @Test
     public void aNewPasswordLetsTheDonorSignInWithItAndTheOldOneNoLonger() throws Exception {
-        Login first = logIn(DEMO_PASSWORD);
+        Login first = logIn(DEMO_USERNAME, DEMO_PASSWORD);
         waitFor(first::isFinishing);
         openGeneralInformation();
         assertEquals(DEMO_PASSWORD, text(R.id.passtext));
         typeOldPassword(DEMO_PASSWORD);
-        type(R.id.newPassEt, "Better2025");
-        type(R.id.confirmPassEt, "Better2025");
+        focusAndType(R.id.newPassEt, "Better2025");
+        focusAndType(R.id.confirmPassEt, "Better2025");
         ((EditText) home.findViewById(R.id.confirmPassEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        click(R.id.confirm_btn);
+        tap(R.id.confirm_btn);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
         assertEquals("Better2025", donor("password"));
         assertEquals("Better2025", text(R.id.passtext));
 
-        logIn(DEMO_PASSWORD);
-        waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
-        Login login = logIn("Better2025");
+        logIn(DEMO_USERNAME, DEMO_PASSWORD);
+        waitFor(() -> "Invalid username or password".equals(toast()));
+        Login login = logIn(DEMO_USERNAME, "Better2025");
         waitFor(login::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(login).getComponent().getClassName());
     }
 
     @Test
@@ -329,15 +284,15 @@ public class SettingsTest extends GivoTestBase {
         openGeneralInformation();
         typeOldPassword("Wrong1234");
         latestDialogSaying("Entered existing password was");
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
 
-        type(R.id.oldPassET, DEMO_PASSWORD);
+        focusAndType(R.id.oldPassET, DEMO_PASSWORD);
         home.findViewById(R.id.newPassEt).requestFocus();
         waitFor(this::checked);
-        type(R.id.newPassEt, "password1");
-        type(R.id.confirmPassEt, "password1");
+        focusAndType(R.id.newPassEt, "password1");
+        focusAndType(R.id.confirmPassEt, "password1");
         ((EditText) home.findViewById(R.id.confirmPassEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        click(R.id.confirm_btn);
+        tap(R.id.confirm_btn);
         latestDialogSaying("at least 8 characters, with a digit, an uppercase and a lowercase letter");
         assertEquals(DEMO_PASSWORD, donor("password"));
     }
@@ -346,27 +301,27 @@ public class SettingsTest extends GivoTestBase {
     public void aPickedCurrencyBecomesTheDefaultOnlyAfterOneIsPicked() throws Exception {
         openGeneralInformation();
         assertEquals("USD", text(R.id.set_currency));
-        click(R.id.editherecurrency);
+        tap(R.id.editherecurrency);
         waitFor(() -> shown() instanceof CurrencyListingFragment);
-        click(R.id.Confirmcurrency);
-        assertEquals("Please select country.", ShadowToast.getTextOfLatestToast());
+        tap(R.id.Confirmcurrency);
+        assertEquals("Please select country.", toast());
 
-        click(R.id.currencylisting);
-        Intent request = shadowOf(home).getNextStartedActivity();
+        tap(R.id.currencylisting);
+        Intent request = started(home);
         CurrencyList list = Robolectric.buildActivity(CurrencyList.class, request).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.countrylist);
-        waitFor(() -> rows.getAdapter().getCount() == 4);
+        waitFor(() -> count(rows) == 4);
         ((EditText) list.findViewById(R.id.searchEditText)).setText("gbp");
-        waitFor(() -> rows.getAdapter().getCount() == 1);
-        rows.getAdapter().getView(0, null, rows).performClick();
+        waitFor(() -> count(rows) == 1);
+        row(rows, 0).performClick();
         answer(home, request, list);
         assertEquals("United Kingdom (GBP)", text(R.id.setcountrylist));
 
-        click(R.id.Confirmcurrency);
+        tap(R.id.Confirmcurrency);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
         waitFor(() -> donor("currencyid").equals("74"));
         assertEquals("GBP", text(R.id.set_currency));
-        assertEquals("74", pref(Utils.CurrencyID));
+        assertEquals("74", saved(Utils.CurrencyID));
     }
 
     private static JSONObject facebookAccount(String id) throws Exception {
@@ -378,8 +333,8 @@ public class SettingsTest extends GivoTestBase {
     private void linkFacebook() throws Exception {
         shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b")};
-        click(R.id.loginFBBtn);
-        Intent login = shadowOf(home).getNextStartedActivity();
+        tap(R.id.loginFBBtn);
+        Intent login = started(home);
         assertEquals(LoginToSocial.class.getName(), login.getComponent().getClassName());
         answer(home, login, Robolectric.buildActivity(LoginToSocial.class, login).setup().get());
     }
@@ -390,19 +345,19 @@ public class SettingsTest extends GivoTestBase {
         AccessToken.signInTestAccount(facebookAccount("200042"));
         linkFacebook();
         waitFor(() -> donor("facebookid").equals("200042"));
-        waitFor(() -> pref("linkf").equals("Yes"));
+        waitFor(() -> saved("linkf").equals("Yes"));
         assertEquals("[\"100001\"]", server.donor("1").get("facebook_friends").toString());
 
         TwitterLoginButton.signInTestAccount(new JSONObject().put("id_str", "777").put("screen_name", "demo_t")
                 .put("name", "Demo").put("profile_image_url", "").put("description", "").put("created_at", "")
                 .put("friends", new JSONArray().put(new JSONObject().put("id_str", "888"))));
-        click(R.id.twitterBtn);
-        waitFor(() -> donor("twitterusername").equals("777") && pref("linkt").equals("Yes"));
+        tap(R.id.twitterBtn);
+        waitFor(() -> donor("twitterusername").equals("777") && saved("linkt").equals("Yes"));
 
-        click(R.id.loginFBBtn);
+        tap(R.id.loginFBBtn);
         latestDialogSaying("Unlink Facebook?");
-        ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
-        waitFor(() -> donor("facebookid").isEmpty() && pref("linkf").equals("No"));
+        tapInDialog(R.id.doneTv);
+        waitFor(() -> donor("facebookid").isEmpty() && saved("linkf").equals("No"));
         assertEquals("777", donor("twitterusername"));
     }
 
@@ -411,20 +366,20 @@ public class SettingsTest extends GivoTestBase {
         openGeneralInformation();
         AccessToken.signInTestAccount(facebookAccount("100001"));
         linkFacebook();
-        waitFor(() -> "This Facebook account is already linked to another Givo account.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "This Facebook account is already linked to another Givo account.".equals(toast()));
         assertEquals("", donor("facebookid"));
-        assertNotEquals("Yes", pref("linkf"));
+        assertNotEquals("Yes", saved("linkf"));
     }
 
     @Test
     public void logOutEndsOnLoginWithNothingSaved() throws Exception {
         openSettings();
-        click(R.id.btnlogout);
+        tap(R.id.btnlogout);
         latestDialogSaying("Are you sure you want to log out?");
-        ShadowDialog.getLatestDialog().findViewById(R.id.doneTv).performClick();
-        waitFor(() -> pref("userid").isEmpty());
-        Intent next = shadowOf(home).getNextStartedActivity();
+        tapInDialog(R.id.doneTv);
+        waitFor(() -> saved("userid").isEmpty());
+        Intent next = started(home);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
-        assertEquals("", pref("fullname"));
+        assertEquals("", saved("fullname"));
     }
 }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -23,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * The start command (mvn -B test -Dtest=Start): with the stand-in backend running, launches the
@@ -64,7 +62,7 @@ public class Start extends GivoTestBase {
     /** The next activity of this app that was started, within a few seconds of the app's time. */
     private static Intent nextStarted(Application app) throws InterruptedException {
         for (int round = 0; round < 40; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            idleFor(200);
             Thread.sleep(20);
             Intent next = shadowOf(app).getNextStartedActivity();
             ComponentName component = next == null ? null : next.getComponent();

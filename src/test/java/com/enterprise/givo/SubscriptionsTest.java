@@ -14,61 +14,61 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.Store;
 
-public class SubscriptionsTest extends CharityTestBase {
+public class SubscriptionsTest extends GivoTestBase {
 
-    private ListView list(int id) {
+    private ListView homeList(int id) {
         return (ListView) home.findViewById(id);
     }
 
+    /** The profile tab once its load has answered: the layout already reads "Subscriptions: 0" before. */
     private void openProfileTab() throws Exception {
         tap(R.id.profileL1);
-        waitFor(() -> ((TextView) home.findViewById(R.id.subscription)).getText().toString().matches("Subscriptions: \\d+"));
+        waitUntilLoaded();
+        waitFor(() -> text(R.id.subscription).matches("Subscriptions: \\d+"));
     }
 
     @Test
     public void subscriptionsListWhatIFollowAndUnsubscribe() throws Exception {
-        openHome();
+        signedInHome();
         // Subscribed from the suggested charities first.
         tap(R.id.searchL1);
         tap(R.id.linearsuggested);
-        ListView suggested = ((PullToRefreshListView) shown(R.id.framelayoutinner).getView().findViewById(R.id.list_items)).getRefreshableView();
-        waitFor(() -> rows(suggested, R.id.titleTv).size() == 3);
+        ListView suggested = list(shown(R.id.framelayoutinner));
+        waitFor(() -> texts(suggested, R.id.titleTv).size() == 3);
         row(suggested, "Village Clinics Network").findViewById(R.id.subscribBtn).performClick();
-        waitFor(() -> "Subscribed".equals(((Button) row(suggested, "Village Clinics Network").findViewById(R.id.subscribBtn)).getText().toString()));
+        waitFor(() -> "Subscribed".equals(text(row(suggested, "Village Clinics Network"), R.id.subscribBtn)));
 
         openProfileTab();
         tap(R.id.subscription);
-        waitFor(() -> rows(list(R.id.list_items), R.id.tvUserName).size() == 5);
+        waitFor(() -> texts(homeList(R.id.list_items), R.id.tvUserName).size() == 5);
         assertEquals(asList("Clean Water Trust", "Bright Futures Education", "Green Earth Alliance", "Givo", "Village Clinics Network"),
-                rows(list(R.id.list_items), R.id.tvUserName));
-        assertEquals(asList("#water", "#health"), rows(list(R.id.list_hashtag), R.id.tvUserName));
-        assertEquals(asList("Water Watch", "Classroom Stories"), rows(list(R.id.list_channel), R.id.tvUserName));
+                texts(homeList(R.id.list_items), R.id.tvUserName));
+        assertEquals(asList("#water", "#health"), texts(homeList(R.id.list_hashtag), R.id.tvUserName));
+        assertEquals(asList("Water Watch", "Classroom Stories"), texts(homeList(R.id.list_channel), R.id.tvUserName));
 
-        Button bright = (Button) row(list(R.id.list_items), "Bright Futures Education").findViewById(R.id.btnFollowing);
+        Button bright = (Button) row(homeList(R.id.list_items), "Bright Futures Education").findViewById(R.id.btnFollowing);
         assertEquals("Subscribed", bright.getText().toString());
         bright.performClick();
         assertEquals("Unsubscribe to Bright Futures Education", dialogText(R.id.titleTv));
         tapInDialog(R.id.doneTv);
-        waitFor(() -> "Subscribe".equals(((Button) row(list(R.id.list_items), "Bright Futures Education").findViewById(R.id.btnFollowing)).getText().toString()));
+        waitFor(() -> "Subscribe".equals(text(row(homeList(R.id.list_items), "Bright Futures Education"), R.id.btnFollowing)));
         assertNull(server.subscription("1", "charity", "2"));
-        row(list(R.id.list_items), "Bright Futures Education").findViewById(R.id.btnFollowing).performClick();
-        waitFor(() -> "Subscribed".equals(((Button) row(list(R.id.list_items), "Bright Futures Education").findViewById(R.id.btnFollowing)).getText().toString()));
+        row(homeList(R.id.list_items), "Bright Futures Education").findViewById(R.id.btnFollowing).performClick();
+        waitFor(() -> "Subscribed".equals(text(row(homeList(R.id.list_items), "Bright Futures Education"), R.id.btnFollowing)));
         assertNotNull(server.subscription("1", "charity", "2"));
     }
 
     @Test
     public void currentlySupportingPicksAnotherCharityAndRemovesIt() throws Exception {
-        openHome();
+        signedInHome();
         openProfileTab();
-        assertEquals("Clean Water Trust", ((TextView) home.findViewById(R.id.charityname)).getText().toString());
+        assertEquals("Clean Water Trust", text(R.id.charityname));
 
         tap(R.id.currentlysupporting);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -76,8 +76,8 @@ public class SubscriptionsTest extends CharityTestBase {
         row((ListView) picker.findViewById(R.id.lstcharity), "Green Earth Alliance").performClick();
         assertTrue(picker.isFinishing());
         waitFor(() -> "4".equals(Store.str(server.donor("1"), "fav_charityid")));
-        shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> "Green Earth Alliance".equals(((TextView) home.findViewById(R.id.charityname)).getText().toString()));
+        answer(home, pick.intent, picker);
+        waitFor(() -> "Green Earth Alliance".equals(text(R.id.charityname)));
 
         tap(R.id.currentlysupporting);
         pick = shadowOf(home).getNextStartedActivityForResult();
@@ -86,7 +86,7 @@ public class SubscriptionsTest extends CharityTestBase {
         waitFor(() -> remover.isFinishing());
         assertEquals("", Store.str(server.donor("1"), "fav_charityid"));
         assertEquals(Activity.RESULT_OK, shadowOf(remover).getResultCode());
-        shadowOf(home).receiveResult(pick.intent, shadowOf(remover).getResultCode(), shadowOf(remover).getResultIntent());
+        answer(home, pick.intent, remover);
         waitFor(() -> home.findViewById(R.id.charityname).getVisibility() == View.GONE);
     }
 
@@ -103,7 +103,7 @@ public class SubscriptionsTest extends CharityTestBase {
         assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof CharityProfile);
         View profile = other.getSupportFragmentManager().findFragmentById(R.id.framelayout).getView();
         tap(profile, R.id.editsubs);
-        waitFor(() -> "Subscribed".equals(((Button) profile.findViewById(R.id.editsubs)).getText().toString()));
+        waitFor(() -> "Subscribed".equals(text(profile, R.id.editsubs)));
         assertNotNull(server.subscription("1", "charity", "3"));
     }
 }

@@ -56,7 +56,7 @@ public class DonationTest extends GivoTestBase {
     private View openFavouriteCharity() throws Exception {
         openProfileTab();
         tap(R.id.charitylogo);
-        waitFor(() -> shown() instanceof CharityProfileNew && "USD 10".equals(text(home.findViewById(R.id.framelayout), R.id.btnpayusd)));
+        waitFor(() -> shown() instanceof CharityProfileNew && "Clean Water Trust".equals(header()));
         return home.findViewById(R.id.framelayout);
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -75,8 +78,11 @@ public class ProfileTest extends GivoTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChangedFavouriteIsDrawnWithItsOwnColour() throws Exception {
         final View profile = openMyProfile();
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) profile.findViewById(R.id.scrollView);
+        assertEquals("it opens at the top", 0, scroll.getRefreshableView().getScrollY());
         // Little Steps Kids has no logo: the favourite shows its letter in the charity's colour.
         JsonObject subscription = new JsonObject();
         subscription.addProperty("userid", me);
@@ -84,12 +90,15 @@ public class ProfileTest extends GivoTestBase {
         subscription.addProperty("id", "5");
         server.insert("subscriptions", subscription);
         server.donor(me).addProperty("fav_charityid", "5");
-        pull((PullToRefreshScrollView) profile.findViewById(R.id.scrollView));
+        pull(scroll);
         waitFor(() -> text(profile, R.id.subscription).equals("Subscriptions: 5"));
         assertEquals("Little Steps Kids", text(profile, R.id.charityname));
         ImageView letter = (ImageView) profile.findViewById(R.id.imgProfiletxt);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals(0xFFFB8C00, ((ShapeDrawable) letter.getDrawable()).getPaint().getColor());
+        Bitmap drawn = Bitmap.createBitmap(letter.getWidth(), letter.getHeight(), Bitmap.Config.ARGB_8888);
+        letter.draw(new Canvas(drawn));
+        assertEquals("the letter's round shape is drawn", 0xFFFB8C00, drawn.getPixel(letter.getWidth() / 2, letter.getHeight() / 8));
     }
 
     @Test

@@ -94,23 +94,30 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Tapping the current tab again tells its screens to scroll back to the top. Another tab
-     * starts at its own first screen, so the screens opened from the previous tab are dropped.
+     * Tapping the current tab again, while its own fragment is shown, tells its screens to scroll
+     * back to the top. Otherwise the tab starts at its own first screen, so the screens opened from
+     * the previous tab are dropped.
      */
     @Override
     public void onClick(View v) {
         int tab = Arrays.asList(tabs).indexOf(v);
-        if (tab == currentTab && !(tab == 1 && isClear)) {
+        boolean current = tab == currentTab && tabFragments[tab] == getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        if (current && !(tab == 1 && isClear)) {
             sendBroadcast(new Intent(TAB_ACTIONS[tab]));
             return;
         }
-        if (tab == currentTab) {
+        if (current) {
             // The filters have closed: the search is built again and shows their result.
             isClear = false;
             is_search_loaded = false;
             tabFragments[1] = new Main_Search_Charity();
         } else {
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        if (tab == 2 && tab != currentTab) {
+            // Support-v4 19.1.0 leaves a detached fragment's child fragment manager unusable, so
+            // the friends tab is built again; its rows come back from this activity's caches.
+            tabFragments[2] = new FriendsActivity();
         }
         currentTab = tab;
         for (int i = 0; i < tabs.length; i++) {

@@ -981,6 +981,7 @@ public class Suggested_Fragment extends Fragment {
                     obj.getString("message");
                     if(obj.getString("status").equalsIgnoreCase("success"))
                     {
+                        homeActivity.isCharitySubscribed = true;
                         btn.startAnimation(animBounce);
                         try {
                             // The server's "subscribed" flag ("1" or not) decides the new "is_sub"

@@ -62,6 +62,11 @@ public class FriendsTest extends GivoTestBase {
         tap(row(list(child()), 1), R.id.userProfileImage);
         assertTrue(shown() instanceof OtherProfile);
         assertEquals("4", shown().getArguments().getString("message"));
+
+        // Opened again after another tab, the friends tab shows its rows again.
+        tap(R.id.homeL1);
+        tap(R.id.friendsL1);
+        assertEquals(13, count(list(child())));
     }
 
     @Test

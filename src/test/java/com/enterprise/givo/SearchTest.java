@@ -264,5 +264,12 @@ public class SearchTest extends GivoTestBase {
         assertTrue(shown(R.id.framelayout) instanceof Main_Search_Charity);
         assertTrue(shown(R.id.framelayoutinner) instanceof Suggested_Fragment);
         waitFor(() -> suggested().size() == 7);
+
+        // A charity subscribed here counts on the profile, which the profile tab opens again.
+        subscribeButton("Little Steps Kids").performClick();
+        waitFor(() -> "Subscribed".equals(subscribeButton("Little Steps Kids").getText().toString()));
+        tap(R.id.profileL1);
+        assertTrue(shown() instanceof MyProfile);
+        waitFor(() -> text(R.id.subscription).equals("Subscriptions: 1"));
     }
 }

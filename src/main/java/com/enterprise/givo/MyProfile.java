@@ -865,9 +865,10 @@ public class MyProfile extends Fragment implements OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Cancels a running profile load so onPostExecute does not touch views after the fragment
-        // is gone.
+        // is gone; the next visit then loads the profile again.
         if (myAsyncTask != null && myAsyncTask.getStatus() == Status.RUNNING) {
             myAsyncTask.cancel(true);
+            homeActivity.is_profile_loaded = false;
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
         }

@@ -173,7 +173,13 @@ public class SettingsTest extends GivoTestBase {
         waitFor(() -> donor("anonactivities").equals("1") && donor("anondonations").equals("1") && donor("pushnotification").equals("0"));
         waitFor(() -> saved(Constants.PUSHNOTIFICATION).equals("0") && saved(Constants.AnnonyStatus).equals("1"));
 
-        back(MyProfile.class);
+        // The profile, left for another tab while it loads again, loads once more on the next visit
+        // (the stand-in answers nothing while the test holds its store).
+        synchronized (server) {
+            home.onBackPressed();
+            tap(R.id.friendsL1);
+        }
+        tap(R.id.profileL1);
         reopenSettings();
         assertTrue(((CheckBox) home.findViewById(R.id.anonymousactivityChk)).isChecked());
         assertTrue(((CheckBox) home.findViewById(R.id.anonymousDonationChk)).isChecked());

@@ -130,9 +130,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
         idfrnd = getArguments().getString("message");
         anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
 
-        // The follow and unfollow requests read the profile id back from preferences rather than
-        // from this field. The own-profile check in onClick does the same, so this id must be
-        // saved before any of them run.
+        // Saved for the subscriptions screen, which reads the profile id back from preferences.
         Utils.savePreferences(getActivity(), "idfrnd", idfrnd);
 
 
@@ -520,10 +518,10 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
 
             case R.id.Following:
 
-                // The viewer's id is compared with the saved profile id, so viewing your own
+                // The viewer's id is compared with the profile id, so viewing your own
                 // profile never sends a follow request.
                 if (!Utils.getSavedPreferences(context, "userid", "")
-                        .equalsIgnoreCase(Utils.getSavedPreferences(context, "idfrnd", ""))) {
+                        .equalsIgnoreCase(idfrnd)) {
                     // The button label carries the follow state. "Follow" sends a follow request,
                     // and any other label asks for confirmation before unfollowing.
                     if (Following.getText().toString()
@@ -673,7 +671,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             nameValuePair.add(new BasicNameValuePair("userid",
                     Utils.getSavedPreferences(context, "userid", "")));
             nameValuePair.add(new BasicNameValuePair("friendid",
-                    Utils.getSavedPreferences(context, "idfrnd", "")));
+                    idfrnd));
 
             Utils.write("userid===="
                     + Utils.getSavedPreferences(context, "userid", ""));
@@ -735,7 +733,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             nameValuePair.add(new BasicNameValuePair("userid",
                     Utils.getSavedPreferences(context, "userid", "")));
             nameValuePair.add(new BasicNameValuePair("friendid",
-                    Utils.getSavedPreferences(context, "idfrnd", "")));
+                    idfrnd));
 
 
             Utils.write("userid===="

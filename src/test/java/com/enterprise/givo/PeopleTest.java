@@ -97,6 +97,10 @@ public class PeopleTest extends GivoTestBase {
     @Test
     public void followAndUnfollowFromTheirProfile() throws Exception {
         final OtherProfile profile = openProfileOf("noah", "Noah Kim");
+        // A push opens Sofia's profile over his; Back comes back to his.
+        OtherProfileNoti push = Robolectric.buildActivity(OtherProfileNoti.class, new Intent().putExtra("message", "5")).setup().get();
+        waitFor(() -> text(push.getWindow().getDecorView(), R.id.fullname).equals("Sofia Rossi"));
+        push.onBackPressed();
         View following = profile.getView().findViewById(R.id.Following);
         assertEquals("Follow", text(profile.getView(), R.id.Following));
         assertTrue(texts((ListView) profile.getView().findViewById(R.id.listView), R.id.tvUserName).get(0)

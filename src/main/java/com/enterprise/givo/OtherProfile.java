@@ -201,8 +201,8 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
     private void startService() {
         // The flag is kept on the activity, so returning to this screen reuses the last parsed
         // response instead of fetching again. onBackPressed clears it so the next visit reloads.
-        // If obj was never set, setData hits a null and the catch block only logs it.
-        if (!home.isOtherProfile_loaded) {
+        // A profile with no answer of its own yet fetches whatever the flag says.
+        if (!home.isOtherProfile_loaded || obj == null) {
             home.isOtherProfile_loaded = true;
             if (cd.isConnectingToInternet()) {
                 new MyProfileWeb().execute();

@@ -159,6 +159,13 @@ public class PeopleTest extends GivoTestBase {
         tap(profile.getView(), R.id.subscription);
         assertTrue(shown(R.id.framelayoutinner) instanceof SubscriptionCharityProfileNew);
         waitUntilLoaded();
+
+        // Left by a tab switch: a donor opened from the Friends tab shows their own profile.
+        tap(R.id.friendsL1);
+        Fragment friends = shown().getChildFragmentManager().findFragmentById(R.id.framelayoutfriend);
+        waitFor(() -> count(list(friends)) > 0);
+        tap(row(list(friends), 1), R.id.userProfileImage);
+        waitFor(() -> text(shown().getView(), R.id.fullname).equals("Priya Shah"));
     }
 
     @Test

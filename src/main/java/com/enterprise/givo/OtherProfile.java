@@ -702,6 +702,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                         Following.setBackgroundResource(R.drawable.follow_unpressed);
                         Following.setText("Follow");
                         Following.setTextColor(Color.parseColor("#ffba53"));
+                        if (OtherProfile.this.obj != null) OtherProfile.this.obj.getJSONObject("info").put("user_follows", "0");
 
                     } else {
                         Utils.showToast(getActivity(), msg);
@@ -765,6 +766,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                         Following.setBackgroundResource(R.drawable.rounded_button);
                         Following.setText("Following");
                         Following.setTextColor(Color.parseColor("#ffffff"));
+                        if (OtherProfile.this.obj != null) OtherProfile.this.obj.getJSONObject("info").put("user_follows", "1");
 
                     } else {
                         Utils.showToast(getActivity(), msg);

@@ -94,6 +94,15 @@ public class PeopleTest extends GivoTestBase {
         return profile;
     }
 
+    /** Opens the profile's favourite charity and goes Back; returns the redrawn follow button. */
+    private View backFromTheirCharity(OtherProfile profile) throws Exception {
+        tap(profile.getView(), R.id.charitylogo);
+        waitUntilLoaded();
+        home.onBackPressed();
+        idle();
+        return profile.getView().findViewById(R.id.Following);
+    }
+
     @Test
     public void followAndUnfollowFromTheirProfile() throws Exception {
         final OtherProfile profile = openProfileOf("noah", "Noah Kim");
@@ -116,10 +125,15 @@ public class PeopleTest extends GivoTestBase {
         tapInDialog(R.id.doneTv);
         waitFor(() -> text(profile.getView(), R.id.Following).equals("Follow"));
         assertFalse(follows(me, "6"));
+        // Back from his favourite charity, the profile shows the follow as it now stands.
+        following = backFromTheirCharity(profile);
+        assertEquals("Follow", text(profile.getView(), R.id.Following));
 
         following.performClick();
         waitFor(() -> text(profile.getView(), R.id.Following).equals("Following"));
         assertTrue(follows(me, "6"));
+        backFromTheirCharity(profile);
+        assertEquals("Following", text(profile.getView(), R.id.Following));
 
         // Now Noah is the newest of the people I follow.
         tap(R.id.profileL1);

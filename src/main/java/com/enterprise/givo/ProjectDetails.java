@@ -127,7 +127,7 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 			Main_Search_Charity.searchtab.setVisibility(View.GONE);
 		}
 
-		home = (HomeActivity) getActivity();
+		if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
 		tickright = (ImageView) getActivity().findViewById(R.id.tickright);
 		filtericon = (ImageView) getActivity().findViewById(R.id.filtericon);
 		back_btn = (ImageView) getActivity().findViewById(R.id.back_btn);
@@ -181,7 +181,7 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 		back_btn.setOnClickListener(this);
 		shareIcon.setOnClickListener(this);
 
-		Utils.write("=============START SERVICE: " + home.is_Project_loaded);
+		Utils.write("=============START SERVICE: " + (home != null && home.is_Project_loaded));
 		startService();
 
 		encodedUserId = encodeBase64(Utils.getSavedPreferences(context, "userid", ""));
@@ -209,8 +209,8 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 		// The flag on HomeActivity is set before the request starts, so recreating this fragment
 		// reuses the stored response instead of fetching again. onBackPressed clears it so the
 		// next visit reloads.
-		if (!home.is_Project_loaded) {
-			home.is_Project_loaded = true;
+		if (home == null || !home.is_Project_loaded) {
+			if (home != null) home.is_Project_loaded = true;
 			if (cd.isConnectingToInternet()) {
 				new CharityProfileDonor().execute();
 			} else
@@ -349,7 +349,7 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 			// The same title is also kept in headertit, so onResume can restore the header after
 			// returning from another screen.
 			if (projectArray.getJSONObject(0).has("projtitle")) {
-				((HomeActivity) context).setHeader(projectArray.getJSONObject(0).getString("projtitle"));
+				((TextView) getActivity().findViewById(R.id.header_text)).setText(projectArray.getJSONObject(0).getString("projtitle"));
 			}
 
 			// Unlike the guarded reads above, these throw when "projtitle" is absent and stop the
@@ -572,7 +572,7 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 	public void onBackPressed() {
 		// ---------------- Reset the flag so the project details are loaded
 		// again next time
-		home.is_Project_loaded = false;
+		if (home != null) home.is_Project_loaded = false;
 		back_btn.setVisibility(View.GONE);
 		getActivity().getSupportFragmentManager().popBackStack();
 	}
@@ -872,7 +872,7 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 		super.onResume();
 		Utils.write("headerresume=====");
 
-		((HomeActivity) context).setHeader(headertit);
+		((TextView) getActivity().findViewById(R.id.header_text)).setText(headertit);
 
 		// Only the value "success" triggers the dialog. The dialog's own buttons store "cancel" or
 		// "complete".

@@ -121,9 +121,9 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         back_btn.setOnClickListener(this);
         back_btn.setVisibility(View.VISIBLE);
         context = getActivity();
-        home = (HomeActivity) getActivity();
+        if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
         v = getView();
-        home.header_text.setText("Stories");
+        ((TextView) getActivity().findViewById(R.id.header_text)).setText("Stories");
         // Seconds since the epoch, taken once per view creation; it is appended to every shared
         // URL as "/<timestamp>".
         Long tsLong = System.currentTimeMillis() / 1000;
@@ -142,12 +142,12 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         // The id "42" switches the header to "Givo" and, in the adapter, hides the follow button
         // on every row.
         if (charityid.equalsIgnoreCase("42")) {
-            ((HomeActivity) context).setHeader("Givo");
+            ((TextView) getActivity().findViewById(R.id.header_text)).setText("Givo");
         } else {
             if (getArguments() != null && getArguments().containsKey("charityname")) {
-                ((HomeActivity) context).setHeader(getArguments().getString("charityname"));
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText(getArguments().getString("charityname"));
             } else {
-                ((HomeActivity) context).setHeader("Stories");
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText("Stories");
             }
         }
         // Clearing the adapter reference makes the first successful response build a new adapter
@@ -812,14 +812,14 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         in_not_null_adapter = "yes";
         Utils.write("=========ON RESUMEStories");
         if (charityid.equalsIgnoreCase("42")) {
-            ((HomeActivity) context).setHeader("Givo");
+            ((TextView) getActivity().findViewById(R.id.header_text)).setText("Givo");
         } else {
             Utils.write("=========ON RESUMEStors");
             if (getArguments() != null && getArguments().containsKey("charityname")) {
-                ((HomeActivity) context).setHeader(getArguments().getString("charityname"));
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText(getArguments().getString("charityname"));
             } else {
                 Utils.write("=========ON RESs");
-                ((HomeActivity) context).setHeader("Stories");
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText("Stories");
             }
 
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -223,6 +224,15 @@ public class PeopleTest extends GivoTestBase {
         Fragment charity = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
+
+        // Its posts and its project open inside this screen too.
+        waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
+        noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        noti.onBackPressed();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Books for Dhaka Schools") != null);
+        ((RecyclerView) noti.findViewById(R.id.recycler_view_projects)).getChildAt(0).findViewById(R.id.projectImage).performClick();
+        waitFor(() -> "Books for Dhaka Schools".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
     }
 
     @Test

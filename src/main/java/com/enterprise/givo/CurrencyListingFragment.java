@@ -63,7 +63,7 @@ public class CurrencyListingFragment extends Fragment implements
 		dialog = new ProgressDialog(getActivity());
 		cd = new ConnectionDetector(getActivity());
 		headerText.setText("Default Currency");
-		home = (HomeActivity) getActivity();
+		if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
 		confirm.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		selectcurrency.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class CurrencyListingFragment extends Fragment implements
 				String msg = obj.optString("message");
 				if (STATUS.equalsIgnoreCase("success")) {
 					// This flag on the host activity is set only when the server reports success.
-					home.isCharitySubscribed = true;
+					if (home != null) home.isCharitySubscribed = true;
 					Utils.write("========Currency" + currency);
 				} else {
 					if (dialog.isShowing()) {

@@ -100,7 +100,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 
 		editname = (TextView) view.findViewById(R.id.editname);
 		context = getActivity();
-		homeActivity = (HomeActivity) getActivity();
+		if (getActivity() instanceof HomeActivity) homeActivity = (HomeActivity) getActivity();
 		editusername = (TextView) view.findViewById(R.id.editusername);
 		leftname = (TextView) view.findViewById(R.id.leftname);
 		passtextview = (TextView) view.findViewById(R.id.passtext);
@@ -634,7 +634,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 
 		super.onResume();
 
-		((HomeActivity) getActivity()).setTitle("General Information");
+		getActivity().setTitle("General Information");
 	}
 
 
@@ -679,7 +679,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 				JSONObject response = new JSONObject(result);
 				String status = response.getString("status");
 
-				homeActivity.isCharity_Profile_loaded = false;
+				if (homeActivity != null) homeActivity.isCharity_Profile_loaded = false;
 
 				if (!status.equalsIgnoreCase("success")) {
 					String msg = response.getString("message");
@@ -741,7 +741,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 				JSONObject response = new JSONObject(result);
 				String status = response.getString("status");
 
-				homeActivity.isCharity_Profile_loaded = false;
+				if (homeActivity != null) homeActivity.isCharity_Profile_loaded = false;
 
 				if (!status.equalsIgnoreCase("success")) {
 					String msg = response.getString("message");
@@ -800,7 +800,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 				JSONObject response = new JSONObject(result);
 				String status = response.getString("status");
 
-				homeActivity.isCharity_Profile_loaded = false;
+				if (homeActivity != null) homeActivity.isCharity_Profile_loaded = false;
 
 				if (!status.equalsIgnoreCase("success")) {
 					Utils.showToast(getActivity(), response.getString("message"));

@@ -95,11 +95,11 @@ public class RegularDonationFragment extends Fragment implements View.OnClickLis
                         // The static onTabSelection hooks let each page refresh when it becomes
                         // the shown page.
                         if (position == 0) {
-                            ((HomeActivity) mActivity).setHeader(getString(R.string.regularDonation));
+                            ((TextView) mActivity.findViewById(R.id.header_text)).setText(getString(R.string.regularDonation));
                             CurrentRegularDonation.onTabSelection();
                             currentSelected();
                         } else {
-                            ((HomeActivity) mActivity).setHeader(getString(R.string.regularDonation));
+                            ((TextView) mActivity.findViewById(R.id.header_text)).setText(getString(R.string.regularDonation));
                             historySelected();
 
                             RegularDonationHistory.onTabselection();
@@ -146,7 +146,7 @@ public class RegularDonationFragment extends Fragment implements View.OnClickLis
      * Highlights the Current header and dims History. It must stay the inverse of historySelected.
      */
     void currentSelected() {
-        ((HomeActivity) mActivity).setHeader(getString(R.string.regularDonation));
+        ((TextView) mActivity.findViewById(R.id.header_text)).setText(getString(R.string.regularDonation));
         followingLl.setBackground(getResources().getDrawable(R.drawable.news_pressed));
         newConnectionLl.setBackground(getResources().getDrawable(R.drawable.new_connection));
 
@@ -155,7 +155,7 @@ public class RegularDonationFragment extends Fragment implements View.OnClickLis
     }
 
     void historySelected() {
-        ((HomeActivity) mActivity).setHeader(getString(R.string.regularDonation));
+        ((TextView) mActivity.findViewById(R.id.header_text)).setText(getString(R.string.regularDonation));
         followingLl.setBackground(getResources().getDrawable(R.drawable.news_unpressed));
         newConnectionLl.setBackground(getResources().getDrawable(R.drawable.new_connection_pressed));
 
@@ -183,10 +183,10 @@ public class RegularDonationFragment extends Fragment implements View.OnClickLis
 
             Fragment fragment = null;
             if (position == 0) {
-                ((HomeActivity) mActivity).setHeader(getString(R.string.regularDonation));
+                ((TextView) mActivity.findViewById(R.id.header_text)).setText(getString(R.string.regularDonation));
                 fragment = currentRegularDonation;
             } else if (position == 1) {
-                ((HomeActivity) mActivity).setHeader(getString(R.string.regularDonation));
+                ((TextView) mActivity.findViewById(R.id.header_text)).setText(getString(R.string.regularDonation));
                 fragment = regularDonationHistory;
             }
 

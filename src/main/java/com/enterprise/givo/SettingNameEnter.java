@@ -68,7 +68,7 @@ public class SettingNameEnter extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.generalname, container, false);
 
-        homeActivity = (HomeActivity) getActivity();
+        if (getActivity() instanceof HomeActivity) homeActivity = (HomeActivity) getActivity();
         header_text = (TextView) getActivity().findViewById(R.id.header_text);
         LinearLayout parent = (LinearLayout) view.findViewById(R.id.parent);
 
@@ -233,7 +233,7 @@ public class SettingNameEnter extends Fragment implements View.OnClickListener {
                         if (cd.isConnectingToInternet()) {
                             // The flag is cleared before the request starts, so it stays false
                             // whether the update succeeds or fails.
-                            homeActivity.is_profile_loaded = false;
+                            if (homeActivity != null) homeActivity.is_profile_loaded = false;
                             new FullNameAsynctask().execute();
                         } else {
                             Utils.showToast(getActivity(), "No network connection.");
@@ -248,7 +248,7 @@ public class SettingNameEnter extends Fragment implements View.OnClickListener {
                     editsearch.setHint("Enter New Username");
                     if (validation()) {
                         if (cd.isConnectingToInternet()) {
-                            homeActivity.is_profile_loaded = false;
+                            if (homeActivity != null) homeActivity.is_profile_loaded = false;
                             new CheckusernameAsynctask().execute();
                         } else {
                             Utils.showToast(getActivity(), "No network connection.");

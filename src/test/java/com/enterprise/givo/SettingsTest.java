@@ -114,6 +114,25 @@ public class SettingsTest extends GivoTestBase {
         waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof Setting);
         assertEquals("Settings", profile.getTitle().toString());
         assertTrue(profile.findViewById(R.id.btnlogout).isShown());
+
+        // Its screens open there too, and a new name is saved.
+        profile.findViewById(R.id.relativegeneral).performClick();
+        idle();
+        profile.findViewById(R.id.editherecurrency).performClick();
+        idle();
+        assertEquals("Default Currency", ((TextView) profile.findViewById(R.id.header_text)).getText().toString());
+        profile.onBackPressed();
+        idle();
+        profile.findViewById(R.id.editname).performClick();
+        idle();
+        ((EditText) profile.findViewById(R.id.editsearch)).setText("Dee Donor");
+        profile.findViewById(R.id.Confirmbutton).performClick();
+        waitFor(() -> donor("fullname").equals("Dee Donor"));
+        profile.onBackPressed();
+        idle();
+        profile.findViewById(R.id.regularRl).performClick();
+        idle();
+        assertEquals("Regular Donation", ((TextView) profile.findViewById(R.id.header_text)).getText().toString());
     }
 
     /** Whether the image view shows a drawable of that image library; lets the app's clock run meanwhile. */

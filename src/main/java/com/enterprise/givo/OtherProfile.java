@@ -130,9 +130,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
         idfrnd = getArguments().getString("message");
         anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
 
-        // The follow and unfollow requests read the profile id back from preferences rather than
-        // from this field. The own-profile check in onClick does the same, so this id must be
-        // saved before any of them run.
+        // Saved for the subscriptions screen, which reads the profile id back from preferences.
         Utils.savePreferences(getActivity(), "idfrnd", idfrnd);
 
 
@@ -203,8 +201,8 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
     private void startService() {
         // The flag is kept on the activity, so returning to this screen reuses the last parsed
         // response instead of fetching again. onBackPressed clears it so the next visit reloads.
-        // If obj was never set, setData hits a null and the catch block only logs it.
-        if (!home.isOtherProfile_loaded) {
+        // A profile with no answer of its own yet fetches whatever the flag says.
+        if (!home.isOtherProfile_loaded || obj == null) {
             home.isOtherProfile_loaded = true;
             if (cd.isConnectingToInternet()) {
                 new MyProfileWeb().execute();
@@ -520,10 +518,10 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
 
             case R.id.Following:
 
-                // The viewer's id is compared with the saved profile id, so viewing your own
+                // The viewer's id is compared with the profile id, so viewing your own
                 // profile never sends a follow request.
                 if (!Utils.getSavedPreferences(context, "userid", "")
-                        .equalsIgnoreCase(Utils.getSavedPreferences(context, "idfrnd", ""))) {
+                        .equalsIgnoreCase(idfrnd)) {
                     // The button label carries the follow state. "Follow" sends a follow request,
                     // and any other label asks for confirmation before unfollowing.
                     if (Following.getText().toString()
@@ -673,7 +671,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             nameValuePair.add(new BasicNameValuePair("userid",
                     Utils.getSavedPreferences(context, "userid", "")));
             nameValuePair.add(new BasicNameValuePair("friendid",
-                    Utils.getSavedPreferences(context, "idfrnd", "")));
+                    idfrnd));
 
             Utils.write("userid===="
                     + Utils.getSavedPreferences(context, "userid", ""));
@@ -704,6 +702,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                         Following.setBackgroundResource(R.drawable.follow_unpressed);
                         Following.setText("Follow");
                         Following.setTextColor(Color.parseColor("#ffba53"));
+                        if (OtherProfile.this.obj != null) OtherProfile.this.obj.getJSONObject("info").put("user_follows", "0");
 
                     } else {
                         Utils.showToast(getActivity(), msg);
@@ -735,7 +734,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             nameValuePair.add(new BasicNameValuePair("userid",
                     Utils.getSavedPreferences(context, "userid", "")));
             nameValuePair.add(new BasicNameValuePair("friendid",
-                    Utils.getSavedPreferences(context, "idfrnd", "")));
+                    idfrnd));
 
 
             Utils.write("userid===="
@@ -767,6 +766,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                         Following.setBackgroundResource(R.drawable.rounded_button);
                         Following.setText("Following");
                         Following.setTextColor(Color.parseColor("#ffffff"));
+                        if (OtherProfile.this.obj != null) OtherProfile.this.obj.getJSONObject("info").put("user_follows", "1");
 
                     } else {
                         Utils.showToast(getActivity(), msg);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -94,9 +95,22 @@ public class PeopleTest extends GivoTestBase {
         return profile;
     }
 
+    /** Opens the profile's favourite charity and goes Back; returns the redrawn follow button. */
+    private View backFromTheirCharity(OtherProfile profile) throws Exception {
+        tap(profile.getView(), R.id.charitylogo);
+        waitUntilLoaded();
+        home.onBackPressed();
+        idle();
+        return profile.getView().findViewById(R.id.Following);
+    }
+
     @Test
     public void followAndUnfollowFromTheirProfile() throws Exception {
         final OtherProfile profile = openProfileOf("noah", "Noah Kim");
+        // A push opens Sofia's profile over his; Back comes back to his.
+        OtherProfileNoti push = Robolectric.buildActivity(OtherProfileNoti.class, new Intent().putExtra("message", "5")).setup().get();
+        waitFor(() -> text(push.getWindow().getDecorView(), R.id.fullname).equals("Sofia Rossi"));
+        push.onBackPressed();
         View following = profile.getView().findViewById(R.id.Following);
         assertEquals("Follow", text(profile.getView(), R.id.Following));
         assertTrue(texts((ListView) profile.getView().findViewById(R.id.listView), R.id.tvUserName).get(0)
@@ -112,10 +126,15 @@ public class PeopleTest extends GivoTestBase {
         tapInDialog(R.id.doneTv);
         waitFor(() -> text(profile.getView(), R.id.Following).equals("Follow"));
         assertFalse(follows(me, "6"));
+        // Back from his favourite charity, the profile shows the follow as it now stands.
+        following = backFromTheirCharity(profile);
+        assertEquals("Follow", text(profile.getView(), R.id.Following));
 
         following.performClick();
         waitFor(() -> text(profile.getView(), R.id.Following).equals("Following"));
         assertTrue(follows(me, "6"));
+        backFromTheirCharity(profile);
+        assertEquals("Following", text(profile.getView(), R.id.Following));
 
         // Now Noah is the newest of the people I follow.
         tap(R.id.profileL1);
@@ -155,6 +174,13 @@ public class PeopleTest extends GivoTestBase {
         tap(profile.getView(), R.id.subscription);
         assertTrue(shown(R.id.framelayoutinner) instanceof SubscriptionCharityProfileNew);
         waitUntilLoaded();
+
+        // Left by a tab switch: a donor opened from the Friends tab shows their own profile.
+        tap(R.id.friendsL1);
+        Fragment friends = shown().getChildFragmentManager().findFragmentById(R.id.framelayoutfriend);
+        waitFor(() -> count(list(friends)) > 0);
+        tap(row(list(friends), 1), R.id.userProfileImage);
+        waitFor(() -> text(shown().getView(), R.id.fullname).equals("Priya Shah"));
     }
 
     @Test
@@ -198,6 +224,15 @@ public class PeopleTest extends GivoTestBase {
         Fragment charity = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
+
+        // Its posts and its project open inside this screen too.
+        waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
+        noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        noti.onBackPressed();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Books for Dhaka Schools") != null);
+        ((RecyclerView) noti.findViewById(R.id.recycler_view_projects)).getChildAt(0).findViewById(R.id.projectImage).performClick();
+        waitFor(() -> "Books for Dhaka Schools".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
     }
 
     @Test

@@ -254,9 +254,9 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                     if (searchResult != null && searchResult.getStatus() == AsyncTask.Status.RUNNING) {
                         searchResult.cancel(true);
                     }
-                    // Empty or blank text returns to the default list. pageCharity is not reset
-                    // here, so that request uses the current page number.
+                    // Empty or blank text returns to the default list, from its first page.
                     if (TextUtils.isEmpty(s.toString().trim())) {
+                        pageCharity = 1;
                         new SearchCharity().execute();
                     } else {
 

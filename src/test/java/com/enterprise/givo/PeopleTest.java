@@ -65,21 +65,31 @@ public class PeopleTest extends GivoTestBase {
 
     @Test
     public void theTopListPagesAndComesBackWithoutDuplicates() throws Exception {
-        for (int i = 7; i <= 11; i++) {
+        for (int i = 7; i <= 21; i++) {
             addDonor(String.valueOf(i), "Extra Donor" + i);
         }
         final People_Fragment people = openPeople();
         assertEquals(10, count(list(people)));
+        scrollToEnd(list(people));
+        waitFor(() -> count(list(people)) == 20);
+        // Clearing a search starts the top list again from its first page: no row twice.
+        search("shah");
+        waitFor(() -> count(list(people)) == 1);
+        search("");
+        waitFor(() -> !people.dialog.isShowing());
+        assertEquals(10, count(list(people)));
+        scrollToEnd(list(people));
+        waitFor(() -> count(list(people)) == 20);
         // The next page is empty: the list stays as it was.
         scrollToEnd(list(people));
         waitFor(() -> !people.dialog.isShowing());
-        assertEquals(10, count(list(people)));
+        assertEquals(20, count(list(people)));
         assertEquals(View.VISIBLE, pullList(people).getVisibility());
         assertEquals(View.GONE, people.getView().findViewById(R.id.mNoRecordTextView).getVisibility());
 
         tap(R.id.profileL1);
         tap(R.id.searchL1);
-        assertEquals(10, count(list(shown(R.id.framelayoutinner))));
+        assertEquals(20, count(list(shown(R.id.framelayoutinner))));
     }
 
     /** The profile of the donor found by keyword, opened from the people list. */

@@ -336,6 +336,7 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 					if (!TextUtils.isEmpty(etSearch.getText().toString().trim())) {
 						Utils.hideSoftKeyboardOne(context);
 						if (cd.isConnectingToInternet()) {
+							pageSearch = 1;
 							new SearchResults().execute();
 						} else {
 							Utils.showToast(getActivity(),

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +134,16 @@ public class SearchTest extends GivoTestBase {
         pull(charityList());
         waitFor(() -> charities().size() == 10);
         assertEquals(TOP, charities().subList(0, 7));
+
+        // All names but Givo hold "e": the keyboard's Search key after paging shows their first page again.
+        search("e");
+        waitFor(() -> !charities().contains("Givo"));
+        scrollToEnd(charityList().getRefreshableView());
+        waitFor(() -> charities().size() == 14);
+        EditText field = (EditText) shown(R.id.framelayoutinner).getView().findViewById(R.id.searchEditText);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> charities().size() != 14);
+        assertEquals(10, charities().size());
     }
 
     private void pick(String name) {

@@ -218,7 +218,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 break;
             case R.id.repost:
                 try {
-                    // The repost dialog shows only if the server said "No" at load time and no
+                    // The repost dialog shows only if the server's last answer said "No" and no
                     // repost has succeeded since. Any other state offers removal.
                     if("No".equalsIgnoreCase(info.getString("is_reposted"))&&!isreposted){
                         Utils.write("isreposted======="+isreposted);
@@ -855,6 +855,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 if (status.equalsIgnoreCase("success")) {
                     repost.setImageResource(R.drawable.repostbefore);
                     isreposted = false;
+                    info.put("is_reposted", response.getString("is_reposted"));
                     repost.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bounce));
 
                 } else {
@@ -910,6 +911,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
 
                     repost.setImageResource(R.drawable.repostafter);
                     isreposted = true;
+                    info.put("is_reposted", response.getString("is_reposted"));
                     repost.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bounce));
 
                 } else {

@@ -55,6 +55,12 @@ public class FriendsTest extends GivoTestBase {
         assertTrue(shown() instanceof SinglePost);
         assertEquals("1", new JSONObject(shown().getArguments().getString("singlepost")).getString("nsid"));
         waitUntilLoaded();
+        // I had reposted it: once the repost is removed, the post offers a repost again.
+        tap(shown().getView(), R.id.repost);
+        tapInDialog(R.id.doneTv);
+        waitUntilLoaded();
+        tap(shown().getView(), R.id.repost);
+        assertEquals("Repost Clean Water Trust 's post to follower?", dialogText(R.id.titleTv));
         home.onBackPressed();
         idle();
 

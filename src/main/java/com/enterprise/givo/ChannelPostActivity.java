@@ -192,8 +192,8 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
             }
             try {
                 // "Name" is checked before "title". Only the "title" branch stores the value in
-                // the title field, which the repost dialogs show. The log line reads title before
-                // it is assigned, so it prints the previous value.
+                // the title field. The log line reads title before it is assigned, so it prints
+                // the previous value.
                 if (jsonsingle.has("Name")) {
                     ((HomeActivity) context).setHeader(jsonsingle.getString("Name"));
                     Utils.write("title===" + jsonsingle.getString("Name"));
@@ -324,9 +324,9 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
         TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
         TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
         doneTv.setText("Repost");
-        // title is set only when the opening post had a "title" key. Otherwise it is the empty
-        // string, and the dialog shows an empty bold name.
-        String next = "<b><font color='#ffba53'>" + title + "</font></b>";
+        // The dialog names who posted the row, as the row does: its charity, else its channel.
+        String next = "<b><font color='#ffba53'>" + (TextUtils.isEmpty(jsonList.get(position).getString("charityname"))
+                ? jsonList.get(position).getString("channel_name") : jsonList.get(position).getString("charityname")) + "</font></b>";
         titleTv.setText(Html.fromHtml("Repost " + next + " 's post to follower?"));
         TextView view2 = (TextView) builder.findViewById(R.id.headerTV);
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,8 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
         TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
         TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
         doneTv.setText("Remove");
-        String next = "<b><font color='#ffba53'>" + title + "</font></b>";
+        String next = "<b><font color='#ffba53'>" + (TextUtils.isEmpty(jsonList.get(position).getString("charityname"))
+                ? jsonList.get(position).getString("channel_name") : jsonList.get(position).getString("charityname")) + "</font></b>";
         titleTv.setText(Html.fromHtml("Remove reppost of  " + next + " 's post to follower?"));
         TextView view2 = (TextView) builder.findViewById(R.id.headerTV);
         cancelTv.setOnClickListener(new View.OnClickListener() {

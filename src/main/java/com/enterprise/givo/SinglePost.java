@@ -430,10 +430,10 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
         TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
         doneTv.setText("Repost");
 
-        // The charity name goes into HTML unescaped, so markup inside the name is rendered by
-        // Html.fromHtml.
+        // The poster's name as the screen shows it (the charity, else the channel) goes into HTML
+        // unescaped, so markup inside the name is rendered by Html.fromHtml.
         String test2 = "<b><font color='#ffba53'>"
-                + info.getString("charityname") + "</font></b>";
+                + (TextUtils.isEmpty(info.getString("charityname")) ? info.getString("channel_name") : info.getString("charityname")) + "</font></b>";
 
         titleTv.setText(Html.fromHtml("Repost " + test2
                 + " 's post to follower?"));
@@ -478,7 +478,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
         doneTv.setText("Remove");
 
         String test2 = "<b><font color='#ffba53'>"
-                + info.getString("charityname") + "</font></b>";
+                + (TextUtils.isEmpty(info.getString("charityname")) ? info.getString("channel_name") : info.getString("charityname")) + "</font></b>";
 
         titleTv.setText(Html.fromHtml("Remove repost of " + test2
                 + " 's post to follower?"));

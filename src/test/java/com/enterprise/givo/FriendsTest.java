@@ -64,6 +64,14 @@ public class FriendsTest extends GivoTestBase {
         home.onBackPressed();
         idle();
 
+        // Priya liked a channel's post: its repost dialog names the channel.
+        tap(row(list(child()), 1), R.id.charityImage);
+        waitUntilLoaded();
+        tap(shown().getView(), R.id.repost);
+        assertEquals("Repost Water Watch 's post to follower?", dialogText(R.id.titleTv));
+        home.onBackPressed();
+        idle();
+
         // The friend's picture opens their profile.
         tap(row(list(child()), 1), R.id.userProfileImage);
         assertTrue(shown() instanceof OtherProfile);

@@ -336,6 +336,7 @@ public class NewsFeedTest extends GivoTestBase {
         assertFalse(subscribed("channel", "3"));
 
         post(channel, "Heat and health").findViewById(R.id.repost).performClick();
+        assertEquals("Repost Health Desk 's post to follower?", dialogText(R.id.titleTv));
         tapInDialog(R.id.doneTv);
         waitFor(() -> has("reposts", "10"));
 

@@ -175,8 +175,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
             @Override
             public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
                 if (cd.isConnectingToInternet()) {
-                    // Same clear-then-append rule as the initial load. The pull-to-refresh spinner
-                    // is not stopped on this path by PostHashtag itself.
+                    // Same clear-then-append rule as the initial load.
                     jsonList.clear();
                     new PostHashtag(tagid).execute();
                 } else {
@@ -1147,6 +1146,9 @@ public class HashtagActivity extends Fragment implements OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.write("result+login" + result);
+            if (newsfeed.isRefreshing()) {
+                newsfeed.onRefreshComplete();
+            }
             try {
                 JSONObject response = new JSONObject(result);
                 String status = response.getString("status");

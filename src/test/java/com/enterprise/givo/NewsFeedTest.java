@@ -295,6 +295,11 @@ public class NewsFeedTest extends GivoTestBase {
         assertEquals("Subscribed", subscribe.getText().toString());
         assertEquals(Arrays.asList("Cooler streets, healthier summers", "Vaccination vans on the road", "Heat and health",
                 "Solar fridges keep vaccines cold", "Thank you, water heroes"), titles(tagged));
+        PullToRefreshListView pullTagged = (PullToRefreshListView) home.findViewById(R.id.lst_newsfeed);
+        post(tagged, 0);
+        pull(pullTagged);
+        assertTrue(pullTagged.isRefreshing());
+        waitFor(() -> !pullTagged.isRefreshing());
 
         subscribe.performClick();
         assertEquals("Unsubscribe to #health ?", dialogText(R.id.titleTv));

@@ -769,6 +769,7 @@ public class NewsFragment extends Fragment {
 						}
 						linear_layout_search.setVisibility(View.VISIBLE);
 						linear_layout.setVisibility(View.GONE);
+						mNoRecordTextView.setVisibility(View.GONE);
 					}
 					myAdapterSearch = new MyAdapterSearch(context, 0, jsonList);
 					search_list_view.setAdapter(myAdapterSearch);

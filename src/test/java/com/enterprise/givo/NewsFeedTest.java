@@ -390,6 +390,7 @@ public class NewsFeedTest extends GivoTestBase {
         waitFor(() -> screen.findViewById(R.id.mNoRecordTextView).getVisibility() == View.VISIBLE);
         search("heal");
         waitFor(() -> texts(results, R.id.tvUserName).equals(Arrays.asList("Health Desk", "#health")));
+        assertEquals(View.GONE, screen.findViewById(R.id.mNoRecordTextView).getVisibility());
 
         tap(row(results, "#health"), R.id.tvUserName);
         waitFor(() -> "#health".equals(header()));

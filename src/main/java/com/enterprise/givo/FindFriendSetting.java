@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -75,6 +76,14 @@ public class FindFriendSetting extends Fragment {
         });
         myAdapter = new MyAdapter();
         list_items.setAdapter(myAdapter);
+        list_items.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                // A pull starts again from page 1, which replaces the rows.
+                page = 1;
+                new FriendsList().execute();
+            }
+        });
         list_items.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -120,6 +129,8 @@ public class FindFriendSetting extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.write("ResultFindFriends" + result);
+            if (list_items.isRefreshing())
+                list_items.onRefreshComplete();
             if (dialog.isShowing())
                 dialog.dismiss();
             if (result.equalsIgnoreCase("Simple HTTP Connection Error")) {
@@ -129,6 +140,8 @@ public class FindFriendSetting extends Fragment {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("status").equalsIgnoreCase("success")) {
                         JSONArray data = obj.getJSONArray("data");
+                        if (page == 1)
+                            jsonList.clear();
                         for (int i = 0; i < data.length(); i++) {
                             jsonList.add(data.getJSONObject(i));
                         }

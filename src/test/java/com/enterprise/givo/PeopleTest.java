@@ -235,5 +235,9 @@ public class PeopleTest extends GivoTestBase {
         row(list(find), 1).findViewById(R.id.btnFollowing).performClick();
         waitFor(() -> "You already follow Sofia Rossi.".equals(toast()));
         assertFalse(text(row(list(find), 1), R.id.btnFollowing).equals("Following"));
+        // A pull asks again: Sofia, followed now, is no longer suggested.
+        pull(pullList(find));
+        waitFor(() -> !pullList(find).isRefreshing());
+        assertEquals(Arrays.asList("Noah Kim"), texts(list(find), R.id.tvName));
     }
 }

@@ -110,8 +110,8 @@ public class OneOffDonation extends Fragment implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    // The date range is held in static fields, so it is cleared on back. Otherwise
-                    // the next instance of this screen would send the old filter.
+                    // The date range is held in static fields, so it is cleared on back (and in
+                    // onDetach). Otherwise the next instance of this screen would send the old filter.
                     startDateStr = "";
                     endDateStr = "";
                     onBackPressed();
@@ -765,5 +765,10 @@ public class OneOffDonation extends Fragment implements OnClickListener {
         }
     }
 
-
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        startDateStr = "";
+        endDateStr = "";
+    }
 }

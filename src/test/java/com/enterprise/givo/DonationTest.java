@@ -358,6 +358,13 @@ public class DonationTest extends GivoTestBase {
         assertEquals("Green Earth Alliance|2025-04-02 09:15:00|USD10.00|Refund Requested\n"
                 + "Health For All|2025-02-14 19:00:00|USD100.00|Refunded\n", rows(list));
         assertEquals("USD 10.00", text(screen, R.id.totalDonationTv));
+
+        // Back and in again: no date filter is left over.
+        home.onBackPressed();
+        idle();
+        tap(R.id.oneoffRl);
+        ListView again = donationList(shown().getView());
+        waitFor(() -> count(again) == 5);
     }
 
     @Test

@@ -218,7 +218,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 break;
             case R.id.repost:
                 try {
-                    // The repost dialog shows only if the server said "No" at load time and no
+                    // The repost dialog shows only if the server's last answer said "No" and no
                     // repost has succeeded since. Any other state offers removal.
                     if("No".equalsIgnoreCase(info.getString("is_reposted"))&&!isreposted){
                         Utils.write("isreposted======="+isreposted);
@@ -430,10 +430,10 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
         TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
         doneTv.setText("Repost");
 
-        // The charity name goes into HTML unescaped, so markup inside the name is rendered by
-        // Html.fromHtml.
+        // The poster's name as the screen shows it (the charity, else the channel) goes into HTML
+        // unescaped, so markup inside the name is rendered by Html.fromHtml.
         String test2 = "<b><font color='#ffba53'>"
-                + info.getString("charityname") + "</font></b>";
+                + (TextUtils.isEmpty(info.getString("charityname")) ? info.getString("channel_name") : info.getString("charityname")) + "</font></b>";
 
         titleTv.setText(Html.fromHtml("Repost " + test2
                 + " 's post to follower?"));
@@ -478,7 +478,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
         doneTv.setText("Remove");
 
         String test2 = "<b><font color='#ffba53'>"
-                + info.getString("charityname") + "</font></b>";
+                + (TextUtils.isEmpty(info.getString("charityname")) ? info.getString("channel_name") : info.getString("charityname")) + "</font></b>";
 
         titleTv.setText(Html.fromHtml("Remove repost of " + test2
                 + " 's post to follower?"));
@@ -855,6 +855,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 if (status.equalsIgnoreCase("success")) {
                     repost.setImageResource(R.drawable.repostbefore);
                     isreposted = false;
+                    info.put("is_reposted", response.getString("is_reposted"));
                     repost.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bounce));
 
                 } else {
@@ -910,6 +911,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
 
                     repost.setImageResource(R.drawable.repostafter);
                     isreposted = true;
+                    info.put("is_reposted", response.getString("is_reposted"));
                     repost.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bounce));
 
                 } else {

@@ -295,6 +295,11 @@ public class NewsFeedTest extends GivoTestBase {
         assertEquals("Subscribed", subscribe.getText().toString());
         assertEquals(Arrays.asList("Cooler streets, healthier summers", "Vaccination vans on the road", "Heat and health",
                 "Solar fridges keep vaccines cold", "Thank you, water heroes"), titles(tagged));
+        PullToRefreshListView pullTagged = (PullToRefreshListView) home.findViewById(R.id.lst_newsfeed);
+        post(tagged, 0);
+        pull(pullTagged);
+        assertTrue(pullTagged.isRefreshing());
+        waitFor(() -> !pullTagged.isRefreshing());
 
         subscribe.performClick();
         assertEquals("Unsubscribe to #health ?", dialogText(R.id.titleTv));
@@ -336,6 +341,7 @@ public class NewsFeedTest extends GivoTestBase {
         assertFalse(subscribed("channel", "3"));
 
         post(channel, "Heat and health").findViewById(R.id.repost).performClick();
+        assertEquals("Repost Health Desk 's post to follower?", dialogText(R.id.titleTv));
         tapInDialog(R.id.doneTv);
         waitFor(() -> has("reposts", "10"));
 
@@ -384,6 +390,7 @@ public class NewsFeedTest extends GivoTestBase {
         waitFor(() -> screen.findViewById(R.id.mNoRecordTextView).getVisibility() == View.VISIBLE);
         search("heal");
         waitFor(() -> texts(results, R.id.tvUserName).equals(Arrays.asList("Health Desk", "#health")));
+        assertEquals(View.GONE, screen.findViewById(R.id.mNoRecordTextView).getVisibility());
 
         tap(row(results, "#health"), R.id.tvUserName);
         waitFor(() -> "#health".equals(header()));

@@ -127,7 +127,8 @@ public class SettingsTest extends GivoTestBase {
         idle();
         ((EditText) profile.findViewById(R.id.editsearch)).setText("Dee Donor");
         profile.findViewById(R.id.Confirmbutton).performClick();
-        waitFor(() -> donor("fullname").equals("Dee Donor"));
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof GeneralInformationFragment);
+        assertEquals("Dee Donor", donor("fullname"));
         profile.onBackPressed();
         idle();
         profile.findViewById(R.id.regularRl).performClick();

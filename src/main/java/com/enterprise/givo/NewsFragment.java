@@ -776,7 +776,8 @@ public class NewsFragment extends Fragment {
 
 				} else {
 					// A non-success status shows the no-record text and hides the default lists
-					// without clearing the search list.
+					// and the search results, whose list was cleared above.
+					search_list_view.setVisibility(View.GONE);
 					mNoRecordTextView.setVisibility(View.VISIBLE);
 					linear_layout.setVisibility(View.GONE);
 				}

@@ -386,8 +386,12 @@ public class NewsFeedTest extends GivoTestBase {
         assertFalse(subscribed("hashtag", "1"));
 
         ListView results = (ListView) screen.findViewById(R.id.search_list_view);
+        search("heal");
+        waitFor(() -> texts(results, R.id.tvUserName).size() == 2);
+        // A search without hits takes the earlier results, whose list it emptied, off the screen.
         search("zz");
         waitFor(() -> screen.findViewById(R.id.mNoRecordTextView).getVisibility() == View.VISIBLE);
+        assertFalse(results.isShown());
         search("heal");
         waitFor(() -> texts(results, R.id.tvUserName).equals(Arrays.asList("Health Desk", "#health")));
         assertEquals(View.GONE, screen.findViewById(R.id.mNoRecordTextView).getVisibility());

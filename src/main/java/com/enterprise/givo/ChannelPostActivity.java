@@ -1012,6 +1012,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                     if (!TextUtils.isEmpty(jsonList.get(position).getString("nscharityid"))
                             && !jsonList.get(position).getString("nscharityid").equalsIgnoreCase("null")
                             && !jsonList.get(position).getString("nscharityid").equalsIgnoreCase("0")) {
+                        holder.tvUserName.setText(jsonList.get(position).getString("charityname"));
                         if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo"))
                                 && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("null")) {
                             DownloadImageTask.loadImageFromURL(context, jsonList.get(position).getString("charitylogo"), holder.imgProfile, R.drawable.defaultpic);

@@ -330,6 +330,7 @@ public class NewsFeedTest extends GivoTestBase {
         waitFor(() -> "Health Desk".equals(header()) && "Subscribe".equals(subscribe.getText().toString()));
         ListView channel = feed();
         assertEquals(Arrays.asList("Cooler streets, healthier summers", "Heat and health"), titles(channel));
+        assertEquals("Green Earth Alliance", text(post(channel, "Cooler streets, healthier summers"), R.id.tvUserName));
 
         subscribe.performClick();
         waitFor(() -> "Subscribed".equals(subscribe.getText().toString()));

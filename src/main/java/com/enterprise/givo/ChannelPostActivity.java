@@ -417,6 +417,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
         builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(0));
         builder.setContentView(R.layout.post_subscribe_dialog);
+        TextView cancel = (TextView) builder.findViewById(R.id.cancel_button);
         Button deleteBtm = (Button) builder.findViewById(R.id.deleteBtm);
         deleteBtm.setText("Unsubscribe");
         Button shareBtn = (Button) builder.findViewById(R.id.shareBtn);
@@ -458,6 +459,12 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 }
                 builder.dismiss();
 
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                builder.dismiss();
             }
         });
         builder.show();

@@ -387,6 +387,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
         builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(0));
         builder.setContentView(R.layout.post_subscribe_dialog);
+        final TextView cancel = (TextView) builder.findViewById(R.id.cancel_button);
         final Button deleteBtm = (Button) builder.findViewById(R.id.deleteBtm);
         deleteBtm.setText("Unsubscribe");
         final Button shareBtn = (Button) builder
@@ -421,6 +422,12 @@ public class HashtagActivity extends Fragment implements OnClickListener {
             }
         });
 
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                builder.dismiss();
+            }
+        });
         builder.show();
     }
 

@@ -269,6 +269,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 new ColorDrawable(Color.TRANSPARENT));
 
         builder.setContentView(R.layout.post_subscribe_dialog);
+        TextView cancel = (TextView) builder.findViewById(R.id.cancel_button);
 
         Button deleteBtm = (Button) builder.findViewById(R.id.deleteBtm);
         deleteBtm.setText("Unsubscribe");
@@ -311,6 +312,12 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
             }
         });
 
+        cancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                builder.dismiss();
+            }
+        });
         builder.show();
     }
 

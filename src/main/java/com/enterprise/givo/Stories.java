@@ -297,6 +297,7 @@ public class Stories extends Fragment {
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         builder.setContentView(R.layout.post_subscribe_dialog);
+        final TextView cancel = (TextView) builder.findViewById(R.id.cancel_button);
         final Button deleteBtm = (Button) builder.findViewById(R.id.deleteBtm);
         deleteBtm.setText("Unsubscribe");
         final Button shareBtn = (Button) builder.findViewById(R.id.shareBtn);
@@ -334,6 +335,11 @@ public class Stories extends Fragment {
                     Utils.showToast(getActivity(), "No Network Connection.");
 
                 }
+                builder.dismiss();
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 builder.dismiss();
             }
         });

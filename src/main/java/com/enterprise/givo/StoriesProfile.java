@@ -246,6 +246,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(0));
         builder.setContentView(R.layout.post_subscribe_dialog);
+        TextView cancel = (TextView) builder.findViewById(R.id.cancel_button);
         Button deleteBtm = (Button) builder.findViewById(R.id.deleteBtm);
         deleteBtm.setText("Unsubscribe");
         Button shareBtn = (Button) builder.findViewById(R.id.shareBtn);
@@ -279,6 +280,12 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                 } else {
                     Utils.showToast(getActivity(), "No Network Connection.");
                 }
+                builder.dismiss();
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 builder.dismiss();
             }
         });

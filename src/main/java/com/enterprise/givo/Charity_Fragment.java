@@ -555,8 +555,8 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 						isSearching = true;
 						if (pageSearch == 1) {
 							Utils.write("=====NO RESULT VISISBLE+ELSE+Data");
+							mNoRecordTextView.setVisibility(View.VISIBLE);
 						}
-						mNoRecordTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					Utils.write("=====NO RESULT VISISBLE+ELSE+SEARCH ORGANIZATION");

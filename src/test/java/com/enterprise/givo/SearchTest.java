@@ -144,6 +144,14 @@ public class SearchTest extends GivoTestBase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> charities().size() != 14);
         assertEquals(10, charities().size());
+
+        // "st" is in two seed names and the eight Zest Funds: a full page, then an empty one at the end.
+        search("st");
+        waitFor(() -> charities().contains("Zest Fund 8"));
+        scrollToEnd(charityList().getRefreshableView());
+        settle();
+        assertEquals(10, charities().size());
+        assertEquals(View.GONE, noRecords().getVisibility());
     }
 
     private void pick(String name) {

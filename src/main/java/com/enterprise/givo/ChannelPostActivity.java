@@ -417,6 +417,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
         builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(0));
         builder.setContentView(R.layout.post_subscribe_dialog);
+        TextView cancel = (TextView) builder.findViewById(R.id.cancel_button);
         Button deleteBtm = (Button) builder.findViewById(R.id.deleteBtm);
         deleteBtm.setText("Unsubscribe");
         Button shareBtn = (Button) builder.findViewById(R.id.shareBtn);
@@ -458,6 +459,12 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 }
                 builder.dismiss();
 
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                builder.dismiss();
             }
         });
         builder.show();
@@ -1012,6 +1019,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                     if (!TextUtils.isEmpty(jsonList.get(position).getString("nscharityid"))
                             && !jsonList.get(position).getString("nscharityid").equalsIgnoreCase("null")
                             && !jsonList.get(position).getString("nscharityid").equalsIgnoreCase("0")) {
+                        holder.tvUserName.setText(jsonList.get(position).getString("charityname"));
                         if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo"))
                                 && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("null")) {
                             DownloadImageTask.loadImageFromURL(context, jsonList.get(position).getString("charitylogo"), holder.imgProfile, R.drawable.defaultpic);

@@ -132,6 +132,8 @@ public class Login extends Activity implements View.OnClickListener {
                         Utils.savePreferences(Login.this, Utils.CurrencyID, currency.getString("id"));
                         // Saved last: the user counts as logged in only when every detail is saved.
                         Utils.savePreferences(Login.this, "userid", data.getString("userid"));
+                        // Marked suspended, so HomeActivity's start opens the session, as after a relaunch.
+                        Utils.savePreferencesBool(Login.this, Constants.APP_SUSPENDED, true);
                         startActivity(new Intent(Login.this, HomeActivity.class));
                         finish();
                     } else {

@@ -68,9 +68,15 @@ public class AppServicesTest extends GivoTestBase {
 
     @Test
     public void leavingTheAppAndComingBackClosesTheSessionAndOpensANewOne() throws Exception {
-        signInAsDemo();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        leaveAndComeBack(home);
+        // The first stay after a login has its session too.
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+        View form = login.get().getWindow().getDecorView();
+        type(form, R.id.username, DEMO_USERNAME);
+        type(form, R.id.password, DEMO_PASSWORD);
+        tap(form, R.id.login);
+        waitFor(login.get()::isFinishing);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, started(login.get())).setup();
+        login.pause().stop().destroy();
         waitFor(() -> sessions("active").size() == 1 && sessions("active").contains(saved(Utils.SessionId)));
         String first = saved(Utils.SessionId);
 

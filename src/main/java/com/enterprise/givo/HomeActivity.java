@@ -77,13 +77,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * A tapped notification opens this screen with the whole push bundle as "message". Its
-     * "action" holds the id of the donor it tells of, whose profile then opens.
+     * "action" holds the id of the donor it tells of, whose profile then opens. Its settings may
+     * change the user's details, so the profile tab loads them again when it shows next.
      */
     void readPush(Intent intent) {
         Bundle push = intent.getBundleExtra("message");
         if (push != null) {
             Utils.write("push message===" + push.getString("message") + " action===" + push.getString("action"));
             if (push.getString("action", "").length() > 0) {
+                is_profile_loaded = false;
                 startActivity(new Intent(this, OtherProfileNoti.class).putExtra("message", push.getString("action")));
             }
         }

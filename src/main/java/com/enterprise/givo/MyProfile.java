@@ -182,7 +182,8 @@ public class MyProfile extends Fragment implements OnClickListener {
 
 
 
-        // The first visit always fetches the profile. Later visits refetch only if a charity,
+        // The first visit always fetches the profile, as does the next one after Settings or a
+        // push's profile cleared is_profile_loaded. Later visits refetch only if a charity,
         // channel or hashtag subscription changed, and otherwise redraw from the cached obj. The
         // cached obj is an instance field, so a newly created fragment holds null there.
         if (!homeActivity.is_profile_loaded) {

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -108,8 +109,13 @@ public class SettingsTest extends GivoTestBase {
         assertEquals("demo", text(R.id.tvUserName));
         assertEquals("Demo Donor", text(R.id.tvName));
 
-        OtherProfileNoti profile = Robolectric.buildActivity(OtherProfileNoti.class,
-                new Intent().putExtra("message", "2")).setup().get();
+        // A tapped push opens a donor's profile over the profile tab, loaded again.
+        back(MyProfile.class);
+        waitFor(() -> text(R.id.fullname).equals("Demo Donor"));
+        Bundle push = new Bundle();
+        push.putString("action", "2");
+        home.onNewIntent(new Intent().putExtra("message", push));
+        OtherProfileNoti profile = startedFrom(home, OtherProfileNoti.class);
         profile.findViewById(R.id.btnsetting).performClick();
         waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof Setting);
         assertEquals("Settings", profile.getTitle().toString());
@@ -134,6 +140,13 @@ public class SettingsTest extends GivoTestBase {
         profile.findViewById(R.id.regularRl).performClick();
         idle();
         assertEquals("Regular Donation", ((TextView) profile.findViewById(R.id.header_text)).getText().toString());
+
+        // Back in Home, the profile tab shows the new name rather than its earlier answer.
+        tap(R.id.friendsL1);
+        Fragment friends = shown().getChildFragmentManager().findFragmentById(R.id.framelayoutfriend);
+        waitFor(() -> count(list(friends)) > 0);
+        tap(R.id.profileL1);
+        waitFor(() -> text(R.id.fullname).equals("Dee Donor"));
     }
 
     /** Whether the image view shows a drawable of that image library; lets the app's clock run meanwhile. */

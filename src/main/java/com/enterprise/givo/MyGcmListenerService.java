@@ -35,8 +35,8 @@ public class MyGcmListenerService extends GcmListenerService {
     /**
      * Opens HomeActivity with the whole push bundle as the "message" extra.
      * FLAG_ACTIVITY_CLEAR_TOP reuses an existing HomeActivity instead of stacking a new one. The
-     * PendingIntent has request code 0 and is one-shot, so a new push supersedes the earlier
-     * intent, and a tap works only once.
+     * PendingIntent has request code 0: FLAG_UPDATE_CURRENT gives a new push's extras to one still
+     * pending, and one-shot makes a tap work only once.
      */
     private void createNotification(Bundle data, String messageBody) {
 
@@ -44,7 +44,7 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.putExtra("message", data);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent resultIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri notificationSoundURI = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(

@@ -52,11 +52,11 @@ public class AppServicesTest extends GivoTestBase {
         home.restart().resume();
     }
 
-    /** A push about a new follower, donor 5, delivered to the app's listener. */
-    private MyGcmListenerService push() {
+    /** A push about a new follower, delivered to the app's listener. */
+    private MyGcmListenerService push(String name, String id) {
         Bundle data = new Bundle();
-        data.putString("message", "Sofia Rossi started following you.");
-        data.putString("action", "5");
+        data.putString("message", name + " started following you.");
+        data.putString("action", id);
         MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
         service.onMessageReceived("sender", data);
         return service;
@@ -109,11 +109,13 @@ public class AppServicesTest extends GivoTestBase {
     public void aPushShowsANotificationWhoseTapOpensTheDonorItTellsOf() throws Exception {
         signInAsDemo();
         Utils.savePreferences(app, Constants.PUSHNOTIFICATION, "0");
-        push();
+        push("Sofia Rossi", "5");
         assertEquals(0, notifications().size());
 
+        // A second push, while the first is still pending, replaces it and opens its own donor.
         Utils.savePreferences(app, Constants.PUSHNOTIFICATION, "1");
-        push();
+        push("Noah Kim", "6");
+        push("Sofia Rossi", "5");
         assertEquals(1, notifications().size());
         Notification shown = notifications().get(0);
         assertEquals("Sofia Rossi started following you.", shadowOf(shown).getContentText());
@@ -140,7 +142,7 @@ public class AppServicesTest extends GivoTestBase {
         leaveAndComeBack(home);
         waitFor(() -> sessions("active").size() == 1);
         Utils.savePreferences(app, Constants.PUSHNOTIFICATION, "1");
-        push();
+        push("Sofia Rossi", "5");
 
         app.sendBroadcast(new Intent("com.enterprise.givo.LOGOUT"));
         waitFor(() -> saved("userid").isEmpty());

@@ -130,7 +130,8 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
         idfrnd = getArguments().getString("message");
         anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
 
-        // Saved for the subscriptions screen, which reads the profile id back from preferences.
+        // Saved for the subscriptions screen, which reads the profile id back from preferences. A
+        // push's profile may overwrite it meanwhile, so the subscriptions tap saves it again.
         Utils.savePreferences(getActivity(), "idfrnd", idfrnd);
 
 
@@ -556,6 +557,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                     FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction().setCustomAnimations(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left, R.anim.enter_from_left, R.anim.out_to_right);
                     home.isCharity_Profile_loaded = false;
                     SubscriptionCharityProfileNew namesubs = new SubscriptionCharityProfileNew();
+                    Utils.savePreferences(context, "idfrnd", idfrnd);
 
                     Bundle bundle = new Bundle();
                     // Only the hashtag array is passed to the subscriptions screen, under the key

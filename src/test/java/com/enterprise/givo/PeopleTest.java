@@ -181,9 +181,14 @@ public class PeopleTest extends GivoTestBase {
 
         profile = (OtherProfile) shown(R.id.framelayoutinner);
         assertEquals("Subscriptions: 1", text(profile.getView(), R.id.subscription));
+        // A push opens Sofia's profile meanwhile: his subscriptions are still his own.
+        OtherProfileNoti push = Robolectric.buildActivity(OtherProfileNoti.class, new Intent().putExtra("message", "5")).setup().get();
+        waitFor(() -> text(push.getWindow().getDecorView(), R.id.fullname).equals("Sofia Rossi"));
+        push.onBackPressed();
         tap(profile.getView(), R.id.subscription);
         assertTrue(shown(R.id.framelayoutinner) instanceof SubscriptionCharityProfileNew);
         waitUntilLoaded();
+        assertEquals(Arrays.asList("Clean Water Trust"), texts((ListView) home.findViewById(R.id.list_items), R.id.tvUserName));
 
         // Left by a tab switch: a donor opened from the Friends tab shows their own profile.
         tap(R.id.friendsL1);

@@ -163,7 +163,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
         // that screen was never built.
         if (Main_Search_Charity.charity_tab != null) Main_Search_Charity.charity_tab.setVisibility(8);
         if (Main_Search_Charity.searchtab != null) Main_Search_Charity.searchtab.setVisibility(8);
-        home = (HomeActivity) getActivity();
+        if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
         tickright = (ImageView) getActivity().findViewById(R.id.tickright);
         filtericon = (ImageView) getActivity().findViewById(R.id.filtericon);
         back_btn = (ImageView) getActivity().findViewById(R.id.back_btn);
@@ -228,11 +228,11 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
     /**
      * home.isCharity_Profile_loaded stops a refetch when the view is rebuilt, e.g. on return from
      * the back stack. In that case the last response in obj is re-applied. A new instance, which
-     * has no response yet, fetches.
+     * has no response yet, fetches, and so does any view in a host other than HomeActivity.
      */
     private void startService() {
-        if (home.isCharity_Profile_loaded==false || obj == null) {
-            home.isCharity_Profile_loaded = true;
+        if (home == null || home.isCharity_Profile_loaded==false || obj == null) {
+            if (home != null) home.isCharity_Profile_loaded = true;
             if (cd.isConnectingToInternet()) {
                 new CharityProfileDonor().execute();
             } else {
@@ -341,7 +341,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                 }
                 // The flag is cleared before popping, so the next open of a charity profile
                 // fetches again instead of reusing obj.
-                home.isCharity_Profile_loaded = false;
+                if (home != null) home.isCharity_Profile_loaded = false;
 
                 Utils.write("back====="+getCurrentFragment());
 
@@ -527,7 +527,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity) context).setHeader(charitynameheader);
+        ((TextView) getActivity().findViewById(R.id.header_text)).setText(charitynameheader);
         if (Utils.getSavedPreferences(context, Constants.DonationStaus, "").equalsIgnoreCase("success") ) {
             showDonationDialog();
         }
@@ -685,7 +685,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                 try {
                     // Clearing is_Project_loaded makes ProjectDetails fetch the newly selected
                     // project instead of showing an older one.
-                    home.is_Project_loaded = false;
+                    if (home != null) home.is_Project_loaded = false;
                     Utils.savePreferences(context, "SELECTED_PROJECT_ID", jsonListproject.get(position).getString("projid"));
                     Fragment fragmentt = new ProjectDetails();
 
@@ -760,7 +760,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                 @Override
                 public void onClick(View v) {
                     try {
-                        home.is_Project_loaded=false;
+                        if (home != null) home.is_Project_loaded=false;
                         Utils.savePreferences(context, "SELECTED_PROJECT_ID",jsonListpastproject.get(position).getString("projid"));
                         Fragment fragmentt = new ProjectDetails();
 
@@ -1155,7 +1155,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
 
             charityname.setText(dataArray.getJSONObject(0).getString("charityname"));
             charitname=dataArray.getJSONObject(0).getString("charityname");
-            home.setHeader(dataArray.getJSONObject(0).getString("charityname"));
+            ((TextView) getActivity().findViewById(R.id.header_text)).setText(dataArray.getJSONObject(0).getString("charityname"));
             charitynameheader=dataArray.getJSONObject(0).getString("charityname");
             Utils.write("charityname==="+dataArray.getJSONObject(0).getString("charityname"));
             // The description is unescaped as Java escapes, so sequences like \n in the server
@@ -1339,7 +1339,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                     if (obj.getString("status").equalsIgnoreCase("success")) {
                         // isCharitySubscribed is set to true after either a subscribe or an
                         // unsubscribe succeeds.
-                        home.isCharitySubscribed=true;
+                        if (home != null) home.isCharitySubscribed=true;
                         editsubs.startAnimation(animBounc);
                         // The button text is switched back so the next tap goes to the subscribe
                         // path in onClick.
@@ -1399,7 +1399,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                     final String msg = obj.getString("message");
                     if (obj.getString("status").equalsIgnoreCase("success")) {
                         editsubs.startAnimation(animBounc);
-                        home.isCharitySubscribed=true;
+                        if (home != null) home.isCharitySubscribed=true;
                         editsubs.setBackgroundResource(R.drawable.rounded_button);
                         editsubs.setText("Subscribed");
                         editsubs.setTextColor(getResources().getColor(R.color.white_color));

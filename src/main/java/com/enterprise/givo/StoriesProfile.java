@@ -1200,7 +1200,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        home.isCharity_Profile_loaded=false;
+                        if (home != null) home.isCharity_Profile_loaded=false;
                         // Ids that are empty, "42", "nil", "null" or "0" open another stories
                         // list; any real charity id opens that charity's profile under the key
                         // "message".
@@ -1247,7 +1247,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        home.isCharity_Profile_loaded=false;
+                        if (home != null) home.isCharity_Profile_loaded=false;
                         if (TextUtils.isEmpty(jsonList.get(i).getString("nscharityid")) || jsonList.get(i).getString("nscharityid").equalsIgnoreCase("42")
                                 || jsonList.get(i).getString("nscharityid").equalsIgnoreCase("nil")
                                 || jsonList.get(i).getString("nscharityid").equalsIgnoreCase("null")

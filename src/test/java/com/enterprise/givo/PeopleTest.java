@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -235,9 +236,16 @@ public class PeopleTest extends GivoTestBase {
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
 
-        // Its posts and its project open inside this screen too.
+        // Its posts and its project open inside this screen too, and so does a post's poster.
         waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
         noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.tvUserName).performClick();
+        idle();
+        Fragment poster = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(poster instanceof CharityProfileNew);
+        waitFor(() -> "Bright Futures Education".equals(text(poster.getView(), R.id.charityname)));
+        noti.onBackPressed();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
         noti.onBackPressed();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Books for Dhaka Schools") != null);

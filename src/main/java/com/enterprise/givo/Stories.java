@@ -132,7 +132,7 @@ public class Stories extends Fragment {
         newsfeed = (PullToRefreshListView) rootview.findViewById(R.id.lst_newsfeed);
         mNoRecordTextView = (TextView) rootview.findViewById(R.id.mNoRecordTextView);
         context = getActivity();
-        home = (HomeActivity) getActivity();
+        if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
 
         GivoApplication.setScreen("Stories View");
         filtericon = (ImageView) getActivity().findViewById(R.id.filtericon);
@@ -154,19 +154,19 @@ public class Stories extends Fragment {
 
         if (back_btn != null) {
             if (getArguments() != null && getArguments().containsKey("projInfo")) {
-                home.header_text.setText(getArguments().getString("projName"));
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText(getArguments().getString("projName"));
                 Utils.write("=========================TEXT CHARITY " + getArguments().getString("projName"));
                 back_btn.setVisibility(View.VISIBLE);
                 back_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HomeActivity) getActivity()).onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
 
             } else {
                 back_btn.setVisibility(View.GONE);
-                home.header_text.setText("Stories");
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText("Stories");
             }
 
         }
@@ -182,7 +182,7 @@ public class Stories extends Fragment {
         } else {
             // is_story_loaded on the activity lets a return to the plain feed skip the network
             // fetch. A project feed ignores the flag and always reloads.
-            if (!(home.is_story_loaded)) {
+            if (home == null || !(home.is_story_loaded)) {
                 Utils.write("====ELSE CASE _2");
                 start_service();
             } else {
@@ -253,7 +253,7 @@ public class Stories extends Fragment {
             jsonList.clear();
             // The flag is set before the request finishes, so a failed first fetch still counts as
             // loaded on the next onCreateView.
-            home.is_story_loaded = true;
+            if (home != null) home.is_story_loaded = true;
 
             new NewsFeed().execute();
         } else {
@@ -1135,17 +1135,17 @@ public class Stories extends Fragment {
             if (getArguments() != null && getArguments().containsKey("projInfo")) {
 
                 back_btn.setVisibility(View.VISIBLE);
-                home.header_text.setText(getArguments().getString("projName"));
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText(getArguments().getString("projName"));
                 back_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HomeActivity) getActivity()).onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
 
             } else {
                 back_btn.setVisibility(View.GONE);
-                home.header_text.setText("Stories");
+                ((TextView) getActivity().findViewById(R.id.header_text)).setText("Stories");
             }
         }
 
@@ -1182,7 +1182,7 @@ public class Stories extends Fragment {
         // broadcast arrives. It stays active only from resume to pause.
         context.registerReceiver(broadcastReceiver, new IntentFilter("RECEIVE_CLICK"));
         Utils.write("=========ON RESUMEStories");
-        ((HomeActivity) getActivity()).setTitle("Stories");
+        getActivity().setTitle("Stories");
     }
 
     //Handle Back Key Pressed
@@ -1351,7 +1351,7 @@ public class Stories extends Fragment {
 
                             try {
                                 firstItem = position;
-                                home.isCharity_Profile_loaded = false;
+                                if (home != null) home.isCharity_Profile_loaded = false;
                                 Utils.write("============ imgProfile" + firstItem);
                                 // A charity id counts as present only when it is non-empty and is
                                 // not "nil", "null" or "0". Without one, the row is treated as a
@@ -1429,7 +1429,7 @@ public class Stories extends Fragment {
                         public void onClick(View v) {
                             try {
                                 firstItem = position;
-                                home.isCharity_Profile_loaded = false;
+                                if (home != null) home.isCharity_Profile_loaded = false;
                                 Utils.write("============ imgProfiletxt" + firstItem);
                                 if (!TextUtils.isEmpty(jsonList.get(position).getString("nscharityid")) &&
                                         !jsonList.get(position).getString("nscharityid").equalsIgnoreCase("nil") &&
@@ -2081,7 +2081,7 @@ public class Stories extends Fragment {
                             FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction()
                                     .setCustomAnimations(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left, R.anim.enter_from_left, R.anim.out_to_right);
-                            ((HomeActivity) getActivity()).is_Project_loaded = false;
+                            if (home != null) home.is_Project_loaded = false;
                             ProjectDetails name = new ProjectDetails();
                             fragmentTransaction2.replace(R.id.framelayout, name);
                             fragmentTransaction2.addToBackStack("charityprofile");
@@ -2303,7 +2303,7 @@ public class Stories extends Fragment {
                     if (cd.isConnectingToInternet()) {
                         jsonList.clear();
                         page_count = 1;
-                        home.is_story_loaded = true;
+                        if (home != null) home.is_story_loaded = true;
                         new NewsFeed().execute();
                     } else {
                         Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));
@@ -2422,7 +2422,7 @@ public class Stories extends Fragment {
                     if (cd.isConnectingToInternet()) {
                         jsonList.clear();
                         page_count = 1;
-                        home.is_story_loaded = true;
+                        if (home != null) home.is_story_loaded = true;
                         new NewsFeed().execute();
                     } else {
                         Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));

@@ -236,7 +236,7 @@ public class PeopleTest extends GivoTestBase {
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
 
-        // Its posts and its project open inside this screen too, and so does a post's poster.
+        // Its posts and its project open inside this screen too, and so do a post's poster and the project's posts.
         waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
         noti.findViewById(R.id.editProf).performClick();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
@@ -251,6 +251,8 @@ public class PeopleTest extends GivoTestBase {
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Books for Dhaka Schools") != null);
         ((RecyclerView) noti.findViewById(R.id.recycler_view_projects)).getChildAt(0).findViewById(R.id.projectImage).performClick();
         waitFor(() -> "Books for Dhaka Schools".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+        noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "New books arrive") != null);
     }
 
     @Test

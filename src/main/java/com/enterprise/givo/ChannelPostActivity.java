@@ -87,7 +87,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.newsfeed_hashtag, container, false);
         context = getActivity();
-        home = (HomeActivity) getActivity();
+        if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
         // getView() returns null until onCreateView has returned, so the lookup is posted to run
         // after this method. fragmentView is later used to find the container id for fragment
         // replacements. Any click that reaches those replacements before this runnable has run
@@ -184,7 +184,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 // below overwrites it with "Name" or "title" when either key is present, so the
                 // last key found wins.
                 if (jsonsingle.has("channel_name")) {
-                    ((HomeActivity) context).setHeader(jsonsingle.getString("channel_name"));
+                    ((TextView) context.findViewById(R.id.header_text)).setText(jsonsingle.getString("channel_name"));
                     Utils.write("title===" + jsonsingle.getString("channel_name"));
                 }
             } catch (JSONException e) {
@@ -195,10 +195,10 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 // the title field. The log line reads title before it is assigned, so it prints
                 // the previous value.
                 if (jsonsingle.has("Name")) {
-                    ((HomeActivity) context).setHeader(jsonsingle.getString("Name"));
+                    ((TextView) context.findViewById(R.id.header_text)).setText(jsonsingle.getString("Name"));
                     Utils.write("title===" + jsonsingle.getString("Name"));
                 } else if (jsonsingle.has("title")) {
-                    ((HomeActivity) context).setHeader(jsonsingle.getString("title"));
+                    ((TextView) context.findViewById(R.id.header_text)).setText(jsonsingle.getString("title"));
                     Utils.write("title==" + title);
                     title = jsonsingle.getString("title");
                 }
@@ -242,13 +242,13 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
     /**
      * home.is_channel_loaded is shared through the activity. Once any caller sets it, later calls
      * do nothing until it is reset elsewhere. The flag is set only when the device is online, so
-     * an offline call can be retried.
+     * an offline call can be retried. In a host other than HomeActivity every call fetches.
      */
     public void start_service() {
-        if (!home.is_channel_loaded) {
+        if (home == null || !home.is_channel_loaded) {
             if (cd.isConnectingToInternet()) {
                 jsonList.clear();
-                home.is_channel_loaded = true;
+                if (home != null) home.is_channel_loaded = true;
                 new PostHashtag(tagid).execute();
             } else {
                 Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));
@@ -781,7 +781,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity) context).setHeader(headerText);
+        ((TextView) context.findViewById(R.id.header_text)).setText(headerText);
     }
 
     Animation anim, anim1;
@@ -1129,7 +1129,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                                     // Clearing this flag makes the charity profile fetch its data
                                     // again when it opens instead of reusing what it loaded
                                     // before.
-                                    home.isCharity_Profile_loaded = false;
+                                    if (home != null) home.isCharity_Profile_loaded = false;
                                     FragmentManager fm2 = getActivity()
                                             .getSupportFragmentManager();
 
@@ -1580,7 +1580,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                     subscribeBtn.setBackgroundResource(R.drawable.roundedwhite);
                     // isCHannelSubs is set to true after both subscribe and unsubscribe, so it
                     // records that the subscription changed, not the new state.
-                    home.isCHannelSubs = true;
+                    if (home != null) home.isCHannelSubs = true;
                     // channelInfo and subScribe_statusStr are both updated so that the next button
                     // tap and showsubscribe see the new state without reloading. Setting "No"
                     // makes the next tap subscribe.
@@ -1648,7 +1648,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                     subscribeBtn.setText("Subscribed");
                     subscribeBtn.setTextColor(getResources().getColor(R.color.white_color));
                     subscribeBtn.setBackgroundResource(R.drawable.roundedwhite_white_border);
-                    home.isCHannelSubs = true;
+                    if (home != null) home.isCHannelSubs = true;
                     channelInfo.put("is_sub", "Yes");
                     subScribe_statusStr = "Yes";
                 } else {
@@ -1863,7 +1863,7 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 channelInfo = reader.getJSONObject("channelInfo");
 
 
-                ((HomeActivity) context).setHeader(channelInfo.getString("channel_name"));
+                ((TextView) context.findViewById(R.id.header_text)).setText(channelInfo.getString("channel_name"));
                 headerText = channelInfo.getString("channel_name");
                 // is_sub drives both the button's look and the next tap. "Yes" shows "Subscribed";
                 // any other value shows "Subscribe".

@@ -87,7 +87,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
 
 
         context = getActivity();
-        home = (HomeActivity) getActivity();
+        if (getActivity() instanceof HomeActivity) home = (HomeActivity) getActivity();
 
         newsfeed = (PullToRefreshListView) rootView.findViewById(R.id.lst_newsfeed);
         header_text = (TextView) rootView.findViewById(R.id.header_text);
@@ -569,7 +569,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
 
                     subscribeBtn1.startAnimation(anim1);
                     subscribeBtn1.setText("Subscribe");
-                    home.isHashtagSubcribed = true;
+                    if (home != null) home.isHashtagSubcribed = true;
 
                     subscribeBtn1.setTextColor(getResources().getColor(R.color.color_bg));
                     subscribeBtn1.setBackgroundResource(R.drawable.roundedwhite);
@@ -634,7 +634,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
                 String message = response.getString("message");
                 if (status.equalsIgnoreCase("success")) {
 
-                    home.isHashtagSubcribed = true;
+                    if (home != null) home.isHashtagSubcribed = true;
 
                     subscribeBtn1.startAnimation(anim1);
                     subscribeBtn1.setText("Subscribed");
@@ -1161,7 +1161,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
                     hashTagObj = response.getJSONObject("hastagInfo");
 
 
-                    ((HomeActivity) context).setHeader(hashTagObj.getString("hashtag"));
+                    ((TextView) context.findViewById(R.id.header_text)).setText(hashTagObj.getString("hashtag"));
 
                     // The server sends "Yes" or "No" here. Only "Yes" (case-insensitive) is shown
                     // as subscribed, and any other value falls through to the Subscribe style.
@@ -1538,7 +1538,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
                                 FragmentTransaction fragmentTransaction2 = fragmentManager2
                                         .beginTransaction()
                                         .setCustomAnimations(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left, R.anim.enter_from_left, R.anim.out_to_right);
-                                home.isCharity_Profile_loaded = false;
+                                if (home != null) home.isCharity_Profile_loaded = false;
                                 CharityProfileNew charityProfile = new CharityProfileNew();
                                 Bundle bundle = new Bundle();
                                 try {

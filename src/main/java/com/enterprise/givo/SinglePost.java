@@ -709,7 +709,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
         try {
             if (info != null
                     && !TextUtils.isEmpty(info.getString("charityname"))) {
-                ((HomeActivity) context).setHeader(info
+                ((TextView) context.findViewById(R.id.header_text)).setText(info
                         .getString("charityname"));
                 tvUserName.setText(info.getString("charityname"));
             }
@@ -1232,12 +1232,12 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                     // An empty charity name marks a channel post. In that case the header and user
                     // name come from "channel_name" instead.
                     if (!TextUtils.isEmpty(info.getString("charityname"))) {
-                        ((HomeActivity) context).setHeader(info
+                        ((TextView) context.findViewById(R.id.header_text)).setText(info
                                 .getString("charityname"));
                         tvUserName.setText(info.getString("charityname"));
 
                     } else {
-                        ((HomeActivity) context).setHeader(info
+                        ((TextView) context.findViewById(R.id.header_text)).setText(info
                                 .getString("channel_name"));
                         tvUserName.setText(info.getString("channel_name"));
 

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -236,9 +237,14 @@ public class PeopleTest extends GivoTestBase {
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
 
-        // Its posts and its project open inside this screen too, and so do a post's poster and the project's posts.
+        // Its posts and its project open inside this screen too, and so do a post's hashtag and poster and the project's posts.
         waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
         noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        NewsFeedTest.tapLink((TextView) row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.descnews), "#education");
+        waitFor(() -> "#education".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+        assertTrue(find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        noti.onBackPressed();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
         row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.tvUserName).performClick();
         idle();

@@ -237,13 +237,17 @@ public class PeopleTest extends GivoTestBase {
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
 
-        // Its posts and its project open inside this screen too, and so do a post's hashtag and poster and the project's posts.
+        // Its posts and its project open inside this screen too, and so do a post's hashtag, a channel in it, the poster and the project's posts.
         waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
         noti.findViewById(R.id.editProf).performClick();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
         NewsFeedTest.tapLink((TextView) row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.descnews), "#education");
         waitFor(() -> "#education".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
         assertTrue(find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Teachers who inspire").findViewById(R.id.imgProfile).performClick();
+        waitFor(() -> "Classroom Stories".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+        noti.onBackPressed();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
         noti.onBackPressed();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
         row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.tvUserName).performClick();

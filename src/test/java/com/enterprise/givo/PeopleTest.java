@@ -9,8 +9,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -240,14 +242,32 @@ public class PeopleTest extends GivoTestBase {
         assertTrue(charity instanceof CharityProfile);
         assertEquals("2", charity.getArguments().getString("message"));
 
-        // Its posts and its project open inside this screen too.
+        // Its posts and its project open inside this screen too, and so do a post's hashtag, a channel in it, the poster and the project's posts.
         waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
         noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        NewsFeedTest.tapLink((TextView) row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.descnews), "#education");
+        waitFor(() -> "#education".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+        assertTrue(find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Teachers who inspire").findViewById(R.id.imgProfile).performClick();
+        waitFor(() -> "Classroom Stories".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+        noti.onBackPressed();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        noti.onBackPressed();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.tvUserName).performClick();
+        idle();
+        Fragment poster = noti.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(poster instanceof CharityProfileNew);
+        waitFor(() -> "Bright Futures Education".equals(text(poster.getView(), R.id.charityname)));
+        noti.onBackPressed();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
         noti.onBackPressed();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Books for Dhaka Schools") != null);
         ((RecyclerView) noti.findViewById(R.id.recycler_view_projects)).getChildAt(0).findViewById(R.id.projectImage).performClick();
         waitFor(() -> "Books for Dhaka Schools".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+        noti.findViewById(R.id.editProf).performClick();
+        waitFor(() -> find(noti.findViewById(R.id.framelayout), "New books arrive") != null);
     }
 
     @Test

@@ -269,6 +269,10 @@ public class MyProfile extends Fragment implements OnClickListener {
         super.onResume();
         Utils.write("=========ON RESUME PROFILE");
         homeActivity.setHeader(fullnameu);
+        // A push's profile may have cleared the flag while this tab stayed on screen.
+        if (!homeActivity.is_profile_loaded) {
+            start_service();
+        }
         // The receiver is registered in onResume and unregistered in onPause. The two calls must
         // stay paired, or unregisterReceiver throws for a receiver that is not registered.
         context.registerReceiver(broadcastReceiver, new IntentFilter("RECEIVE_CLICK_PROFILE"));

@@ -142,6 +142,18 @@ public class OtherProfileNoti extends FragmentActivity implements
 
         back_btn = (ImageView) findViewById(R.id.back_btn);
         back_btn.setOnClickListener(this);
+        // The screens shown in R.id.framelayout set their own header and arrow; once the last of
+        // them is gone, this profile takes both back.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    header_text.setText(fullusername);
+                    back_btn.setVisibility(View.VISIBLE);
+                    back_btn.setOnClickListener(OtherProfileNoti.this);
+                }
+            }
+        });
         if (cd.isConnectingToInternet()) {
             new MyProfileWeb().execute();
         } else {

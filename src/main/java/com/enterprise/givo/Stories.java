@@ -1727,6 +1727,12 @@ public class Stories extends Fragment {
                             }
                             finalHolder.btnFollowingone.setVisibility(View.GONE);
                             finalHolder.llreposted.setVisibility(View.GONE);
+                            String readmoretext = "0m";
+                            if (!jsonList.get(position).getString("nslivedatetime").equalsIgnoreCase("null")) {
+                                readmoretext = jsonList.get(position).getString("nslivedatetime") + "-";
+                            }
+                            finalHolder.descnews.setText(StringEscapeUtils.unescapeJava(readmoretext + jsonList.get(position).getString("nscontent")));
+                            finalHolder.descnews.makeExpandable(5, readmoretext, this, position, jsonList.get(position).optJSONArray("hashtagInfo"));
                             finalHolder.tvUserName.setText(jsonList.get(position).getString("charityname"));
                             if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo")) && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("null")) {
                                 DownloadImageTask.loadImageFromURL(context, jsonList.get(position).getString("charitylogo"), finalHolder.imgProfile, R.drawable.oval_bg);

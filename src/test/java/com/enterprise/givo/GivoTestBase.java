@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ public abstract class GivoTestBase {
     /** The signed-in donor's id and the home screen, once signedInHome() has opened it. */
     protected String me;
     protected HomeActivity home;
+    protected ActivityController<HomeActivity> homeScreen;
 
     @Before
     public void startStandIn() {
@@ -137,7 +139,8 @@ public abstract class GivoTestBase {
     /** Signs the demo donor in and opens HomeActivity, as the app does after a login. */
     protected HomeActivity signedInHome() {
         me = signInAsDemo();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         return home;
     }
 

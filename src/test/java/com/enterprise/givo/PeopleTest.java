@@ -268,6 +268,19 @@ public class PeopleTest extends GivoTestBase {
         waitFor(() -> "Books for Dhaka Schools".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
         noti.findViewById(R.id.editProf).performClick();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "New books arrive") != null);
+        TextView story = (TextView) row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "New books arrive").findViewById(R.id.descnews);
+        assertTrue(story.getText().toString().contains("Two thousand new books reached our partner schools"));
+        NewsFeedTest.tapLink(story, "#education");
+        waitFor(() -> "#education".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
+
+        // The system Back out of them all gives the profile back its header and its own arrow.
+        for (int i = 0; i < 4; i++) {
+            noti.onBackPressed();
+            idle();
+        }
+        assertEquals("Amara Okafor", text(noti.getWindow().getDecorView(), R.id.header_text));
+        noti.findViewById(R.id.back_btn).performClick();
+        assertTrue(noti.isFinishing());
     }
 
     @Test

@@ -115,6 +115,7 @@ public class SettingsTest extends GivoTestBase {
         Bundle push = new Bundle();
         push.putString("action", "2");
         home.onNewIntent(new Intent().putExtra("message", push));
+        homeScreen.pause().stop();
         OtherProfileNoti profile = startedFrom(home, OtherProfileNoti.class);
         profile.findViewById(R.id.btnsetting).performClick();
         waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof Setting);
@@ -141,11 +142,9 @@ public class SettingsTest extends GivoTestBase {
         idle();
         assertEquals("Regular Donation", ((TextView) profile.findViewById(R.id.header_text)).getText().toString());
 
-        // Back in Home, the profile tab shows the new name rather than its earlier answer.
-        tap(R.id.friendsL1);
-        Fragment friends = shown().getChildFragmentManager().findFragmentById(R.id.framelayoutfriend);
-        waitFor(() -> count(list(friends)) > 0);
-        tap(R.id.profileL1);
+        // Back in Home, the profile tab still on screen shows the new name rather than its earlier answer.
+        profile.finish();
+        homeScreen.restart().resume();
         waitFor(() -> text(R.id.fullname).equals("Dee Donor"));
     }
 

@@ -1244,6 +1244,19 @@ public class Stories extends Fragment {
             return position;
         }
 
+        /**
+         * Shows the post's text behind its time. "0m" is the fallback time when nslivedatetime is
+         * the string "null". It becomes the prefix passed to makeExpandable.
+         */
+        private void showText(ViewHolder holder, int position) throws JSONException {
+            String readmoretext = "0m";
+            if (!jsonList.get(position).getString("nslivedatetime").equalsIgnoreCase("null")) {
+                readmoretext = jsonList.get(position).getString("nslivedatetime") + "-";
+            }
+            holder.descnews.setText(StringEscapeUtils.unescapeJava(readmoretext + jsonList.get(position).getString("nscontent")));
+            holder.descnews.makeExpandable(5, readmoretext, this, position, jsonList.get(position).optJSONArray("hashtagInfo"));
+        }
+
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
@@ -1727,12 +1740,7 @@ public class Stories extends Fragment {
                             }
                             finalHolder.btnFollowingone.setVisibility(View.GONE);
                             finalHolder.llreposted.setVisibility(View.GONE);
-                            String readmoretext = "0m";
-                            if (!jsonList.get(position).getString("nslivedatetime").equalsIgnoreCase("null")) {
-                                readmoretext = jsonList.get(position).getString("nslivedatetime") + "-";
-                            }
-                            finalHolder.descnews.setText(StringEscapeUtils.unescapeJava(readmoretext + jsonList.get(position).getString("nscontent")));
-                            finalHolder.descnews.makeExpandable(5, readmoretext, this, position, jsonList.get(position).optJSONArray("hashtagInfo"));
+                            showText(finalHolder, position);
                             finalHolder.tvUserName.setText(jsonList.get(position).getString("charityname"));
                             if (!TextUtils.isEmpty(jsonList.get(position).getString("charitylogo")) && !jsonList.get(position).getString("charitylogo").equalsIgnoreCase("null")) {
                                 DownloadImageTask.loadImageFromURL(context, jsonList.get(position).getString("charitylogo"), finalHolder.imgProfile, R.drawable.oval_bg);
@@ -1948,14 +1956,7 @@ public class Stories extends Fragment {
 
                             } else {
                                 finalHolder.llreposted.setVisibility(View.GONE);
-                                // "0m" is the fallback time when nslivedatetime is the string
-                                // "null". It becomes the prefix passed to makeExpandable.
-                                String readmoretext = "0m";
-                                if (!jsonList.get(position).getString("nslivedatetime").equalsIgnoreCase("null")) {
-                                    readmoretext = jsonList.get(position).getString("nslivedatetime") + "-";
-                                }
-                                finalHolder.descnews.setText(StringEscapeUtils.unescapeJava(readmoretext + jsonList.get(position).getString("nscontent")));
-                                finalHolder.descnews.makeExpandable(5, readmoretext, this, position, jsonList.get(position).optJSONArray("hashtagInfo"));
+                                showText(finalHolder, position);
                                 if (!firstTimeReadMore) {
                                     firstTimeReadMore = true;
                                     final Handler handler = new Handler();

@@ -53,6 +53,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     static final String[] TAB_ACTIONS = {"RECEIVE_CLICK", "RECEIVE_CLICK_SEARCH", "RECEIVE_CLICK_FRIEND", "RECEIVE_CLICK_PROFILE"};
     LinearLayout[] tabs;
     int currentTab = -1;
+    /** Whether a push opened a donor's profile that Home has not come back from yet. */
+    boolean pushProfileOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,17 +77,26 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         readPush(intent);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pushProfileOpen) {
+            pushProfileOpen = false;
+            is_profile_loaded = false;
+        }
+    }
+
     /**
      * A tapped notification opens this screen with the whole push bundle as "message". Its
      * "action" holds the id of the donor it tells of, whose profile then opens. Its settings may
-     * change the user's details, so the profile tab loads them again when it shows next.
+     * change the user's details, so the profile tab loads them again once Home is back from it.
      */
     void readPush(Intent intent) {
         Bundle push = intent.getBundleExtra("message");
         if (push != null) {
             Utils.write("push message===" + push.getString("message") + " action===" + push.getString("action"));
             if (push.getString("action", "").length() > 0) {
-                is_profile_loaded = false;
+                pushProfileOpen = true;
                 startActivity(new Intent(this, OtherProfileNoti.class).putExtra("message", push.getString("action")));
             }
         }

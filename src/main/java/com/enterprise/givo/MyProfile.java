@@ -182,8 +182,8 @@ public class MyProfile extends Fragment implements OnClickListener {
 
 
 
-        // The first visit always fetches the profile, as does the next one after Settings or a
-        // push's profile cleared is_profile_loaded. Later visits refetch only if a charity,
+        // The first visit always fetches the profile, as does the next one after Settings or Home's
+        // return from a push's profile cleared is_profile_loaded. Later visits refetch only if a charity,
         // channel or hashtag subscription changed, and otherwise redraw from the cached obj. The
         // cached obj is an instance field, so a newly created fragment holds null there.
         if (!homeActivity.is_profile_loaded) {
@@ -269,7 +269,7 @@ public class MyProfile extends Fragment implements OnClickListener {
         super.onResume();
         Utils.write("=========ON RESUME PROFILE");
         homeActivity.setHeader(fullnameu);
-        // A push's profile may have cleared the flag while this tab stayed on screen.
+        // Home clears the flag on its return from a push's profile, while this tab may stay on screen.
         if (!homeActivity.is_profile_loaded) {
             start_service();
         }

@@ -249,6 +249,9 @@ public class NewsFeedTest extends GivoTestBase {
     @Test
     public void readTheFullStoryAndActOnTheOnePost() throws Exception {
         ListView list = openFeed();
+        // Read for longer than the feed's half-second refresh before leaving it, as Back shows it again.
+        post(list, 0);
+        idleFor(500);
         tapLink((TextView) post(list, 0).findViewById(R.id.descnews), "[Read Full Story]");
         assertTrue(shown() instanceof SinglePost);
         View post = shown().getView();

@@ -246,9 +246,12 @@ public class PeopleTest extends GivoTestBase {
         waitFor(() -> find(charity.getView(), "Books for Dhaka Schools") != null);
         noti.findViewById(R.id.editProf).performClick();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        // Each feed is read for longer than its half-second refresh before a tap leaves it.
+        idleFor(500);
         NewsFeedTest.tapLink((TextView) row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Scholarship results").findViewById(R.id.descnews), "#education");
         waitFor(() -> "#education".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
         assertTrue(find(noti.findViewById(R.id.framelayout), "Scholarship results") != null);
+        idleFor(500);
         row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "Teachers who inspire").findViewById(R.id.imgProfile).performClick();
         waitFor(() -> "Classroom Stories".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
         noti.onBackPressed();
@@ -268,6 +271,7 @@ public class PeopleTest extends GivoTestBase {
         waitFor(() -> "Books for Dhaka Schools".equals(text(noti.getWindow().getDecorView(), R.id.header_text)));
         noti.findViewById(R.id.editProf).performClick();
         waitFor(() -> find(noti.findViewById(R.id.framelayout), "New books arrive") != null);
+        idleFor(500);
         TextView story = (TextView) row(((PullToRefreshListView) noti.findViewById(R.id.lst_newsfeed)).getRefreshableView(), "New books arrive").findViewById(R.id.descnews);
         assertTrue(story.getText().toString().contains("Two thousand new books reached our partner schools"));
         NewsFeedTest.tapLink(story, "#education");

@@ -109,12 +109,12 @@ public class SettingsTest extends GivoTestBase {
         assertEquals("demo", text(R.id.tvUserName));
         assertEquals("Demo Donor", text(R.id.tvName));
 
-        // A tapped push opens a donor's profile over the profile tab, loaded again.
+        // A tapped push opens a donor's profile over the profile tab; Android resumes Home before it opens.
         back(MyProfile.class);
         waitFor(() -> text(R.id.fullname).equals("Demo Donor"));
         Bundle push = new Bundle();
         push.putString("action", "2");
-        home.onNewIntent(new Intent().putExtra("message", push));
+        homeScreen.pause().newIntent(new Intent().putExtra("message", push)).resume();
         homeScreen.pause().stop();
         OtherProfileNoti profile = startedFrom(home, OtherProfileNoti.class);
         profile.findViewById(R.id.btnsetting).performClick();

@@ -282,16 +282,15 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
             case R.id.subscribeBtn:
                 Utils.write("=======status : " + subScribe_statusStr);
                 // Only the exact value "No" (ignoring case) starts a subscribe request. Any other
-                // value, including the empty string before the first load finishes, opens the
-                // unsubscribe confirmation. That confirmation reads channelInfo, which is still
-                // null before the first successful load.
+                // value opens the unsubscribe confirmation, which reads channelInfo, so the tap
+                // does nothing until the first successful load has set it.
                 if ("No".equalsIgnoreCase(subScribe_statusStr)) {
                     if (cd.isConnectingToInternet()) {
                         new SubscribeChannel().execute();
                     } else {
                         Utils.showCustomToastInCenter(context, getString(R.string.network_check));
                     }
-                } else {
+                } else if (channelInfo != null) {
                     showsubscribe();
                 }
 
@@ -941,8 +940,8 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                         }
                     }, 500);
                 }
-                // An empty image_url leaves the image view with whatever a recycled row last
-                // showed. The placeholder is set only when a new image is about to load.
+                // The placeholder is set on every bind, so a recycled row never keeps the image
+                // of an earlier row. A new image is loaded only when image_url is not empty.
                 if (!TextUtils.isEmpty(jsonList.get(position).getString("image_url"))) {
                     try {
                         holder.imgnews.setImageResource(R.drawable.defaultpic);
@@ -951,6 +950,8 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
 
+                } else {
+                    holder.imgnews.setImageResource(R.drawable.defaultpic);
                 }
 
                 // A row with a non-empty featuredArr is a featured post. It shows the "Via
@@ -982,10 +983,9 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                             holder.imgProfiletxt.setVisibility(View.GONE);
                         } else if (!jsonList.get(position).getString("color").equalsIgnoreCase("null")) {
                             String test = jsonList.get(position).getString("charityname").toUpperCase();
-                            // charAt(0) throws StringIndexOutOfBoundsException on an empty charity
-                            // name. The non-featured branch below checks for that; this one does
-                            // not.
-                            char first = test.charAt(0);
+                            // An empty charity name gets a blank circle, as in the non-featured
+                            // branch below.
+                            String first = TextUtils.isEmpty(test) ? "" : String.valueOf(test.charAt(0));
 
                             TextDrawable drawable1 = TextDrawable.builder().buildRound(String.valueOf(first),
                                     Color.parseColor(jsonList.get(position).getString("color")));
@@ -1859,8 +1859,11 @@ public class ChannelPostActivity extends Fragment implements View.OnClickListene
                 newsfeed.onRefreshComplete();
             }
             // The list is cleared before parsing, so a failed or unparsable response leaves it
-            // empty. The adapter is not notified on that path.
+            // empty. The adapter is told at once, so the list view never sees a stale count.
             jsonList.clear();
+            if (myAdapter != null) {
+                myAdapter.notifyDataSetChanged();
+            }
             try {
 
                 JSONObject reader = new JSONObject(result);

@@ -39,6 +39,7 @@ public class CharityGeography extends Fragment implements View.OnClickListener {
     View view;
 
     ProgressDialog mProgressDialog;
+    Charity charityTask;
     GridView gridView;
     public TextView header_twxt;
     ImageView back_btn;
@@ -74,8 +75,20 @@ public class CharityGeography extends Fragment implements View.OnClickListener {
         myAdapter = new MyAdapter(arrList);
         gridView.setAdapter(myAdapter);
 
-        new Charity().execute();
+        charityTask = new Charity();
+        charityTask.execute();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (charityTask != null) {
+            charityTask.cancel(true);
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -187,9 +200,7 @@ public class CharityGeography extends Fragment implements View.OnClickListener {
     }
 
     public void onBackPressed() {
-        // The activity is finished before the back stack count is checked, so the activity always
-        // finishes whatever the count is.
-        getActivity().finish();
+        // The activity is finished only when the back stack is empty; otherwise the stack is popped.
         int count = getFragmentManager().getBackStackEntryCount();
         if (count == 0) {
             getActivity().finish();

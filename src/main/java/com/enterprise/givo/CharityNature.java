@@ -95,18 +95,16 @@ public class CharityNature extends Fragment implements View.OnClickListener
                     public void onRefresh(
                             PullToRefreshBase<ListView> refreshView) {
 
-                        // Pull to refresh only empties the list and does not start a new request,
-                        // so loadData() is the path that reloads.
-                        if (jsonList != null) {
-                            jsonList.clear();
-                        }
+                        // Pull to refresh reloads through loadData(), which empties the list and
+                        // starts a new request.
+                        loadData();
 
 
                     }
                 });
         dialog.setMessage("Please wait...");
         dialog.setCancelable(false);
-        new Interest().execute();
+        loadData();
         return rootview;
     }
 
@@ -114,6 +112,9 @@ public class CharityNature extends Fragment implements View.OnClickListener
 
         if (jsonList != null) {
             jsonList.clear();
+        }
+        if (myAdapter != null) {
+            myAdapter.notifyDataSetChanged();
         }
 
         new Interest().execute();

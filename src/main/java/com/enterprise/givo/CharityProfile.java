@@ -225,16 +225,20 @@ public class CharityProfile extends Fragment implements View.OnClickListener {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (cd.isConnectingToInternet()) {
-                    if (cd.isConnectingToInternet()) {
-                        // The lists are cleared for the same reason as on first load: the refresh
-                        // response is appended, not swapped in.
-                        jsonListproject.clear();
-                        jsonListpastproject.clear();
-                        charityProfileDonor = new CharityProfileDonor();
-                        charityProfileDonor.execute();
-                    } else {
-                        Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));
-                    }
+                    // The lists are cleared for the same reason as on first load: the refresh
+                    // response is appended, not swapped in.
+                    jsonListproject.clear();
+                    jsonListpastproject.clear();
+                    charityProfileDonor = new CharityProfileDonor();
+                    charityProfileDonor.execute();
+                } else {
+                    Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));
+                    scrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollView.onRefreshComplete();
+                        }
+                    });
                 }
 
             }
@@ -278,9 +282,10 @@ public class CharityProfile extends Fragment implements View.OnClickListener {
                 b.putString("charityid", charityid);
 
                 try {
-                    // dataArray is null until the first successful load. Only a JSONException is
-                    // caught here, so a null dataArray throws out of onClick.
-                    b.putString("charityname", dataArray.getJSONObject(0).getString("charityname"));
+                    // dataArray is null until the first successful load. In that case no charity
+                    // name is passed.
+                    if (dataArray != null)
+                        b.putString("charityname", dataArray.getJSONObject(0).getString("charityname"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -178,7 +178,7 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                     PullToRefreshBase<ScrollView> refreshView) {
                 // The lists are cleared before the new request starts. setData clears them again,
                 // so a failed refresh leaves both lists empty until the next success.
-                if (cd.isConnectingToInternet()) {
+                {
                     if (cd.isConnectingToInternet()) {
                         jsonListproject.clear();
                         jsonListpastproject.clear();
@@ -187,6 +187,12 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                     } else {
                         Utils.showToast(getActivity(), getResources()
                                 .getString(R.string.network_connection));
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollView.onRefreshComplete();
+                            }
+                        });
                     }
                 }}
         });
@@ -269,9 +275,8 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                 Bundle b = new Bundle();
                 b.putString("charityid", charityid);
                 try {
-                    // If the profile has not loaded, dataArray is null. This throws
-                    // NullPointerException, which this catch does not handle.
-                    b.putString("charityname",dataArray.getJSONObject(0).getString("charityname"));
+                    // If the profile has not loaded, dataArray is null and no name is passed.
+                    if (dataArray != null) b.putString("charityname",dataArray.getJSONObject(0).getString("charityname"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -80,7 +80,7 @@ public class CharitySector extends Fragment implements View.OnClickListener {
 
 		Utils.write("selectedValue==1==" + selectedValue + "," + selectedList);
 		// The stored sector string is a comma-separated list of names, e.g. "A, B" becomes [A, B].
-		// An empty string still adds one "" entry, so the list is never empty.
+		// An empty string adds no entry, so the list is empty when nothing was saved.
 		if (selectedValue.contains(",")) {
 			String[] splist = selectedValue.toString().trim().split(",");
 			Utils.write("splistsss==" + splist);
@@ -88,7 +88,7 @@ public class CharitySector extends Fragment implements View.OnClickListener {
 				selectedList.add(splist[i].trim());
 			}
 			Utils.write("selectedValue==2==" + splist + "," + selectedList);
-		} else {
+		} else if (!selectedValue.trim().isEmpty()) {
 			selectedList.add(selectedValue.trim());
 			Utils.write("selectedValue==3==," + selectedList);
 		}
@@ -120,10 +120,8 @@ public class CharitySector extends Fragment implements View.OnClickListener {
 		case R.id.btnselect:
 			sector = true;
 			HomeActivity.isClear = true;
-			// A size of 1 is treated as nothing selected, because of the placeholder entry added
-			// during parsing. This only holds when the activity's sector string was empty; one
-			// real saved sector also gives size 1.
-			if (selectedList.size() == 1) {
+			// An empty list is treated as nothing selected.
+			if (selectedList.isEmpty()) {
 				home_sector.selectedListID.clear();
 				home_sector.sector = "";
 				Utils.write("selected=====");
@@ -152,8 +150,8 @@ public class CharitySector extends Fragment implements View.OnClickListener {
 		case R.id.tickright:
 			Utils.write("selectedList==" + selectedList.toString());
 			Utils.write("selectsizee" + selectedList.size());
-			// This applies the same size-of-1 "nothing selected" rule as btnselect.
-			if (selectedList.size() == 1) {
+			// This applies the same empty-list "nothing selected" rule as btnselect.
+			if (selectedList.isEmpty()) {
 				Utils.showToast(getActivity(), "Please select an Option.");
 			} else {
 				home_sector.selectedListID.clear();

@@ -259,6 +259,7 @@ public class Charity_Fragment extends Fragment implements View.OnClickListener {
 					pageSearch = home_scale.charity_Fragment_pageSearch;
 
 					if (home_scale.jsonList_charity.size() > 0) {
+						jsonListCharity.addAll(home_scale.jsonList_charity);
 
 						if (myAdapter == null) {
 							Utils.write("========IS LOADED ELSE CASE NOT LOADED :  "

@@ -26,12 +26,18 @@ public class Charity_FragmentOld extends Fragment implements View.OnClickListene
 
 
     /**
-     * The search bar is only held by reference; a fragment recreated by the system through the
-     * no-argument constructor leaves etSearch null, and buttonsearchcharity would then throw.
+     * The search bar is held by reference and its id is kept in the arguments; a fragment recreated
+     * by the system through the no-argument constructor leaves etSearch null, so
+     * buttonsearchcharity looks the search bar up again by that id.
      */
     public Charity_FragmentOld(EditText search_bar) {
         this();
         etSearch = search_bar;
+        if (search_bar != null) {
+            Bundle args = new Bundle();
+            args.putInt("search_bar_id", search_bar.getId());
+            setArguments(args);
+        }
 }
     /**
      * The empty constructor is what the framework uses when it restores this fragment, so it must
@@ -135,6 +141,10 @@ public class Charity_FragmentOld extends Fragment implements View.OnClickListene
         Search_Results_Charity src=new Search_Results_Charity();
         fragmentTransaction4.replace(R.id.framelayout,src);
         fragmentTransaction4.addToBackStack(null);
+
+        if (etSearch == null && getArguments() != null) {
+            etSearch = (EditText) getActivity().findViewById(getArguments().getInt("search_bar_id", View.NO_ID));
+        }
 
         Utils.write("SEARCHEDIT"+etSearch.getText().toString());
 

@@ -215,6 +215,14 @@ public class Currencydonation extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class ItemFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -259,14 +267,10 @@ public class Currencydonation extends Activity {
 			// Blank or whitespace-only text shows the unfiltered lists. This check comes after
 			// both loops, so their results are simply discarded in that case.
 			if (TextUtils.isEmpty(constraint.toString().trim())) {
-				filteredCurrency = currencylist;
-				filteredCurrencyID = idlist;
-				results.values = list;
+				results.values = new Object[] { list, currencylist, idlist };
 				results.count = list.size();
 			} else {
-				filteredCurrency = currencyname;
-				filteredCurrencyID = countryid;
-				results.values = nlist;
+				results.values = new Object[] { nlist, currencyname, countryid };
 				results.count = nlist.size();
 			}
 			return results;
@@ -276,7 +280,10 @@ public class Currencydonation extends Activity {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			myAdapter.notifyDataSetChanged((ArrayList<String>) results.values);
+			Object[] values = (Object[]) results.values;
+			filteredCurrency = (ArrayList<String>) values[1];
+			filteredCurrencyID = (ArrayList<String>) values[2];
+			myAdapter.notifyDataSetChanged((ArrayList<String>) values[0]);
 		}
 	}
 

@@ -154,7 +154,6 @@ public class CurrentRegularDonation extends Fragment {
                 // Reset before the request so onPostExecute sees page 1 and replaces the rows
                 // rather than appending them.
                 page_count = 1;
-                jsonarr.clear();
                 new DonationListAsync("clear").execute();
             }
         });
@@ -194,6 +193,7 @@ public class CurrentRegularDonation extends Fragment {
             }
         });
         Utils.write("====Pos : " + pos);
+        final JSONObject item = jsonarr.get(pos);
 
         doneTv.setOnClickListener(new View.OnClickListener() {
 
@@ -202,10 +202,13 @@ public class CurrentRegularDonation extends Fragment {
                 builder.dismiss();
                 if (cd.isConnectingToInternet()) {
                     try {
-                        // pos is read when Delete is tapped, so it must still match jsonarr; a
-                        // refresh in between can point it at a different row.
-                        new DisconnetConnection(pos, jsonarr.get(pos).getString("transactionnumber"),
-                                jsonarr.get(pos).getString("charityid")).execute();
+                        // The row chosen when the dialog opened is looked up again in jsonarr, since
+                        // a reload in between can move or replace it.
+                        int index = jsonarr.indexOf(item);
+                        if (index >= 0) {
+                            new DisconnetConnection(index, item.getString("transactionnumber"),
+                                    item.getString("charityid")).execute();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -270,19 +273,12 @@ public class CurrentRegularDonation extends Fragment {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (page_count == 1) {
-                jsonarr.clear();
-            }
-
             progressDialog.dismiss();
             Utils.write("==LIST FOR LIKES======" + result);
 
             // A null result means the request gave no response; the list is left as it was and
-            // iscomplete stays true.
+            // iscomplete stays true. A failed request also leaves the list as it was.
             if (result != null) {
-                if (page_count == 1) {
-                    jsonarr.clear();
-                }
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("status").equalsIgnoreCase("success")) {
@@ -298,6 +294,9 @@ public class CurrentRegularDonation extends Fragment {
                             currencyCode = currencyObj.getString("currency_code");
                         }
 
+                        if (page_count == 1) {
+                            jsonarr.clear();
+                        }
                         if (jsondata.length() > 0) {
                             for (int i = 0; i < jsondata.length(); i++) {
                                 jsonarr.add(jsondata.getJSONObject(i));
@@ -320,9 +319,8 @@ public class CurrentRegularDonation extends Fragment {
                             adapter = new CustomListAdapter(jsonarr, context);
                             donationList.getRefreshableView().setAdapter(adapter);
                         } else {
-                            // Only swaps the list reference; since jsonarr is the same object the
-                            // adapter already holds, the rows change but the list is not told to
-                            // redraw here.
+                            // Swaps the list reference and tells the list to redraw; jsonarr is the
+                            // same object the adapter already holds.
                             adapter.notifyDataSetChanged(jsonarr);
                         }
                     } else {
@@ -520,10 +518,11 @@ public class CurrentRegularDonation extends Fragment {
         }
 
         /**
-         * Only replaces the reference; it does not call the base notifyDataSetChanged.
+         * Replaces the reference and calls the base notifyDataSetChanged.
          */
         public void notifyDataSetChanged(ArrayList<JSONObject> jsonarr) {
             innerJsonObj = jsonarr;
+            notifyDataSetChanged();
         }
 
     }

@@ -220,23 +220,21 @@ public class FollowersFrag extends Fragment implements View.OnClickListener {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // Page 1 means a fresh load or a pull-to-refresh, so earlier rows are dropped before
-            // the new page is appended; later pages append to what is already there.
-            if (page_count == 1) {
-                jsonarr.clear();
-            }
             progressDialog.dismiss();
 
             Utils.write("==LIST FOR Followers======" + result);
             if (result != null) {
 
-                if (page_count == 1) {
-                    jsonarr.clear();
-                }
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("status").equalsIgnoreCase("success")) {
                         JSONArray jsondata = json.getJSONArray("data");
+                        // Page 1 means a fresh load or a pull-to-refresh, so earlier rows are
+                        // dropped before the new page is appended; later pages append to what is
+                        // already there.
+                        if (page_count == 1) {
+                            jsonarr.clear();
+                        }
 
                         if (jsondata.length() > 0) {
                             for (int i = 0; i < jsondata.length(); i++) {

@@ -537,23 +537,20 @@ public class FollowingFrag extends Fragment implements View.OnClickListener{
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
-            // Page 1 means a first load or a pull-to-refresh, so the old rows are dropped before
-            // the fresh ones are added.
-            if(page_count == 1){
-                jsonarr.clear();
-            }
             progressDialog.dismiss();
             Utils.write("==LIST FOR LIKES======"+result);
             // Only a null result is skipped here; a body that is not valid JSON falls through to
             // the catch and leaves the list unchanged.
             if(result != null){
-                if(page_count == 1){
-                    jsonarr.clear();
-                }
                 try {
                     JSONObject json = new JSONObject(result);
                     if(json.getString("status").equalsIgnoreCase("success")) {
                         JSONArray jsondata = json.getJSONArray("data");
+                        // Page 1 means a first load or a pull-to-refresh, so the old rows are dropped before
+                        // the fresh ones are added.
+                        if(page_count == 1){
+                            jsonarr.clear();
+                        }
                         // An empty page marks the end of the list and stops further paging; the
                         // no-records view shows only if nothing was loaded at all.
                         if(jsondata.length() > 0){

@@ -102,6 +102,9 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
                 // it again for page 1.
                 page_count = 1;
                 jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new UserAsync().execute();
             }
         });
@@ -309,6 +312,9 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
             if(page_count == 1){
                 jsonarr.clear();
                 home.jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             // Saved even when parsing later fails, so the activity always holds the page last
             // requested.
@@ -454,6 +460,9 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
 
                 holder.charityImage.setVisibility(View.GONE);
                 holder.imgProfiletxt.setVisibility(View.GONE);
+                holder.charityImageCircle.setVisibility(View.GONE);
+                holder.imgProfiletxtCircle.setVisibility(View.GONE);
+                holder.relL.setVisibility(View.GONE);
 
                 // "like" rows take priority over category and always show the square image from
                 // image_url.
@@ -503,8 +512,7 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
 
                     Utils.write("==============Tesle if CHannel"+jsonarr.get(position).getString("category"));
 
-                    // A channel without an image shows no picture, and charityImageCircle keeps
-                    // the visibility left from any earlier use of this row.
+                    // A channel without an image shows no picture.
                     if (!TextUtils.isEmpty(jsonarr.get(position).getString("image_url")) && !jsonarr.get(position).getString("image_url").equalsIgnoreCase("null")) {
                         DownloadImageTask.loadImageFromURL(context, jsonarr.get(position).getString("image_url"), holder.charityImageCircle, R.drawable.oval_bg);
                         holder.charityImage.setVisibility(View.GONE);

@@ -128,6 +128,9 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
                 // fetching.
                 page_count = 1;
                 jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new UserAsync().execute();
             }
         });
@@ -484,6 +487,9 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
             if (page_count == 1) {
                 jsonarr.clear();
                 home.jsonarr_dona.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             home.friendDonationfrag_page_count = page_count;
 

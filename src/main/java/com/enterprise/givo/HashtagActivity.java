@@ -177,6 +177,7 @@ public class HashtagActivity extends Fragment implements OnClickListener {
                 if (cd.isConnectingToInternet()) {
                     // Same clear-then-append rule as the initial load.
                     jsonList.clear();
+                    if (myAdapter != null) myAdapter.notifyDataSetChanged(jsonList);
                     new PostHashtag(tagid).execute();
                 } else {
                     Utils.showToast(context, "No Network Connection.");
@@ -1392,8 +1393,12 @@ public class HashtagActivity extends Fragment implements OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    holder.imgnews.setImageResource(R.drawable.defaultpic);
                 }
 
+                holder.imgProfile.setVisibility(View.VISIBLE);
+                holder.imgProfiletxt.setVisibility(View.GONE);
                 // A charity id that is empty, the text "null" or "0" marks a channel post: the row
                 // shows the channel name and image. Any other id shows the charity name and logo.
                 if (TextUtils.isEmpty(jsonList.get(position).getString("nscharityid")) || jsonList.get(position).getString("nscharityid") == null
@@ -1419,9 +1424,8 @@ public class HashtagActivity extends Fragment implements OnClickListener {
                             char firstChar3 = test.charAt(0);
                             drawable3 = TextDrawable.builder()
                                     .buildRound(String.valueOf(firstChar3), Color.parseColor(jsonList.get(position).getString("color")));
-                            // The badge view replaces the image view here. Neither branch restores
-                            // imgProfile's visibility, so a recycled row keeps whatever state the
-                            // last binding left.
+                            // The badge view replaces the image view here. Visibility is reset
+                            // before the branches, so a recycled row does not keep the last state.
                             holder.imgProfile.setVisibility(View.GONE);
                             holder.imgProfiletxt.setVisibility(View.VISIBLE);
                             holder.imgProfiletxt.setImageDrawable(drawable3);

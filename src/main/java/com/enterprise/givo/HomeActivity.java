@@ -66,7 +66,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (LinearLayout tab : tabs) {
             tab.setOnClickListener(this);
         }
-        readPush(getIntent());
+        if (savedInstanceState == null) {
+            readPush(getIntent());
+        }
         onClick(tabs[0]);
     }
 

@@ -151,7 +151,7 @@ public class InflatePaymentActivity extends Activity implements View.OnClickList
             // JSON.
             dialog.dismiss();
             try {
-                // A null result, bad JSON or a missing status or message key is swallowed with no
+                // A null result, bad JSON or a missing status or message key shows an error
                 // toast.
                 JSONObject obj = new JSONObject(result);
                 String status = obj.getString("status");
@@ -166,6 +166,7 @@ public class InflatePaymentActivity extends Activity implements View.OnClickList
                     Utils.showToast(InflatePaymentActivity.this, message);
                 }
             } catch (Exception e) {
+                Utils.showToast(InflatePaymentActivity.this, "Unable to confirm the payment status. Please try again later.");
             }
         }
 

@@ -137,12 +137,17 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
 
     private boolean validation() {
         // Returns true only for a non-empty amount that parses to an integer of at least 1; msg
-        // carries the text shown on failure. A decimal or over-long value such as "2.5" makes
-        // Integer.valueOf throw NumberFormatException.
+        // carries the text shown on failure. A decimal or over-long value such as "2.5" is
+        // rejected with its own message.
         boolean b1 = false;
         if (TextUtils.isEmpty(enteramount.getText().toString().trim())) {
             b1 = false;
             msg = "Please enter amount.";
+        }
+
+        else if (!isValidInteger(enteramount.getText().toString().trim())) {
+            b1 = false;
+            msg = "Please enter a valid amount.";
         }
 
         else if (Integer.valueOf(enteramount.getText().toString().trim()) >= 1)
@@ -154,6 +159,15 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
         }
 
         return b1;
+    }
+
+    private boolean isValidInteger(String text) {
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
@@ -322,7 +336,7 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
                             .toString());
 
                     Utils.write("amt====="
-                            + Integer.valueOf(enteramount.getText().toString()));
+                            + Integer.valueOf(enteramount.getText().toString().trim()));
 
                     // A missing "charityid" extra encodes null, which produces an empty charityid
                     // in the URL.

@@ -392,11 +392,12 @@ public class InterestSignup extends Fragment implements View.OnClickListener {
 
 					msg = json.getString("message");
 
-					// Moves to page 3 of the start-up flow; this assumes the host activity is
-					// StartUpScreen and is still attached.
+					// Moves to page 3 of the start-up flow if the fragment is still attached; this
+					// assumes the host activity is StartUpScreen.
 					if (json.getString("status").equalsIgnoreCase("true")) {
 
-						((StartUpScreen) getActivity()).goToPage(3);
+						if (getActivity() != null)
+							((StartUpScreen) getActivity()).goToPage(3);
 
 					} else {
 						Utils.showToast(context, msg);

@@ -124,8 +124,8 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
             Utils.write("FBBBBBBBBBB=====ElseCase1");
         }
         // On login, the follow-up calls run asynchronously: getUserData stores the Twitter id, and
-        // the friends list is fetched in parallel. LinkTwitter reads twitterUserId, so it may send
-        // it as null if the friends call returns first.
+        // the friends list is fetched in parallel. LinkTwitter reads twitterUserId, which is taken
+        // from the session before either call starts.
         btntwitter.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
@@ -141,6 +141,7 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
 
                 String loginMessage = "@" + session.getUserName() + " logged in! (#" + session.getUserId() + ")";
 
+                twitterUserId = String.valueOf(userid);
                 getUserData();
                 MyTwitterApiClient customApiClient = new MyTwitterApiClient(session);
                 // Requests up to 100 accounts the user follows, skipping status and including
@@ -363,12 +364,15 @@ public class LinkToSocial extends Fragment implements View.OnClickListener {
                 public void onCompleted(GraphResponse response) {
 
                     try {
+                        if (response.getRawResponse() == null)
+                            return;
                         JSONObject jsonObject = new JSONObject(response.getRawResponse());
                         JSONArray arr = jsonObject.optJSONArray("data");
+                        if (arr == null)
+                            return;
                         arrFacebookId = new ArrayList<>();
                         Utils.write("==response" + jsonObject.optJSONArray("data"));
-                        // A response without a "data" array makes arr null, and the loop throws a
-                        // NullPointerException that this catch does not handle.
+                        // A response without a "data" array sends nothing to the server.
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject obj = arr.getJSONObject(i);
                             arrFacebookId.add(obj.getString("id"));

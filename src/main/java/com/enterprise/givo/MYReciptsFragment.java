@@ -261,11 +261,12 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
 
                         Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
                         startDateTv.setText("");
+                        startDateStr = "";
                     } else {
                         Utils.write("====ELSE");
                         startDateTv.setText(day_m + "/" + month_m + "/"
                                 + year + " ");
-                        // Dropping the adapter makes the next success build a new one over the
+                        // Dropping the adapter makes the next reply build a new one over the
                         // refreshed list.
                         adapter = null;
                         page_count = 1;
@@ -376,6 +377,12 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
             // adding to it.
             if (page_count == 1) {
                 jsonarr.clear();
+                if (adapter == null) {
+                    adapter = new CustomListAdapter(jsonarr, context);
+                    donationList.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             }
             progressDialog.dismiss();
             Utils.write("==LIST FOR LIKES======" + s);
@@ -580,6 +587,7 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
      * layout and names are reused from another dialog.
      */
     private void toDeleteDonation(Context context, final int position) {
+        final JSONObject item = jsonarr.get(position);
         final Dialog builder = new Dialog(
                 getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -605,9 +613,9 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
                 builder.dismiss();
                 if (cd.isConnectingToInternet()) {
                     try {
-                        // The donation id is read from jsonarr at the moment of the tap, so it
-                        // matches the row only if the list has not changed since.
-                        new ResendReceiptAsync(position, jsonarr.get(position).getString("donationid")).execute();
+                        // The donation id is read from the row chosen when the dialog opened, so a
+                        // reload in between cannot change it.
+                        new ResendReceiptAsync(position, item.getString("donationid")).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

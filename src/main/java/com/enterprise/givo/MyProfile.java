@@ -224,7 +224,6 @@ public class MyProfile extends Fragment implements OnClickListener {
                         if (dialog != null && dialog.isShowing())
                             dialog.dismiss();
                     }
-                    jsonarr.clear();
                     myAsyncTask = new MyProfileWeb();
                     myAsyncTask.execute();
 
@@ -249,8 +248,6 @@ public class MyProfile extends Fragment implements OnClickListener {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             }
-
-            jsonarr.clear();
 
             // The loaded flag is set as soon as the request starts, not when it succeeds. A failed
             // load is then not retried on the next visit unless a subscription flag is set.
@@ -448,8 +445,6 @@ public class MyProfile extends Fragment implements OnClickListener {
                 dialog.dismiss();
 
             scrollView.onRefreshComplete();
-
-            jsonarr.clear();
 
             // This exact text is the failure value returned by SimpleHTTPConnection.sendByPOST. It
             // is matched before any JSON parsing.
@@ -1040,10 +1035,10 @@ public class MyProfile extends Fragment implements OnClickListener {
                 }
                 String amount = json.get(position).getString("donationamount");
                 String donationString = "";
-                if (!TextUtils.isEmpty(json.get(position).getString("donationamount"))) {
-                    // This assumes the amount always has a decimal point. An amount like "25" has
-                    // no second part after split, so indexing [1] throws, and the catch below
-                    // leaves this row's text unset.
+                if (!TextUtils.isEmpty(json.get(position).getString("donationamount"))
+                        && amount.split("\\.").length > 1) {
+                    // An amount with no fractional part after split, like "25", is shown as
+                    // sent.
                     donationString = String.valueOf(amount.split("\\.")[1]);
                     // A ".00" fraction is dropped, so "25.00" shows as "25", while "25.50" keeps
                     // its full string.

@@ -75,6 +75,10 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
         context = getActivity();
         cd = new ConnectionDetector(context);
         userList = (PullToRefreshListView) view.findViewById(R.id.list_items);
+        if (adapter != null) {
+            userList.setAdapter(adapter);
+        }
+        page_count = 1;
         llinvitefriend = (LinearLayout) view.findViewById(R.id.llinvitefriend);
         emptyView = (TextView) view.findViewById(R.id.emptyView);
         invitefbfriend = (LinearLayout) view.findViewById(R.id.invitefbfriend);
@@ -213,21 +217,18 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // The list is cleared only for the first page, so later pages are appended after the
-            // rows already loaded.
-            if (page_count == 1) {
-                jsonarr.clear();
-            }
             progressDialog.dismiss();
             Utils.write("==LIST FOR LIKES======" + result);
             if (result != null) {
-                if (page_count == 1) {
-                    jsonarr.clear();
-                }
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("status").equalsIgnoreCase("success")) {
                         JSONArray jsondata = json.getJSONArray("data");
+                        // The list is cleared only for the first page, so later pages are appended
+                        // after the rows already loaded.
+                        if (page_count == 1) {
+                            jsonarr.clear();
+                        }
                         if (jsondata.length() > 0) {
                             for (int i = 0; i < jsondata.length(); i++) {
                                 jsonarr.add(jsondata.getJSONObject(i));

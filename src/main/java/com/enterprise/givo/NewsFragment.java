@@ -96,6 +96,7 @@ public class NewsFragment extends Fragment {
 	ArrayList<JSONObject> jsonList = new ArrayList<JSONObject>();
 	ArrayList<JSONObject> jsonListhash = new ArrayList<JSONObject>();
 	ArrayList<JSONObject> jsonListCharity = new ArrayList<JSONObject>();
+	ArrayList<JSONObject> jsonListSearch = new ArrayList<JSONObject>();
 	String name;
 
 	@Override
@@ -176,10 +177,6 @@ public class NewsFragment extends Fragment {
 					PullToRefreshBase<ScrollView> refreshView) {
 				if (cd.isConnectingToInternet()) {
 					jsonListhash.clear();
-					// The cache is marked loaded before the request finishes. A failed or
-					// unparsable response still counts as loaded, and later instances show
-					// whatever the cache holds.
-					homeActivity.is_news_loaded = true;
 					new SearchResults().execute();
 				} else {
 					Utils.showToast(context, "No network connection.");
@@ -295,14 +292,13 @@ public class NewsFragment extends Fragment {
 	}
 
 	/**
-	 * This does the same as the pull-to-refresh listener: it clears the hashtag list, marks the
-	 * cache loaded and loads both default lists.
+	 * This does the same as the pull-to-refresh listener: it clears the hashtag list and loads both
+	 * default lists.
 	 */
 	public void start_service() {
 
 		if (cd.isConnectingToInternet()) {
 			jsonListhash.clear();
-			homeActivity.is_news_loaded = true;
 			new SearchResults().execute();
 		} else {
 			Utils.showToast(context, "No network connection.");
@@ -541,7 +537,7 @@ public class NewsFragment extends Fragment {
 		@Override
 		public int getCount() {
 			// The count comes from the list passed in, which is the same object as the fragment's
-			// jsonList. Clearing or filling that list changes what this adapter reports.
+			// jsonListSearch. Clearing or filling that list changes what this adapter reports.
 			return jsonList.size();
 		}
 
@@ -750,10 +746,9 @@ public class NewsFragment extends Fragment {
 			super.onPostExecute(result);
 			Utils.write("NAMEVALUEPAIRSSFEEDBACK search result+login="
 					+ result);
-			// The search and default lists share jsonList. A search therefore wipes the loaded
-			// channels in memory, though not the activity cache.
+			// Search results are kept in jsonListSearch, apart from the default channel list.
 			if (pageSearch == 1) {
-				jsonList.clear();
+				jsonListSearch.clear();
 			}
 			try {
 				JSONObject response = new JSONObject(result);
@@ -765,13 +760,13 @@ public class NewsFragment extends Fragment {
 					if (data.length() > 0) {
 
 						for (int i = 0; i < data.length(); i++) {
-							jsonList.add(data.getJSONObject(i));
+							jsonListSearch.add(data.getJSONObject(i));
 						}
 						linear_layout_search.setVisibility(View.VISIBLE);
 						linear_layout.setVisibility(View.GONE);
 						mNoRecordTextView.setVisibility(View.GONE);
 					}
-					myAdapterSearch = new MyAdapterSearch(context, 0, jsonList);
+					myAdapterSearch = new MyAdapterSearch(context, 0, jsonListSearch);
 					search_list_view.setAdapter(myAdapterSearch);
 
 				} else {
@@ -1510,12 +1505,14 @@ public class NewsFragment extends Fragment {
 			// the response fails to parse.
 			scroll_view.onRefreshComplete();
 			// pageSearch stays 1 in this class, so every load clears the local lists and the
-			// activity cache before adding the new items.
+			// activity cache before adding the new items. The cache counts as loaded only once a
+			// response succeeds, so after a failed one the next instance loads again.
 			if (pageSearch == 1) {
 				jsonList.clear();
 				jsonListhash.clear();
 				homeActivity.jsonList_news.clear();
 				homeActivity.jsonListhash_news.clear();
+				homeActivity.is_news_loaded = false;
 
 			}
 
@@ -1524,6 +1521,7 @@ public class NewsFragment extends Fragment {
 				// On a non-success status the lists stay cleared and no adapter is rebound, so the
 				// old adapters show empty lists.
 				if (response.getString("status").equalsIgnoreCase("success")) {
+					homeActivity.is_news_loaded = true;
 					linear_layout_search.setVisibility(View.GONE);
 					linear_layout.setVisibility(View.VISIBLE);
 					mNoRecordTextView.setVisibility(View.GONE);

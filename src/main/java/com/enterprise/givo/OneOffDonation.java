@@ -182,10 +182,9 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                     @Override
                     public void onRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // A refresh restarts at page 1 and empties the rows before the request, so
-                        // stale rows are not appended to.
+                        // A refresh restarts at page 1, so the reply replaces the rows rather than
+                        // being appended to them.
                         page_count = 1;
-                        jsonarr.clear();
                         new DonationListAsync("clear").execute();
 
                     }
@@ -274,6 +273,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                         Utils.write("====IF");
                         Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
                         startDateTv.setText("");
+                        startDateStr = "";
                     } else {
                         Utils.write("====ELSE");
 
@@ -305,6 +305,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                     Utils.write("====IF");
                     Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
                     endDateTv.setText("");
+                    endDateStr = "";
                 } else {
                     Utils.write("====ELSE");
 
@@ -555,7 +556,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
 
             // Page 1 replaces the list rather than appending to it. This covers refresh and date
             // changes, where jsonarr was not already cleared.
-            if (page_count == 1) {
+            if (page_count == 1 && result != null) {
                 jsonarr.clear();
             }
             progressDialog.dismiss();
@@ -567,6 +568,8 @@ public class OneOffDonation extends Fragment implements OnClickListener {
 
                 if (page_count == 1) {
                     jsonarr.clear();
+                    adapter = new CustomListAdapter(jsonarr, context);
+                    donationList.setAdapter(adapter);
                 }
 
                 try {
@@ -641,6 +644,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
     }
 
     private void requestRefundDialog(Context context, int position, String charityid, String charityid1) {
+        final JSONObject item = jsonarr.get(position);
         final Dialog builder = new Dialog(getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -667,9 +671,12 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                     if (cd.isConnectingToInternet()) {
                         try {
                             builder.dismiss();
-                            // The ids are read from the fragment's jsonarr at the row position.
-                            // This is the same list the adapter shows.
-                            new RequestRefund(position, jsonarr.get(position).getString("charityid"), jsonarr.get(position).getString("transactionnumber"), reasonTv.getText().toString().trim(), jsonarr.get(position).getString("donationid")).execute();
+                            // The row chosen when the dialog opened is looked up again in jsonarr,
+                            // since a reload in between can move or replace it.
+                            int index = jsonarr.indexOf(item);
+                            if (index >= 0) {
+                                new RequestRefund(index, item.getString("charityid"), item.getString("transactionnumber"), reasonTv.getText().toString().trim(), item.getString("donationid")).execute();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -691,6 +698,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
         String reasonRefundStr = "";
         int position;
         String donationId = "";
+        boolean pagingWasComplete;
 
         public RequestRefund(int position, String charityid2, String string, String reasonRefundStr2, String donationid) {
             this.charityid = charityid2;
@@ -708,8 +716,8 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                 progressDialog.setMessage("Please wait..");
                 progressDialog.setCancelable(false);
             }
-            // Blocks paging while the refund request runs. Only a listing response that returns
-            // rows unblocks it.
+            // Blocks paging while the refund request runs; onPostExecute restores it.
+            pagingWasComplete = iscomplete;
             iscomplete = true;
         }
 
@@ -738,6 +746,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                 progressDialog.dismiss();
             }
             progressDialog.dismiss();
+            iscomplete = pagingWasComplete;
 
             Utils.write("==result FOR Refund======" + result);
             Utils.write("==result FOR Refund======Position" + position);

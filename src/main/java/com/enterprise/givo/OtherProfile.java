@@ -181,9 +181,6 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (cd.isConnectingToInternet()) {
 
-                    // The list is emptied before the refetch, so rows are not duplicated when
-                    // setData repopulates it.
-                    jsonarr.clear();
                     new MyProfileWeb().execute();
 
 
@@ -408,9 +405,6 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
             }
             scrollView.onRefreshComplete();
-            // The donation list is cleared before parsing, so a failed or rejected response leaves
-            // an empty list behind.
-            jsonarr.clear();
 
             if (result.equalsIgnoreCase("Simple HTTP Connection Error")) {
                 Utils.showToast(getActivity(),"Request failed. Please try again later.");
@@ -548,7 +542,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
 
                 // This compares the saved count text. A missing preference ("") is not "0", so it
                 // still navigates.
-                if(Utils.getSavedPreferences(context,"subcount","").equalsIgnoreCase("0"))
+                if(datahashtag == null || Utils.getSavedPreferences(context,"subcount","").equalsIgnoreCase("0"))
                 {
                     Utils.showToast(getActivity(), "No charity subscribed yet.");
                 }

@@ -267,7 +267,7 @@ public class OtherProfileNoti extends FragmentActivity implements
                 break;
             case R.id.subscription:
                 Utils.write("Subscribtion===");
-                if (dataArray.length() == 0) {
+                if (dataArray == null || dataArray.length() == 0) {
                     Utils.showToast(OtherProfileNoti.this, "No charity subscribed yet.");
                 } else {
                     FragmentManager fragmentManager = getSupportFragmentManager();

@@ -130,6 +130,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                 if (jsonList != null) {
                     jsonList.clear();
                     jsonListCharity.clear();
+                    myAdapter.notifyDataSetChanged();
                 }
                 if (cd.isConnectingToInternet()) {
                     Utils.write("======ON CREATE  SearchCharity(): ");
@@ -249,6 +250,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
                     strtext = etSearch.getText().toString();
 
                     jsonList.clear();
+                    myAdapter.notifyDataSetChanged();
                     // Cancelling with true stops the old task's onPostExecute from running, so
                     // rows for an earlier keyword are not appended after the new ones.
                     if (searchResult != null && searchResult.getStatus() == AsyncTask.Status.RUNNING) {
@@ -559,6 +561,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
 
                 jsonListCharity.clear();
                 home_scale.jsonListCharity_people.clear();
+                myAdapter.notifyDataSetChanged();
             }
             // Stored so onCreateView can restore the page number after the view is recreated.
             home_scale.people_Fragment_pageCharity = pageCharity;
@@ -637,8 +640,8 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
             // At most one of these branches runs, so only one filter group is sent even when
             // several lists are set.
             if (jsonsectordata != null) {
-                for (int i = 0; i < jsonscaledata.size(); i++) {
-                    mNameValuePairs.add(new BasicNameValuePair("scale[" + i + "]", jsonscaledata.get(i)));
+                for (int i = 0; i < jsonsectordata.size(); i++) {
+                    mNameValuePairs.add(new BasicNameValuePair("sector[" + i + "]", jsonsectordata.get(i)));
                 }
             } else if (jsonscaledata != null) {
                 for (int i = 0; i < jsonscaledata.size(); i++) {
@@ -672,6 +675,7 @@ public class People_Fragment extends Fragment implements View.OnClickListener {
             if (pageSearch == 1) {
                 jsonList.clear();
                 home_scale.jsonListCharity_people.clear();
+                myAdapter.notifyDataSetChanged();
             }
 
             // Stored so onCreateView can restore the search page number.

@@ -209,7 +209,7 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 		// The flag on HomeActivity is set before the request starts, so recreating this fragment
 		// reuses the stored response instead of fetching again. onBackPressed clears it so the
 		// next visit reloads.
-		if (home == null || !home.is_Project_loaded) {
+		if (home == null || !home.is_Project_loaded || obj == null) {
 			if (home != null) home.is_Project_loaded = true;
 			if (cd.isConnectingToInternet()) {
 				new CharityProfileDonor().execute();
@@ -684,21 +684,21 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 		imgpro.setVisibility(View.VISIBLE);
 		titleTv.setText(charityName);
 		// When no "img" is saved, the avatar uses "colorpopproject", which is written only on
-		// setData's initial-avatar path. Color.parseColor throws when that value is empty or
-		// malformed.
+		// setData's initial-avatar path. An empty value uses the txtfollow colour, and
+		// Color.parseColor throws when the value is malformed.
 		if (Utils.getSavedPreferences(context, "img", "").isEmpty()) {
 			String color = Utils.getSavedPreferences(context, "colorpopproject", "");
 			String name = Utils.getSavedPreferences(context, "charitynameproj", "");
 			if (name.length() > 0) {
 				char firstChar1 = name.charAt(0);
-				TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(firstChar1), Color.parseColor(color));
+				TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(firstChar1), popupColor(color));
 
 				imgProfile.setVisibility(View.GONE);
 				imgProfiletxt.setVisibility(View.VISIBLE);
 				imgProfiletxt.setImageDrawable(drawable);
 
 			} else {
-				TextDrawable drawable = TextDrawable.builder().buildRound("", Color.parseColor(color));
+				TextDrawable drawable = TextDrawable.builder().buildRound("", popupColor(color));
 				imgProfile.setVisibility(View.GONE);
 				imgProfiletxt.setVisibility(View.VISIBLE);
 				imgProfiletxt.setImageDrawable(drawable);
@@ -775,14 +775,14 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 			String name = Utils.getSavedPreferences(context, "charitynameproj", "");
 			if (name.length() > 0) {
 				char firstChar1 = name.charAt(0);
-				TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(firstChar1), Color.parseColor(color));
+				TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(firstChar1), popupColor(color));
 
 				imgProfile.setVisibility(View.GONE);
 				imgProfiletxt.setVisibility(View.VISIBLE);
 				imgProfiletxt.setImageDrawable(drawable);
 
 			} else {
-				TextDrawable drawable = TextDrawable.builder().buildRound("", Color.parseColor(color));
+				TextDrawable drawable = TextDrawable.builder().buildRound("", popupColor(color));
 				imgProfile.setVisibility(View.GONE);
 				imgProfiletxt.setVisibility(View.VISIBLE);
 				imgProfiletxt.setImageDrawable(drawable);
@@ -894,6 +894,16 @@ public class ProjectDetails extends Fragment implements OnClickListener {
 			}
 		}
 		return val;
+	}
+
+	/**
+	 * Parses the saved avatar colour, using the txtfollow colour when none is saved.
+	 */
+	private int popupColor(String color) {
+		if (TextUtils.isEmpty(color)) {
+			return getResources().getColor(R.color.txtfollow);
+		}
+		return Color.parseColor(color);
 	}
 
 }

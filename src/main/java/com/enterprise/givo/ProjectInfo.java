@@ -402,6 +402,9 @@ public class ProjectInfo extends Fragment implements View.OnClickListener {
                                     DownloadImageTask.loadImageFromURL(context, projectArray.getJSONObject(i).getString("charitylogo"), charitylogo, R.drawable.defaultpic);
                                     charitylogo.setVisibility(View.VISIBLE);
                                     imgProfiletxt.setVisibility(View.GONE);
+                                    if (dataArray.getJSONObject(0).has("color")) {
+                                        Utils.savePreferences(context, "colorpopproject", dataArray.getJSONObject(0).getString("color"));
+                                    }
                                 } else {
                                     Utils.write("Colorcharityyyy" + Color.parseColor(dataArray.getJSONObject(0).getString("color")));
                                     // This path needs a non-empty charityName, because charAt(0)
@@ -476,7 +479,7 @@ public class ProjectInfo extends Fragment implements View.OnClickListener {
                                     encodedCurrenyCode2 = encodeBase64("USD");
                                 }
 
-                                if (projectArray.getJSONObject(i).getString("charitylogo").equalsIgnoreCase("")) {
+                                if (projectArray.getJSONObject(i).getString("projimage").equalsIgnoreCase("")) {
                                     projectProfileImage.setImageResource(R.drawable.rounded_button);
                                 } else {
                                     Utils.write("PROJECT ID : " + Utils.getSavedPreferences(context, "SELECTED_PROJECT_ID", "") + ", IMAGE URL : " + projectArray.getJSONObject(i).getString("projimage"));

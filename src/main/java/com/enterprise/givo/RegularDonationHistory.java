@@ -109,6 +109,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
         endDateTv = (TextView) view.findViewById(R.id.endDateTv);
         totalDonationTv = (TextView) view.findViewById(R.id.totalDonationTv);
         donationList = (PullToRefreshListView) view.findViewById(R.id.donationList);
+        adapter = null;
         rlEndDate = (RelativeLayout) view.findViewById(R.id.rlEndDate);
         rlStartDate = (RelativeLayout) view.findViewById(R.id.rlStartDate);
         rlEndDate.setOnClickListener(this);
@@ -152,6 +153,9 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                 // refreshed rows replace the old ones instead of being appended.
                 page_count = 1;
                 jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new DonationListAsync("clear").execute();
             }
         });
@@ -247,6 +251,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                             Utils.write("====IF");
                             Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
                             startDateTv.setText("");
+                            startDateStr = "";
                         } else {
                             Utils.write("====ELSE");
                             startDateTv.setText(days + "/" + months + "/" + year + " ");
@@ -275,6 +280,8 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                     Utils.write("====IF");
                     Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_date));
                     endDateTv.setText("");
+                    endDateStr = "";
+                    endDate = null;
                 } else {
                     Utils.write("====ELSE");
                     endDateTv.setText(days + "/" + months + "/" + year + " ");
@@ -486,6 +493,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
      */
     private void requestRefundDialog(Context context, final int position, final String charityid,
                                      final String string) {
+        final JSONObject item = jsonarr.get(position);
         final Dialog builder = new Dialog(getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -512,13 +520,16 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                     if (cd.isConnectingToInternet()) {
                         try {
                             builder.dismiss();
-                            // The refund fields are read from jsonarr by row position, because
-                            // jsonarr is the list the adapter was given.
-                            new RequestRefund(position, jsonarr.get(position).getString(
-                                    "charityid"), jsonarr.get(position).getString(
-                                    "transactionnumber"),
-                                    reasonTv.getText().toString().trim(), jsonarr.get(position).getString(
-                                    "donationid")).execute();
+                            // The row chosen when the dialog opened is looked up again in jsonarr,
+                            // since a reload in between can move or replace it.
+                            int index = jsonarr.indexOf(item);
+                            if (index >= 0) {
+                                new RequestRefund(index, item.getString(
+                                        "charityid"), item.getString(
+                                        "transactionnumber"),
+                                        reasonTv.getText().toString().trim(), item.getString(
+                                        "donationid")).execute();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -540,6 +551,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
     class RequestRefund extends AsyncTask<Void, Void, String> {
         String charityid = "", id = "", reasonRefundStr = "", donationid = "";
         int position;
+        boolean pagingWasComplete;
 
         public RequestRefund(int position, String charityid, String id, String reasonRefundStr, String donationid) {
 
@@ -561,6 +573,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                 progressDialog.setCancelable(false);
             }
             // Paging is blocked while the refund request is in flight.
+            pagingWasComplete = iscomplete;
             iscomplete = true;
         }
 
@@ -590,6 +603,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                 progressDialog.dismiss();
             }
             progressDialog.dismiss();
+            iscomplete = pagingWasComplete;
             Utils.write("==result FOR Refund======" + result);
             if (result != null) {
                 try {
@@ -665,6 +679,9 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
             // never shows stale rows.
             if (page_count == 1) {
                 jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             progressDialog.dismiss();
@@ -713,7 +730,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
 
                         Utils.write("===============jsonarr.size()"
                                 + jsonarr.size());
-                        // The adapter is created once over jsonarr. Later pages add to that same
+                        // The adapter is created once per list view over jsonarr. Later pages add to that same
                         // list, so notifyDataSetChanged is enough to show them.
                         if (adapter == null) {
                             adapter = new CustomListAdapter(jsonarr, context);
@@ -774,7 +791,9 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            onTabselection();
+            if (context != null) {
+                onTabselection();
+            }
             Utils.write("ISVISIBLE");
 
             if (context != null) {
@@ -782,7 +801,6 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                 // view has been created (context is assigned in findViewById).
                 if (!TextUtils.isEmpty(startDateStr) && !TextUtils.isEmpty(endDateStr)) {
                     page_count = 1;
-                    jsonarr.clear();
                     new DonationListAsync("clear").execute();
                 }
             }
@@ -800,9 +818,12 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         page_count = 1;
-        jsonarr.clear();
         startDateStr = "";
         endDateStr = "";
+        startDateTv.setText("");
+        endDateTv.setText("");
+        strDate = null;
+        endDate = null;
         new DonationListAsync("clear").execute();
     }
 

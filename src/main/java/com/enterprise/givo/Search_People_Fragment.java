@@ -86,6 +86,9 @@ public class Search_People_Fragment extends Fragment implements View.OnClickList
 					page = 1;
 					Utils.write("PAGE"+page);
 					jsonList.clear();
+					if (myAdapter != null) {
+						myAdapter.notifyDataSetChanged();
+					}
 					SearchResults searchResults = new SearchResults();
 					searchResults.execute();
 				}
@@ -232,6 +235,10 @@ public class Search_People_Fragment extends Fragment implements View.OnClickList
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The failed page is requested again the next time the last row becomes visible.
+				if (page > 1) {
+					page = page - 1;
+				}
 			}
 			// Reached even after a parse error, because the catch above swallows it, so the dialog
 			// never stays open.

@@ -80,6 +80,9 @@ public class Search_Results_Charity extends Fragment implements View.OnClickList
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (jsonList != null) {
 					jsonList.clear();
+					if (myAdapter != null) {
+						myAdapter.notifyDataSetChanged();
+					}
 					SearchResults s2 = new SearchResults();
 					s2.execute();
 				}

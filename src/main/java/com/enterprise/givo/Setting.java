@@ -607,9 +607,9 @@ public class Setting extends Fragment implements View.OnClickListener {
                         // The Login screen that opens next then starts with none saved.
                         Utils.clearAllSavedPreferences(getActivity());
                         MyGcmListenerService.cancelNotification(getActivity());
-                        // CLEAR_TOP with NEW_TASK opens Login at the top of a task, so Back does
-                        // not return to the signed-in screens.
-                        back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // CLEAR_TASK with NEW_TASK opens Login as the only screen of a cleared task,
+                        // so Back does not return to the signed-in screens.
+                        back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(back);
                         getActivity().overridePendingTransition(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left);
                     } else {

@@ -477,7 +477,7 @@ public class SettingPassword extends Fragment implements OnClickListener {
 			errmsg = getString(R.string.confirmNew);
 			confirm = "0";
 
-		} else if (statusconfirm == 0) {
+		} else if (statusconfirm == 0 || !newPassEt.getText().toString().trim().equals(confirmPassEt.getText().toString().trim())) {
 			Utils.write("statusconfimr");
 			confirm = "1";
 

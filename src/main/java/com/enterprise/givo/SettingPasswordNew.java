@@ -336,12 +336,12 @@ public class SettingPasswordNew extends Fragment implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     ispasscorrect = false;
-                    add_to_cart_item(getActivity());
+                    SettingPasswordNew.this.onClick(v);
                 }
             });
         }else {
             ispasscorrect = true;
-            incorrectnewPassIcon.setOnClickListener(null);
+            incorrectnewPassIcon.setOnClickListener(this);
 
         }
     }
@@ -531,7 +531,7 @@ public class SettingPasswordNew extends Fragment implements View.OnClickListener
 
         }
 
-        else if (!dialogConfirm) {
+        else if (!dialogConfirm || !newPassEt.getText().toString().trim().equals(confirmPassEt.getText().toString().trim())) {
             showinvalid();
 
         }

@@ -197,6 +197,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 onBackPressed();
                 break;
             case R.id.share:
+                if (info == null) break;
                 try {
                     GivoApplication.tracker("Share", "Share_Post", info.getString("nstitle"));
                 } catch (JSONException e) {
@@ -217,6 +218,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 startActivityForResult(Intent.createChooser(i, "Share URL"), SHareCode);
                 break;
             case R.id.repost:
+                if (info == null) break;
                 try {
                     // The repost dialog shows only if the server's last answer said "No" and no
                     // repost has succeeded since. Any other state offers removal.
@@ -231,6 +233,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 }
                 break;
             case R.id.likenews:
+                if (info == null) break;
                 try {
                     // A like is sent only when the post was unliked at load and the local flag is
                     // still false. Otherwise the tap sends an unlike. UnLikeNews writes "is_liked"
@@ -363,6 +366,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
 
     @Override
     public void doubleTap(int position, ImageView img, ImageView likenews) {
+        if (info == null) return;
         try {
             // A double tap on an unliked post likes it with the overlay animation ("Yes"). On an
             // already liked post it only replays the thumb for 200 ms and never unlikes.
@@ -649,7 +653,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 Bundle b_ = new Bundle();
                 b_.putString("myprofile", "MyProfile");
                 try {
-                    b_.putString("message", info.getString("nscharityid"));
+                    b_.putString("message", info != null ? info.getString("nscharityid") : nsCharityId);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }
@@ -672,7 +676,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
                 StoriesProfile name = new StoriesProfile();
                 Bundle b = new Bundle();
                 try {
-                    b.putString("charityid", info.getString("nscharityid"));
+                    b.putString("charityid", info != null ? info.getString("nscharityid") : nsCharityId);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }
@@ -694,7 +698,7 @@ public class SinglePost extends Fragment implements OnClickListener, DoubleTapIn
             ChannelPostActivity name = new ChannelPostActivity();
             Bundle b = new Bundle();
             try {
-                b.putString("singlepost", info.toString());
+                b.putString("singlepost", (info != null ? info : jsonsingle).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

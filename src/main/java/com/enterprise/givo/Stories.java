@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -245,15 +244,15 @@ public class Stories extends Fragment {
     }
 
     /**
-     * Starts a fresh page-1 style load: it clears the rows and marks the feed loaded before
-     * fetching. Offline, only a toast is shown and the existing rows are left untouched.
+     * Starts a fresh page-1 style load: it clears the rows and fetches. The plain feed is marked
+     * loaded once a fetch succeeds. Offline, only a toast is shown and the existing rows are left
+     * untouched.
      */
     public void start_service() {
         if (cd.isConnectingToInternet()) {
             jsonList.clear();
-            // The flag is set before the request finishes, so a failed first fetch still counts as
-            // loaded on the next onCreateView.
-            if (home != null) home.is_story_loaded = true;
+            // The flag is cleared here and set only after a successful plain-feed fetch.
+            if (home != null && (getArguments() == null || !getArguments().containsKey("projInfo"))) home.is_story_loaded = false;
 
             new NewsFeed().execute();
         } else {
@@ -412,11 +411,10 @@ public class Stories extends Fragment {
         this.platform = platform;
         this.shareView = shareview;
 
-        // On API 23 and later this checks Settings.System.canWrite. The permission it then
-        // requests is WRITE_EXTERNAL_STORAGE, and the result comes back in
-        // onRequestPermissionsResult.
+        // On API 23 and later WRITE_EXTERNAL_STORAGE is requested when it has not been granted
+        // yet, and the result comes back in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(getActivity())) {
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
                 initialize(shareview, platform);
@@ -481,7 +479,7 @@ public class Stories extends Fragment {
 
                         out = new FileOutputStream(imagepath);
                         // PNG is lossless, so the quality value of 80 is ignored by compress.
-                        myBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        if (myBitmap != null) myBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                     } catch (FileNotFoundException e) {
 
                         e.printStackTrace();
@@ -495,10 +493,12 @@ public class Stories extends Fragment {
                     super.onPostExecute(aVoid);
                     try {
                         // The stream is opened on the worker thread but flushed and closed here on
-                        // the main thread. If the file could not be opened, out is null, and the
-                        // resulting IOException handler does not catch that.
-                        out.flush();
-                        out.close();
+                        // the main thread. If the file could not be opened, out is null and is
+                        // skipped.
+                        if (out != null) {
+                            out.flush();
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1808,10 +1808,9 @@ public class Stories extends Fragment {
                                     } else {
                                         if (!jsonList.get(position).getString("color").equalsIgnoreCase("null")) {
                                             String test = jsonList.get(position).getString("charityname").toUpperCase();
-                                            // Unlike the other avatar branches, this one does not
-                                            // check for an empty name first, so an empty
-                                            // charityname makes charAt(0) throw.
-                                            char first = test.charAt(0);
+                                            // An empty charity name gets a blank circle, as in the
+                                            // other avatar branches.
+                                            String first = TextUtils.isEmpty(test) ? "" : String.valueOf(test.charAt(0));
                                             TextDrawable drawable = TextDrawable.builder()
                                                     .buildRound(String.valueOf(first), Color.parseColor(jsonList.get(position).getString("color")));
                                             finalHolder.imgProfile.setVisibility(View.GONE);
@@ -2316,7 +2315,7 @@ public class Stories extends Fragment {
                     if (cd.isConnectingToInternet()) {
                         jsonList.clear();
                         page_count = 1;
-                        if (home != null) home.is_story_loaded = true;
+                        if (home != null && (getArguments() == null || !getArguments().containsKey("projInfo"))) home.is_story_loaded = false;
                         new NewsFeed().execute();
                     } else {
                         Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));
@@ -2435,7 +2434,7 @@ public class Stories extends Fragment {
                     if (cd.isConnectingToInternet()) {
                         jsonList.clear();
                         page_count = 1;
-                        if (home != null) home.is_story_loaded = true;
+                        if (home != null && (getArguments() == null || !getArguments().containsKey("projInfo"))) home.is_story_loaded = false;
                         new NewsFeed().execute();
                     } else {
                         Utils.showToast(getActivity(), getResources().getString(R.string.network_connection));
@@ -2831,6 +2830,7 @@ public class Stories extends Fragment {
                 if (status.equalsIgnoreCase("success")) {
 
                     newsfeed.setVisibility(View.VISIBLE);
+                    if (home != null && (getArguments() == null || !getArguments().containsKey("projInfo"))) home.is_story_loaded = true;
                     dataArray = response.getJSONArray("data");
                     if (dataArray.length() > 0) {
                         iscomplete = false;

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -184,7 +183,7 @@ public class StoriesFragment extends Fragment {
         // requested only when canWrite is false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            boolean canWrite = Settings.System.canWrite(getActivity());
+            boolean canWrite = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!canWrite) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
@@ -249,6 +248,9 @@ public class StoriesFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    if (out == null) {
+                        return;
+                    }
                     try {
                         // The stream opened in the background is flushed and closed on the main
                         // thread, before the path is handed to another app.

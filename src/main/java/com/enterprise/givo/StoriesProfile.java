@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -156,6 +155,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         if (cd.isConnectingToInternet()) {
             // The list is cleared before the first fetch because the field survives when the
             // fragment's view is rebuilt, and onPostExecute only ever appends.
+            page_count = 1;
             jsonList.clear();
             new CharityProfileDonor().execute();
         } else {
@@ -168,6 +168,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                 // response replaces the old rows instead of being appended after them.
                 page_count = 1;
                 jsonList.clear();
+                if (myAdapter != null) myAdapter.notifyDataSetChanged(jsonList);
                 new CharityProfileDonor().execute();
             }
         });
@@ -357,9 +358,8 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         // From API 23 the permission is asked for at run time; on older versions it was granted at
         // install, so sharing goes ahead at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            // This checks the write-settings grant, not the storage permission that is then
-            // requested, so the request only happens when that settings grant is missing.
-            if (!Settings.System.canWrite(getActivity())) {
+            // The storage permission is requested only when it has not been granted yet.
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 must match the check in onRequestPermissionsResult. The view and
                 // platform were saved in fields first so the capture can resume from there.
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -394,8 +394,9 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
             // pixels; the copy keeps the bitmap valid after the cache is recycled.
             shareview.setDrawingCacheEnabled(true);
             shareview.buildDrawingCache(true);
-            // If the capture throws, myBitmap keeps the previous capture (or null), and the
-            // background write below then uses that value.
+            // If the capture throws, myBitmap stays null and the background write below is
+            // skipped.
+            myBitmap = null;
             myBitmap = Bitmap.createBitmap(shareview.getDrawingCache());
             Utils.write("====bitmap" + myBitmap);
         } catch (Exception e) {
@@ -405,6 +406,9 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         try {
             new AsyncTask<Void, Void, Void>() {
                 protected Void doInBackground(Void... voids) {
+                    if (myBitmap == null) {
+                        return null;
+                    }
                     File dir = new File(Environment.getExternalStorageDirectory() + "/");
                     if (!dir.exists()) {
                         dir.mkdir();
@@ -1175,6 +1179,8 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    holder.imgnews.setImageResource(R.drawable.defaultpic);
                 }
                 // The date plus "-" is put before the content and passed as the prefix, so the
                 // expandable view can tell the date apart from the story.

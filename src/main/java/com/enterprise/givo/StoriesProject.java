@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -124,6 +123,8 @@ public class StoriesProject extends Fragment {
                 // for page 1.
                 page_count = 1;
                 jsonList.clear();
+                if (myAdapter != null)
+                    myAdapter.notifyDataSetChanged();
                 new NewsFeed().execute();
             }
         });
@@ -303,10 +304,10 @@ public class StoriesProject extends Fragment {
         // neither of them.
         this.platform = platform;
         this.shareView = shareview;
-        // On API 23 and above, storage permission is requested when Settings.System.canWrite is
-        // false. Otherwise the capture runs at once.
+        // On API 23 and above, storage permission is requested when it has not been granted.
+        // Otherwise the capture runs at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.System.canWrite(getActivity())) {
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_EXTERNAL_STORAGE);
             } else initialize(shareview, platform);
@@ -1359,15 +1360,17 @@ public class StoriesProject extends Fragment {
 
                 Utils.write("adapter value" + myAdapter);
                 // The adapter is rebuilt on the first load, and also whenever in_not_null_adapter
-                // is "yes". onResume sets that value and nothing shown here resets it, so after
-                // the first resume every load attaches a new adapter instead of notifying the
+                // is "yes". onResume sets that value and attaching an adapter clears it, so only
+                // the first load after a resume attaches a new adapter; later loads notify the
                 // existing one.
                 if (myAdapter == null) {
                     myAdapter = new MyAdapter(context, 0, jsonList);
                     newsfeed.setAdapter(myAdapter);
+                    in_not_null_adapter = "";
                 } else if (in_not_null_adapter != null && in_not_null_adapter.equalsIgnoreCase("yes")) {
                     myAdapter = new MyAdapter(context, 0, jsonList);
                     newsfeed.setAdapter(myAdapter);
+                    in_not_null_adapter = "";
                 } else
                     myAdapter.notifyDataSetChanged(jsonList);
 

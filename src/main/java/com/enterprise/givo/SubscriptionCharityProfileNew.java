@@ -1167,12 +1167,17 @@ public class SubscriptionCharityProfileNew extends Fragment implements OnClickLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.write("ResultLogin OTHER PROFILE : RESULT" + result);
-            // The lists are cleared before the response is checked. A failed or non-success
-            // response therefore leaves the old adapters over empty lists, and they show nothing
-            // at their next redraw.
+            // The lists are cleared before the response is checked, and the attached adapters are
+            // told at once. A failed or non-success response therefore leaves the lists empty.
             jsonList.clear();
             jsonchannel.clear();
             jsonhashtag.clear();
+            if (myAdapter != null)
+                myAdapter.notifyDataSetChanged();
+            if (myChannel != null)
+                myChannel.notifyDataSetChanged();
+            if (myhashtag != null)
+                myhashtag.notifyDataSetChanged();
             // End the pull-to-refresh spinner on every outcome, otherwise it keeps spinning.
             if (scroll_view.isRefreshing()) {
                 scroll_view.onRefreshComplete();

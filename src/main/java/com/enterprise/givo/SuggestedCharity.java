@@ -104,6 +104,7 @@ public class SuggestedCharity extends Fragment implements View.OnClickListener{
                 page=1;
                 if (jsonList!=null) {
                     jsonList.clear();
+                    myAdapter.notifyDataSetChanged();
                 }
                 if(cd.isConnectingToInternet()) {
                     new SuggestedCharityTask().execute();
@@ -183,7 +184,7 @@ public class SuggestedCharity extends Fragment implements View.OnClickListener{
 
             if (!TextUtils.isEmpty(jsonList.get(i).getString("charitylogo"))) {
                 DownloadImageTask.loadImageFromURL(context, jsonList.get(i).getString("charitylogo"), imgProfile, R.drawable.defaultprofilepic);
-            } else {
+            } else if (!jsonList.get(i).getString("color").equalsIgnoreCase("null")) {
                 TextDrawable drawable = TextDrawable.builder()
                         .buildRound(String.valueOf(first), Color.parseColor(jsonList.get(i).getString("color")));
                 imgProfile.setVisibility(View.GONE);
@@ -269,16 +270,16 @@ public class SuggestedCharity extends Fragment implements View.OnClickListener{
                    // 10 more when collapsing) so that "... " and the link still fit on the last
                    // line. For example, with lineEndIndex 200 and a 9-character link, collapsing
                    // keeps 181 characters. A short text on a long line can make this offset
-                   // negative, and subSequence would then throw.
+                   // negative, so it is held at zero.
                    if(viewMore){
                        if(tv.getText().toString().trim().length()>40)
-                           text = tv.getText().subSequence(0, lineEndIndex - expandText.length()-10) + "... " + expandText;
+                           text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length()-10)) + "... " + expandText;
                        else
                            text = tv.getText().subSequence(0, lineEndIndex-1) + "... " + expandText;
                    }
                     else{
                        if(tv.getText().toString().trim().length()>40)
-                           text = tv.getText().subSequence(0, lineEndIndex-expandText.length())+"... " + expandText;
+                           text = tv.getText().subSequence(0, Math.max(0, lineEndIndex-expandText.length()))+"... " + expandText;
                        else
                            text = tv.getText().subSequence(0, lineEndIndex-1)+"... " + expandText;
                    }
@@ -359,13 +360,13 @@ public class SuggestedCharity extends Fragment implements View.OnClickListener{
                         Utils.write("==lineEndIndex..2.."+lineEndIndex);
                         if(viewMore){
                             if(tv.getText().toString().trim().length()>40)
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length()-10) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length()-10)) + "... " + expandText;
                             else
                                 text = tv.getText().subSequence(0, lineEndIndex-1) + "... " + expandText;
                         }
                         else{
                             if(tv.getText().toString().trim().length()>40)
-                                text = tv.getText().subSequence(0, lineEndIndex-expandText.length())+"... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex-expandText.length()))+"... " + expandText;
                             else
                                 text = tv.getText().subSequence(0, lineEndIndex-1)+"... " + expandText;
                         }
@@ -431,14 +432,14 @@ public class SuggestedCharity extends Fragment implements View.OnClickListener{
                 Utils.write("==lineEndIndex..2.."+lineEndIndex);
                 if(viewMore){
                     if(tv.getText().toString().trim().length()>40)
-                        text = tv.getText().subSequence(0, lineEndIndex - expandText.length()-10) + "... " + expandText;
+                        text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length()-10)) + "... " + expandText;
                     else
                         text = tv.getText().subSequence(0, lineEndIndex-1) + "... " + expandText;
 
                 }
                 else{
                     if(tv.getText().toString().trim().length()>40)
-                        text = tv.getText().subSequence(0, lineEndIndex-expandText.length())+"... " + expandText;
+                        text = tv.getText().subSequence(0, Math.max(0, lineEndIndex-expandText.length()))+"... " + expandText;
                     else
                         text = tv.getText().subSequence(0, lineEndIndex-1)+"... " + expandText;
                 }

@@ -146,6 +146,8 @@ public class Suggested_Fragment extends Fragment {
         }
         else{
             page=homeActivity.suggested_Fragment_page;
+            jsonList.clear();
+            jsonList.addAll(homeActivity.jsonList_suggested);
             if (homeActivity.jsonList_suggested.size() > 0) {
                 if (myAdapter == null) {
                     myAdapter = new MyAdapter(homeActivity.jsonList_suggested);
@@ -175,6 +177,8 @@ public class Suggested_Fragment extends Fragment {
                 page = 1;
                 if (jsonList != null)
                     jsonList.clear();
+                if (myAdapter != null)
+                    myAdapter.notifyDataSetChanged();
 
                 if (cd.isConnectingToInternet())
                     new SuggestedCharityTask().execute();
@@ -193,12 +197,12 @@ public class Suggested_Fragment extends Fragment {
                 // request is sent, so scrolling past the end does not fire requests forever.
                 if (!isSearching) {
                     // The page number rises before the connectivity check. If there is no network,
-                    // that page number is used up, and the next trigger asks for the page after
-                    // it.
+                    // it is set back, so the next trigger asks for the same page again.
                     page += 1;
                     if (cd.isConnectingToInternet()) {
                         new SuggestedCharityTask().execute();
                     } else {
+                        page -= 1;
                         Utils.showToast(context, getResources().getString(R.string.network_connection));
                     }
                 }
@@ -417,7 +421,7 @@ public class Suggested_Fragment extends Fragment {
                                 // plus 10 more characters, to leave room for "... " and the link
                                 // on the last line. For example, with lineEndIndex 200 and a link
                                 // of 9 characters, the text is cut at index 181.
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
 
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
@@ -487,7 +491,7 @@ public class Suggested_Fragment extends Fragment {
                 String text;
                 if (viewMore) {
                     if (tv.getText().toString().trim().length() > 40) {
-                        text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                        text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
 
                     } else {
                         text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
@@ -859,11 +863,15 @@ public class Suggested_Fragment extends Fragment {
                 if (page == 1) {
                     jsonList.clear();
                     homeActivity.jsonList_suggested.clear();
+                    if (myAdapter != null)
+                        myAdapter.notifyDataSetChanged();
                 }
                 // The page number is saved before the result is checked, so a rebuilt fragment
-                // resumes from it even when the request failed.
+                // resumes from it. A failed request for a later page sets it back by one.
                 homeActivity.suggested_Fragment_page=page;
                 if (result.equalsIgnoreCase("Simple HTTP Connection Error")) {
+                    if (page > 1)
+                        homeActivity.suggested_Fragment_page = --page;
                     Utils.showToast(context, "Request failed. Please try again later.");
                 } else {
                     JSONObject obj = new JSONObject(result);

@@ -139,6 +139,7 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 
 		switch (v.getId()) {
 
+			case R.id.fromedt:
 			case R.id.rlStartDate:
 
 				dateId = 1;
@@ -148,6 +149,7 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 
 				break;
 
+			case R.id.toedt:
 			case R.id.rlEndDate:
 
 				Utils.write("edt====");
@@ -324,6 +326,7 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 					Utils.write("====IF");
 					Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
 					toedt.setText("");
+					endDateStr = "";
 
 				} else {
 					Utils.write("====ELSE");
@@ -399,8 +402,8 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 
 						// The percentage is applied to the total, not the total to the percentage:
 						// a total of 250 at rate 20 gives 250 / 100 * 20 = 50.0. The rate field is
-						// parsed here rather than in validation, so non-numeric input fails at
-						// this point.
+						// parsed here rather than in validation, so non-numeric input such as "."
+						// is caught below and leaves the percentage as it was.
 						double res = (amount / 100) * rate;
 
 						txtper.setText(info.getJSONObject("currency").getString("currency_code") + " " + res);
@@ -418,6 +421,8 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 					if (dialog.isShowing())
 						dialog.dismiss();
 
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

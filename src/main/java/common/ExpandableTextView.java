@@ -102,7 +102,7 @@ public class ExpandableTextView extends TextView {
                     spanText.setSpan(boldSpan, 0, mHourString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     try {
                         if (mHashtagInfo != null && mHashtagInfo.length() > 0) {
-                            clickHasTag(spanText, mFullText, mHashtagInfo);
+                            clickHasTag(spanText, spanText.toString(), mHashtagInfo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -147,11 +147,11 @@ public class ExpandableTextView extends TextView {
         if (getLayout() != null && getLineCount() > mMaxLines) {
             // Offset just past the last character allowed on line mMaxLines. Characters are
             // removed before that offset so the ellipsis and link fit, e.g. a line end of 120
-            // keeps 120 - (4 + 17 + 1) = 98 characters. An end offset smaller than 22 would make
-            // substring throw.
+            // keeps 120 - (4 + 17 + 1) = 98 characters. An end offset smaller than 22 keeps no
+            // characters.
             int lineEndIndex = getLayout().getLineEnd(mMaxLines - 1);
             // Ellipsize
-            String newText = mFullText.substring(0, lineEndIndex - (ELLIPSIZE.length() + MORE.length() + 1)) + ELLIPSIZE + MORE;
+            String newText = mFullText.substring(0, Math.max(0, lineEndIndex - (ELLIPSIZE.length() + MORE.length() + 1))) + ELLIPSIZE + MORE;
             SpannableStringBuilder spanText = new SpannableStringBuilder(newText);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             spanText.setSpan(boldSpan, 0, mHourString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

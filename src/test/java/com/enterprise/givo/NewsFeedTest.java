@@ -117,11 +117,14 @@ public class NewsFeedTest extends GivoTestBase {
 
     @Test
     public void homeFeedShowsWhatTheDonorFollowsPagesRefreshesAndScrollsBackUp() throws Exception {
+        server.post("13").addProperty("nscontent", "1\n2\n3\n4\n5\n6");
         ListView list = openFeed();
         PullToRefreshListView pullList = (PullToRefreshListView) home.findViewById(R.id.lst_newsfeed);
         assertEquals("Stories", header());
         assertEquals(10, count(list));
         assertEquals("Cooler streets, healthier summers", text(post(list, 0), R.id.tvName));
+        // A story of short lines is cut at five lines like a long one.
+        assertTrue(text(post(list, 0), R.id.descnews).endsWith("[Read Full Story]"));
         assertTrue(text(post(list, "Vaccination vans on the road"), R.id.repostedthis).endsWith("Amara Okafor reposted this"));
 
         scrollToEnd(list);

@@ -288,6 +288,14 @@ public class NewsFeedTest extends GivoTestBase {
         home.onBackPressed();
         idle();
         assertTrue(shown() instanceof Stories);
+
+        // Its charity has left since: the post no longer loads, and its heart does nothing.
+        server.charity("4").addProperty("deleted", "1");
+        tapLink((TextView) post(feed(), 0).findViewById(R.id.descnews), "[Read Full Story]");
+        View gone = shown().getView();
+        waitUntilLoaded();
+        tap(gone, R.id.likenews);
+        assertTrue(has("likes", "13"));
     }
 
     @Test

@@ -442,6 +442,26 @@ public class NewsFeedTest extends GivoTestBase {
         assertEquals("Unsubscribe Clean Water Trust?", dialogText(R.id.titleTv));
         tapInDialog(R.id.doneTv);
         waitFor(() -> !subscribed("charity", "1"));
+
+        // With ten more posts a second page comes; back from the charity, the list starts at page 1 again.
+        for (int i = 0; i < 10; i++) {
+            JsonObject older = Store.copy(server.post("2"));
+            older.addProperty("nsid", String.valueOf(100 + i));
+            older.addProperty("nslivedatetime", "2025-01-1" + i + " 12:00:00");
+            server.insert("posts", older);
+        }
+        post(charityPosts, 0);
+        pull((PullToRefreshListView) home.findViewById(R.id.lst_newsfeed));
+        waitFor(() -> count(feed()) == 10);
+        scrollToEnd(feed());
+        waitFor(() -> count(feed()) == 12);
+        tap(post(feed(), 0), R.id.imgProfile);
+        assertTrue(shown() instanceof CharityProfileNew);
+        home.onBackPressed();
+        idle();
+        waitFor(() -> shown() instanceof StoriesProfile && count(feed()) > 0);
+        assertEquals("First well opens in Kisumu", text(post(feed(), 0), R.id.tvName));
+        assertEquals(10, count(feed()));
     }
 
     @Test

@@ -130,6 +130,10 @@ public class SearchTest extends GivoTestBase {
         settle();
         assertEquals(15, charities().size());
         assertEquals("Zest Fund 8", charities().get(14));
+        // Its end reached again: the short last page is still known, nothing more is asked for.
+        scrollToEnd(charityList().getRefreshableView());
+        settle();
+        assertEquals(15, charities().size());
 
         pull(charityList());
         waitFor(() -> charities().size() == 10);

@@ -262,6 +262,10 @@ public class SearchTest extends GivoTestBase {
         tap(R.id.searchL1);
         tap(R.id.linearsuggested);
         waitFor(() -> suggested().size() == 10);
+        // Another tab and back: the first page comes back and the next one is added to it.
+        tap(R.id.linaercharity);
+        tap(R.id.linearsuggested);
+        waitFor(() -> suggested().size() == 10);
         scrollToEnd(charityList().getRefreshableView());
         waitFor(() -> suggested().size() == 15);
 

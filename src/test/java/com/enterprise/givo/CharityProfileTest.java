@@ -124,6 +124,18 @@ public class CharityProfileTest extends GivoTestBase {
         settle();
         project("Mobile Vaccination Vans").findViewById(R.id.projectImage).performClick();
         waitFor(() -> shown(R.id.framelayoutinner) instanceof ProjectDetails && "Mobile Vaccination Vans".equals(header()));
+
+        // A charity gone from the server since the search listed it: no profile comes, its stories still open.
+        tap(R.id.back_btn);
+        tap(R.id.back_btn);
+        search("clinics");
+        ListView list = list(shown(R.id.framelayoutinner));
+        waitFor(() -> texts(list, R.id.textviewsresults).equals(Arrays.asList("Village Clinics Network")));
+        server.charity("6").addProperty("deleted", "1");
+        row(list, "Village Clinics Network").performClick();
+        waitFor(() -> shown(R.id.framelayoutinner) instanceof CharityProfileNew && !dialog().isShowing());
+        tap(R.id.editProf);
+        assertTrue(shown(R.id.framelayoutinner) instanceof StoriesProfile);
     }
 
     @Test

@@ -68,7 +68,9 @@ public class SignUpTest extends GivoTestBase {
 
     @Test
     public void newDonorSignsUpGoesThroughTheStepsAndLaterFindsTheCharityTheyChose() throws Exception {
-        final StartUpScreen steps = signUp("nia");
+        // The phone is turned on the first step: the steps go on in the activity built anew.
+        final StartUpScreen steps = Robolectric.buildActivity(StartUpScreen.class, signUp("nia").getIntent())
+                .setup().recreate().get();
         JsonObject donor = server.donorByUsername("nia");
         assertEquals("2", Store.str(donor, "countryid"));
         assertEquals("74", Store.str(donor, "currencyid"));

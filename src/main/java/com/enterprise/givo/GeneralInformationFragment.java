@@ -168,6 +168,7 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 				String secret = authToken.secret;
 				String msg = "@" + session.getUserName() + " logged in! (#" + session.getUserId() + ")";
 
+				twitterUserId = String.valueOf(userid);
 				getUserData();
 				MyTwitterApiClient apt = new MyTwitterApiClient(session);
 				CustomService dfsf  = apt.getCustomService();
@@ -587,8 +588,12 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 						@Override
 						public void onCompleted(GraphResponse response) {
 							try {
+								if (response.getRawResponse() == null)
+									return;
 								JSONObject jsonObject = new JSONObject(response.getRawResponse());
 								JSONArray arr = jsonObject.optJSONArray("data");
+								if (arr == null)
+									return;
 
 
 								arrFacebookId = new ArrayList<String>();

@@ -40,12 +40,15 @@ public class ProfileTest extends GivoTestBase {
         assertTrue(donations.get(0), donations.get(0).endsWith(" - Demo Donor donated USD 25 to Clean Water Trust."));
         assertFalse("a refunded donation is not listed", donations.toString().contains("USD 100"));
 
-        // Pull to refresh shows what changed on the server.
+        // Pull to refresh shows what changed on the server; a whole amount sent without decimals shows as it is.
         server.donor(me).addProperty("fullname", "Demo D. Donor");
+        server.find("donations", "donationid", "1").addProperty("donationamount", "25");
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) profile.findViewById(R.id.scrollView);
         pull(scroll);
         waitFor(() -> text(profile, R.id.fullname).equals("Demo D. Donor"));
         assertEquals("Demo D. Donor", header());
+        donations = texts((ListView) profile.findViewById(R.id.listView), R.id.tvUserName);
+        assertTrue(donations.get(0), donations.get(0).endsWith(" - Demo D. Donor donated USD 25 to Clean Water Trust."));
 
         // Tapping the profile tab again goes back to the top.
         ScrollView inner = scroll.getRefreshableView();

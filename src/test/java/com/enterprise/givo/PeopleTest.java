@@ -64,6 +64,19 @@ public class PeopleTest extends GivoTestBase {
         idle();
         final OtherProfile profile = (OtherProfile) shown(R.id.framelayoutinner);
         waitFor(() -> text(profile.getView(), R.id.fullname).equals("Priya Shah"));
+
+        // Noah leaves after he was found: his profile cannot load, and Subscriptions says there is nothing.
+        home.onBackPressed();
+        idle();
+        final People_Fragment again = (People_Fragment) shown(R.id.framelayoutinner);
+        search("kim");
+        waitFor(() -> texts(list(again), R.id.tvUserName).equals(Arrays.asList("noah")));
+        server.delete("donors", server.donor("6"));
+        row(list(again), 0).performClick();
+        idle();
+        waitUntilLoaded();
+        tap(shown(R.id.framelayoutinner).getView(), R.id.subscription);
+        assertEquals("No charity subscribed yet.", toast());
     }
 
     @Test
@@ -285,6 +298,13 @@ public class PeopleTest extends GivoTestBase {
         assertEquals("Amara Okafor", text(noti.getWindow().getDecorView(), R.id.header_text));
         noti.findViewById(R.id.back_btn).performClick();
         assertTrue(noti.isFinishing());
+
+        // A push about a donor who has left since: the profile cannot load, and Subscriptions says there is nothing.
+        server.delete("donors", server.donor("6"));
+        OtherProfileNoti gone = Robolectric.buildActivity(OtherProfileNoti.class, intent.putExtra("message", "6")).setup().get();
+        waitUntilLoaded();
+        gone.findViewById(R.id.subscription).performClick();
+        assertEquals("No charity subscribed yet.", toast());
     }
 
     @Test

@@ -305,26 +305,24 @@ public class CurrencyList extends FragmentActivity {
 
 			// A blank query restores the full parallel lists.
 			if (TextUtils.isEmpty(constraint.toString().trim())) {
-				// These fields are written on the filter's worker thread before publishResults
-				// swaps the country list on the main thread.
-				filteredCurrency = originalJsonObj2;
-				filteredCurrencyID = originalJsonObj1;
-				filterResult.values = originalJsonObj;
+				filterResult.values = new Object[] { originalJsonObj, originalJsonObj2, originalJsonObj1 };
 				filterResult.count = originalJsonObj.size();
 			} else {
-				filteredCurrency = currencyList;
-				filteredCurrencyID = jsonObjId;
-				filterResult.values = jsonObj;
+				filterResult.values = new Object[] { jsonObj, currencyList, jsonObjId };
 				filterResult.count = jsonObj.size();
 			}
 
 			return filterResult;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			myAdapter.notifyDataSetChanged((ArrayList<String>) results.values);
+			Object[] values = (Object[]) results.values;
+			filteredCurrency = (ArrayList<String>) values[1];
+			filteredCurrencyID = (ArrayList<String>) values[2];
+			myAdapter.notifyDataSetChanged((ArrayList<String>) values[0]);
 
 		}
 

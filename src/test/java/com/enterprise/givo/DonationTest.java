@@ -232,8 +232,10 @@ public class DonationTest extends GivoTestBase {
         String[][] checks = {
                 {"", "", "Please enter amount."},
                 {"0", "", "Donation amount cannot be less than 1."},
+                {"10000000000", "", "Please enter a valid amount."},
                 {"15", "", "Please enter number."},
                 {"15", "0", "Number of cycles cannot be less than 1."},
+                {"15", "10000000000", "Please enter a valid number."},
                 {"15", "13", "Please selects weeks or months or years."}};
         for (String[] check : checks) {
             type(screen, R.id.enteramount, check[0]);

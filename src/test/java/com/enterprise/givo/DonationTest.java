@@ -343,6 +343,20 @@ public class DonationTest extends GivoTestBase {
     }
 
     @Test
+    public void aRefundRequestLeavesTheNextPageOfOneOffDonationsToLoad() throws Exception {
+        addPayments2024("5", 12);
+        View screen = openFromSettings(R.id.oneoffRl);
+        ListView list = donationList(screen);
+        waitFor(() -> count(list) == 10);
+        swipeAndTap(list, 0);
+        type(dialog().getWindow().getDecorView(), R.id.reasonEt, "Gave to the wrong charity");
+        tapInDialog(R.id.refundTv);
+        waitFor(() -> rows(list).startsWith("Clean Water Trust|2025-06-18 10:05:00|USD25.00|Refund Requested"));
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 17);
+    }
+
+    @Test
     public void oneOffDonationsFilterByACheckedDateRange() throws Exception {
         View screen = openFromSettings(R.id.oneoffRl);
         ListView list = donationList(screen);

@@ -369,6 +369,9 @@ public class DonationTest extends GivoTestBase {
         assertEquals("Start date cannot be after end date.", toast());
         assertEquals("", text(screen, R.id.endDateTv));
         pickDate(screen, R.id.rlStartDate, 2025, 1, 1);
+        // The refused end date is no filter: a new start date alone lists the same rows.
+        settle();
+        assertEquals(5, count(list));
         pickDate(screen, R.id.rlEndDate, 2025, 4, 30);
         waitFor(() -> count(list) == 2);
         assertEquals("Green Earth Alliance|2025-04-02 09:15:00|USD10.00|Refund Requested\n"

@@ -431,6 +431,10 @@ public class DonationTest extends GivoTestBase {
         View history = regular.regularDonationHistory.getView();
         ListView past = donationList(history);
         waitFor(() -> count(past) == 10);
+        swipeAndTap(past, 3);
+        type(dialog().getWindow().getDecorView(), R.id.reasonEt, "The club has closed");
+        tapInDialog(R.id.refundTv);
+        waitFor(() -> rows(past).contains("Little Steps Kids|2025-01-12 00:10:00|USD5.00|Refund Requested\n"));
         scrollToEnd(past);
         waitFor(() -> count(past) == 16);
 

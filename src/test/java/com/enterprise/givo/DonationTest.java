@@ -502,6 +502,8 @@ public class DonationTest extends GivoTestBase {
         pickDate(screen, R.id.rlEndDate, 2024, 12, 1);
         assertEquals("Start date cannot be after end date.", toast());
         assertEquals("", text(screen, R.id.toedt));
+        pickDate(screen, R.id.rlStartDate, 2025, 1, 1);
+        assertEquals("01/01/2025", text(screen, R.id.fromedt).trim());
         pickDate(screen, R.id.rlEndDate, 2025, 6, 30);
         tap(screen, R.id.btnconfirm);
         assertEquals("Please enter percentage", toast());

@@ -333,6 +333,15 @@ public class SettingsTest extends GivoTestBase {
         tap(R.id.confirm_btn);
         latestDialogSaying("at least 8 characters, with a digit, an uppercase and a lowercase letter");
         assertEquals(DEMO_PASSWORD, donor("password"));
+
+        // A new password changed after its confirmation matched is refused.
+        dialog().dismiss();
+        focusAndType(R.id.newPassEt, "Better2025");
+        focusAndType(R.id.confirmPassEt, "Better2025");
+        focusAndType(R.id.newPassEt, "Better2026");
+        tap(R.id.confirm_btn);
+        latestDialogSaying("Password confirmation does not match new password");
+        assertEquals(DEMO_PASSWORD, donor("password"));
     }
 
     @Test

@@ -427,6 +427,7 @@ public class SettingsTest extends GivoTestBase {
         waitFor(() -> saved("userid").isEmpty());
         Intent next = started(home);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", saved("fullname"));
     }
 }

@@ -471,6 +471,10 @@ public class NewsFeedTest extends GivoTestBase {
         waitFor(() -> count(feed) == 17);
         tap(post(feed, "Plant 10,000 Trees"), R.id.readMoreBtn);
         assertTrue(shown() instanceof ProjectDetails);
+        waitFor(() -> "Plant 10,000 Trees".equals(header()));
+        tap(R.id.btnPayUsd);
+        assertEquals("Donation Amount: USD 5.00", dialogText(R.id.dontitleTv));
+        tapInDialog(R.id.cancelTv);
         tap(shown().getView(), R.id.editProf);
         assertTrue(shown() instanceof Stories);
         waitFor(() -> count(feed()) == 2);

@@ -163,7 +163,7 @@ public class FollowersFrag extends Fragment implements View.OnClickListener {
                 Utils.write("phoneclick===");
                 // The contact screen opens only if READ_CONTACTS is already granted; otherwise the
                 // helper is given request code 20 and this click does nothing more.
-                if(Utils.checkAndRequestPermissions(getActivity(),requestPermission,20)) {
+                if(Utils.checkAndRequestPermissions(getActivity(),requestPermission,Constants.REQUEST_ID_CONTACT_PERMISSION)) {
                     Intent contact = new Intent(getActivity(), InviteContact.class);
                     startActivity(contact);
                 }

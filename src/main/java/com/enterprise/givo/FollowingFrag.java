@@ -131,7 +131,7 @@ public class FollowingFrag extends Fragment implements View.OnClickListener{
                 // The contacts screen opens only when READ_CONTACTS is already granted; otherwise
                 // the helper asks for it with request code 20 and nothing more happens on this
                 // tap.
-                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, 20)) {
+                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION)) {
                     Intent contact = new Intent(getActivity(), InviteContact.class);
                     startActivity(contact);
                     break;

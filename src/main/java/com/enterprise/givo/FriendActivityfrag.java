@@ -227,7 +227,7 @@ public class FriendActivityfrag extends Fragment implements View.OnClickListener
                 // The request code 20 is passed along with the permission request. If the
                 // permission is not granted yet, nothing opens on this click; the user has to tap
                 // again after granting.
-                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, 20)) {
+                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION)) {
                     Intent contact = new Intent(getActivity(),InviteContact.class);
                     startActivity(contact);
                 }

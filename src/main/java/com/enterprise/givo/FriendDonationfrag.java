@@ -236,7 +236,7 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
                 Utils.write("phoneclick===");
                 // Returns true only if READ_CONTACTS is already granted; otherwise the request
                 // goes out with code 20 and a second tap is needed to open the screen.
-                boolean  isReadPermission = Utils.checkAndRequestPermissions(getActivity(),requestPermission, 20);
+                boolean  isReadPermission = Utils.checkAndRequestPermissions(getActivity(),requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION);
                 if (isReadPermission) {
                     Intent contact=new Intent(getActivity(),InviteContact.class);
                     startActivity(contact);

@@ -37,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import common.ConnectionDetector;
+import common.Constants;
 import common.DownloadImageTask;
 import common.SimpleHTTPConnection;
 import common.URL;
@@ -166,7 +167,7 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
                 Utils.write("phoneclick===");
                 // The contact picker opens only when READ_CONTACTS is already granted; otherwise
                 // the request uses code 20, and this tap does not open it.
-                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, 20)) {
+                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION)) {
                     Intent contact = new Intent(getActivity(), InviteContact.class);
                     startActivity(contact);
                 }

@@ -292,7 +292,7 @@ public class Setting extends Fragment implements View.OnClickListener {
 
                 // If permission is not yet granted, the system prompt is shown and nothing opens.
                 // The user has to tap again after granting.
-                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission1, 22)) {
+                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission1, Constants.REQUEST_ID_MULTIPLE_PERMISSIONS)) {
 
                     Intent mIntent1 = new Intent(getActivity(), ChooseImageActivity.class);
                     // Request code 5 is the one onActivityResult checks for the chosen image path.
@@ -353,7 +353,7 @@ public class Setting extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.phoneRL:
-                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, 20)) {
+                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION)) {
                     Intent callDialog = new Intent(getActivity(), InviteContact.class);
                     startActivity(callDialog);
                 }

@@ -360,9 +360,9 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 23) {
             // The storage permission is requested only when it has not been granted yet.
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 1 must match the check in onRequestPermissionsResult. The view and
+                // The request code must match the check in onRequestPermissionsResult. The view and
                 // platform were saved in fields first so the capture can resume from there.
-                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
                 initialize(shareview, platform);
             }
@@ -375,7 +375,7 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // On denial nothing is shared and only a log line is written; the saved shareView stays in
         // place until the next share.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initialize(shareView, platform);
             } else {

@@ -170,10 +170,10 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 
 				twitterUserId = String.valueOf(userid);
 				getUserData();
-				MyTwitterApiClient apt = new MyTwitterApiClient(session);
-				CustomService dfsf  = apt.getCustomService();
+				MyTwitterApiClient customApiClient = new MyTwitterApiClient(session);
+				CustomService customService = customApiClient.getCustomService();
 
-				dfsf.show(userid, null, true, true, 100, new Callback<Followers>() {
+				customService.show(userid, null, true, true, 100, new Callback<Followers>() {
 					@Override
 					public void success(Result<Followers> result) {
 						// Collect the ids of the followed users and link them

@@ -612,8 +612,8 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
         imgpro.setVisibility(View.VISIBLE);
         // The username is inserted into HTML, so any markup characters in it would be read as
         // tags.
-        String habitnumber = "Unfollow <b>" + user + "</b>?";
-        titleTv.setText(Html.fromHtml(habitnumber));
+        String unfollowTitle = "Unfollow <b>" + user + "</b>?";
+        titleTv.setText(Html.fromHtml(unfollowTitle));
         // The picture shown is whatever setData last kept in img.
         DownloadImageTask.loadImageFromURL(
                 context,

@@ -148,7 +148,7 @@ public class InterestSignup extends Fragment implements View.OnClickListener {
 		ArrayList<JSONObject> jsonList;
 
 		public MyAdapter(Activity context, ArrayList<JSONObject> json) {
-			con = (Context) context;
+			con = context;
 			this.jsonList = json;
 		}
 

@@ -250,7 +250,7 @@ public class RegularDonation extends Activity implements View.OnClickListener {
      */
     private void spinnerShow(String[] genders, final EditText select_type, final int button_id, String title) {
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewList = (View) li.inflate(R.layout.spinner_show_dialog, null);
+        View viewList = li.inflate(R.layout.spinner_show_dialog, null);
 
         final Dialog dialogMarketList = new Dialog(RegularDonation.this);
         dialogMarketList.requestWindowFeature(Window.FEATURE_NO_TITLE);

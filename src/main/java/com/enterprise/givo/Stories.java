@@ -142,7 +142,7 @@ public class Stories extends Fragment {
         displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Project rows use this as the banner height, about 2.74 times narrower than the screen
         // width. For example, a 1080 px wide screen gives a height of about 394 px.
-        d = (double) (displayWidth / 2.74);
+        d = displayWidth / 2.74;
         // This captures the list's scroll state before any adapter is attached. Restoring it later
         // returns the list to the state it had at creation time, not to where the user scrolled.
         staParcelable = newsfeed.getRefreshableView().onSaveInstanceState();

@@ -37,8 +37,7 @@ public class CharityProfileTest extends GivoTestBase {
 
     /** The row of a project strip showing title. */
     private View project(String title) {
-        View name = find(home.findViewById(R.id.framelayoutinner), title);
-        View row = name;
+        View row = find(home.findViewById(R.id.framelayoutinner), title);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
         }

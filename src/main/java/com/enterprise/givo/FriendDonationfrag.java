@@ -128,6 +128,9 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
                 // fetching.
                 page_count = 1;
                 jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 new UserAsync().execute();
             }
         });
@@ -233,7 +236,7 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
                 Utils.write("phoneclick===");
                 // Returns true only if READ_CONTACTS is already granted; otherwise the request
                 // goes out with code 20 and a second tap is needed to open the screen.
-                boolean  isReadPermission = Utils.checkAndRequestPermissions(getActivity(),requestPermission, 20);
+                boolean  isReadPermission = Utils.checkAndRequestPermissions(getActivity(),requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION);
                 if (isReadPermission) {
                     Intent contact=new Intent(getActivity(),InviteContact.class);
                     startActivity(contact);
@@ -484,6 +487,9 @@ public class FriendDonationfrag extends Fragment implements View.OnClickListener
             if (page_count == 1) {
                 jsonarr.clear();
                 home.jsonarr_dona.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             home.friendDonationfrag_page_count = page_count;
 

@@ -168,11 +168,12 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 				String secret = authToken.secret;
 				String msg = "@" + session.getUserName() + " logged in! (#" + session.getUserId() + ")";
 
+				twitterUserId = String.valueOf(userid);
 				getUserData();
-				MyTwitterApiClient apt = new MyTwitterApiClient(session);
-				CustomService dfsf  = apt.getCustomService();
+				MyTwitterApiClient customApiClient = new MyTwitterApiClient(session);
+				CustomService customService = customApiClient.getCustomService();
 
-				dfsf.show(userid, null, true, true, 100, new Callback<Followers>() {
+				customService.show(userid, null, true, true, 100, new Callback<Followers>() {
 					@Override
 					public void success(Result<Followers> result) {
 						// Collect the ids of the followed users and link them
@@ -587,8 +588,12 @@ public class GeneralInformationFragment extends Fragment implements OnClickListe
 						@Override
 						public void onCompleted(GraphResponse response) {
 							try {
+								if (response.getRawResponse() == null)
+									return;
 								JSONObject jsonObject = new JSONObject(response.getRawResponse());
 								JSONArray arr = jsonObject.optJSONArray("data");
+								if (arr == null)
+									return;
 
 
 								arrFacebookId = new ArrayList<String>();

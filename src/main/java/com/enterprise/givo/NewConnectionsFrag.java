@@ -37,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import common.ConnectionDetector;
+import common.Constants;
 import common.DownloadImageTask;
 import common.SimpleHTTPConnection;
 import common.URL;
@@ -75,6 +76,10 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
         context = getActivity();
         cd = new ConnectionDetector(context);
         userList = (PullToRefreshListView) view.findViewById(R.id.list_items);
+        if (adapter != null) {
+            userList.setAdapter(adapter);
+        }
+        page_count = 1;
         llinvitefriend = (LinearLayout) view.findViewById(R.id.llinvitefriend);
         emptyView = (TextView) view.findViewById(R.id.emptyView);
         invitefbfriend = (LinearLayout) view.findViewById(R.id.invitefbfriend);
@@ -162,7 +167,7 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
                 Utils.write("phoneclick===");
                 // The contact picker opens only when READ_CONTACTS is already granted; otherwise
                 // the request uses code 20, and this tap does not open it.
-                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, 20)) {
+                if (Utils.checkAndRequestPermissions(getActivity(), requestPermission, Constants.REQUEST_ID_CONTACT_PERMISSION)) {
                     Intent contact = new Intent(getActivity(), InviteContact.class);
                     startActivity(contact);
                 }
@@ -213,21 +218,18 @@ public class NewConnectionsFrag extends Fragment implements View.OnClickListener
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // The list is cleared only for the first page, so later pages are appended after the
-            // rows already loaded.
-            if (page_count == 1) {
-                jsonarr.clear();
-            }
             progressDialog.dismiss();
             Utils.write("==LIST FOR LIKES======" + result);
             if (result != null) {
-                if (page_count == 1) {
-                    jsonarr.clear();
-                }
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("status").equalsIgnoreCase("success")) {
                         JSONArray jsondata = json.getJSONArray("data");
+                        // The list is cleared only for the first page, so later pages are appended
+                        // after the rows already loaded.
+                        if (page_count == 1) {
+                            jsonarr.clear();
+                        }
                         if (jsondata.length() > 0) {
                             for (int i = 0; i < jsondata.length(); i++) {
                                 jsonarr.add(jsondata.getJSONObject(i));

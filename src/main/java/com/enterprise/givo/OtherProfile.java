@@ -181,9 +181,6 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (cd.isConnectingToInternet()) {
 
-                    // The list is emptied before the refetch, so rows are not duplicated when
-                    // setData repopulates it.
-                    jsonarr.clear();
                     new MyProfileWeb().execute();
 
 
@@ -408,9 +405,6 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
             }
             scrollView.onRefreshComplete();
-            // The donation list is cleared before parsing, so a failed or rejected response leaves
-            // an empty list behind.
-            jsonarr.clear();
 
             if (result.equalsIgnoreCase("Simple HTTP Connection Error")) {
                 Utils.showToast(getActivity(),"Request failed. Please try again later.");
@@ -548,7 +542,7 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
 
                 // This compares the saved count text. A missing preference ("") is not "0", so it
                 // still navigates.
-                if(Utils.getSavedPreferences(context,"subcount","").equalsIgnoreCase("0"))
+                if(datahashtag == null || Utils.getSavedPreferences(context,"subcount","").equalsIgnoreCase("0"))
                 {
                     Utils.showToast(getActivity(), "No charity subscribed yet.");
                 }
@@ -618,8 +612,8 @@ public class OtherProfile extends Fragment implements View.OnClickListener {
         imgpro.setVisibility(View.VISIBLE);
         // The username is inserted into HTML, so any markup characters in it would be read as
         // tags.
-        String habitnumber = "Unfollow <b>" + user + "</b>?";
-        titleTv.setText(Html.fromHtml(habitnumber));
+        String unfollowTitle = "Unfollow <b>" + user + "</b>?";
+        titleTv.setText(Html.fromHtml(unfollowTitle));
         // The picture shown is whatever setData last kept in img.
         DownloadImageTask.loadImageFromURL(
                 context,

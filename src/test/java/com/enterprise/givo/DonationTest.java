@@ -232,8 +232,10 @@ public class DonationTest extends GivoTestBase {
         String[][] checks = {
                 {"", "", "Please enter amount."},
                 {"0", "", "Donation amount cannot be less than 1."},
+                {"10000000000", "", "Please enter a valid amount."},
                 {"15", "", "Please enter number."},
                 {"15", "0", "Number of cycles cannot be less than 1."},
+                {"15", "10000000000", "Please enter a valid number."},
                 {"15", "13", "Please selects weeks or months or years."}};
         for (String[] check : checks) {
             type(screen, R.id.enteramount, check[0]);
@@ -341,6 +343,20 @@ public class DonationTest extends GivoTestBase {
     }
 
     @Test
+    public void aRefundRequestLeavesTheNextPageOfOneOffDonationsToLoad() throws Exception {
+        addPayments2024("5", 12);
+        View screen = openFromSettings(R.id.oneoffRl);
+        ListView list = donationList(screen);
+        waitFor(() -> count(list) == 10);
+        swipeAndTap(list, 0);
+        type(dialog().getWindow().getDecorView(), R.id.reasonEt, "Gave to the wrong charity");
+        tapInDialog(R.id.refundTv);
+        waitFor(() -> rows(list).startsWith("Clean Water Trust|2025-06-18 10:05:00|USD25.00|Refund Requested"));
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 17);
+    }
+
+    @Test
     public void oneOffDonationsFilterByACheckedDateRange() throws Exception {
         View screen = openFromSettings(R.id.oneoffRl);
         ListView list = donationList(screen);
@@ -353,6 +369,9 @@ public class DonationTest extends GivoTestBase {
         assertEquals("Start date cannot be after end date.", toast());
         assertEquals("", text(screen, R.id.endDateTv));
         pickDate(screen, R.id.rlStartDate, 2025, 1, 1);
+        // The refused end date is no filter: a new start date alone lists the same rows.
+        settle();
+        assertEquals(5, count(list));
         pickDate(screen, R.id.rlEndDate, 2025, 4, 30);
         waitFor(() -> count(list) == 2);
         assertEquals("Green Earth Alliance|2025-04-02 09:15:00|USD10.00|Refund Requested\n"
@@ -412,6 +431,10 @@ public class DonationTest extends GivoTestBase {
         View history = regular.regularDonationHistory.getView();
         ListView past = donationList(history);
         waitFor(() -> count(past) == 10);
+        swipeAndTap(past, 3);
+        type(dialog().getWindow().getDecorView(), R.id.reasonEt, "The club has closed");
+        tapInDialog(R.id.refundTv);
+        waitFor(() -> rows(past).contains("Little Steps Kids|2025-01-12 00:10:00|USD5.00|Refund Requested\n"));
         scrollToEnd(past);
         waitFor(() -> count(past) == 16);
 
@@ -479,6 +502,8 @@ public class DonationTest extends GivoTestBase {
         pickDate(screen, R.id.rlEndDate, 2024, 12, 1);
         assertEquals("Start date cannot be after end date.", toast());
         assertEquals("", text(screen, R.id.toedt));
+        pickDate(screen, R.id.rlStartDate, 2025, 1, 1);
+        assertEquals("01/01/2025", text(screen, R.id.fromedt).trim());
         pickDate(screen, R.id.rlEndDate, 2025, 6, 30);
         tap(screen, R.id.btnconfirm);
         assertEquals("Please enter percentage", toast());

@@ -117,11 +117,14 @@ public class NewsFeedTest extends GivoTestBase {
 
     @Test
     public void homeFeedShowsWhatTheDonorFollowsPagesRefreshesAndScrollsBackUp() throws Exception {
+        server.post("13").addProperty("nscontent", "1\n2\n3\n4\n5\n6");
         ListView list = openFeed();
         PullToRefreshListView pullList = (PullToRefreshListView) home.findViewById(R.id.lst_newsfeed);
         assertEquals("Stories", header());
         assertEquals(10, count(list));
         assertEquals("Cooler streets, healthier summers", text(post(list, 0), R.id.tvName));
+        // A story of short lines is cut at five lines like a long one.
+        assertTrue(text(post(list, 0), R.id.descnews).endsWith("[Read Full Story]"));
         assertTrue(text(post(list, "Vaccination vans on the road"), R.id.repostedthis).endsWith("Amara Okafor reposted this"));
 
         scrollToEnd(list);
@@ -285,6 +288,14 @@ public class NewsFeedTest extends GivoTestBase {
         home.onBackPressed();
         idle();
         assertTrue(shown() instanceof Stories);
+
+        // Its charity has left since: the post no longer loads, and its heart does nothing.
+        server.charity("4").addProperty("deleted", "1");
+        tapLink((TextView) post(feed(), 0).findViewById(R.id.descnews), "[Read Full Story]");
+        View gone = shown().getView();
+        waitUntilLoaded();
+        tap(gone, R.id.likenews);
+        assertTrue(has("likes", "13"));
     }
 
     @Test
@@ -431,6 +442,26 @@ public class NewsFeedTest extends GivoTestBase {
         assertEquals("Unsubscribe Clean Water Trust?", dialogText(R.id.titleTv));
         tapInDialog(R.id.doneTv);
         waitFor(() -> !subscribed("charity", "1"));
+
+        // With ten more posts a second page comes; back from the charity, the list starts at page 1 again.
+        for (int i = 0; i < 10; i++) {
+            JsonObject older = Store.copy(server.post("2"));
+            older.addProperty("nsid", String.valueOf(100 + i));
+            older.addProperty("nslivedatetime", "2025-01-1" + i + " 12:00:00");
+            server.insert("posts", older);
+        }
+        post(charityPosts, 0);
+        pull((PullToRefreshListView) home.findViewById(R.id.lst_newsfeed));
+        waitFor(() -> count(feed()) == 10);
+        scrollToEnd(feed());
+        waitFor(() -> count(feed()) == 12);
+        tap(post(feed(), 0), R.id.imgProfile);
+        assertTrue(shown() instanceof CharityProfileNew);
+        home.onBackPressed();
+        idle();
+        waitFor(() -> shown() instanceof StoriesProfile && count(feed()) > 0);
+        assertEquals("First well opens in Kisumu", text(post(feed(), 0), R.id.tvName));
+        assertEquals(10, count(feed()));
     }
 
     @Test
@@ -440,6 +471,10 @@ public class NewsFeedTest extends GivoTestBase {
         waitFor(() -> count(feed) == 17);
         tap(post(feed, "Plant 10,000 Trees"), R.id.readMoreBtn);
         assertTrue(shown() instanceof ProjectDetails);
+        waitFor(() -> "Plant 10,000 Trees".equals(header()));
+        tap(R.id.btnPayUsd);
+        assertEquals("Donation Amount: USD 5.00", dialogText(R.id.dontitleTv));
+        tapInDialog(R.id.cancelTv);
         tap(shown().getView(), R.id.editProf);
         assertTrue(shown() instanceof Stories);
         waitFor(() -> count(feed()) == 2);

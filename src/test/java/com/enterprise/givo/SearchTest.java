@@ -130,6 +130,10 @@ public class SearchTest extends GivoTestBase {
         settle();
         assertEquals(15, charities().size());
         assertEquals("Zest Fund 8", charities().get(14));
+        // Its end reached again: the short last page is still known, nothing more is asked for.
+        scrollToEnd(charityList().getRefreshableView());
+        settle();
+        assertEquals(15, charities().size());
 
         pull(charityList());
         waitFor(() -> charities().size() == 10);
@@ -256,6 +260,10 @@ public class SearchTest extends GivoTestBase {
         addCharities("Zest Fund ", 12);
         signedInHome();
         tap(R.id.searchL1);
+        tap(R.id.linearsuggested);
+        waitFor(() -> suggested().size() == 10);
+        // Another tab and back: the first page comes back and the next one is added to it.
+        tap(R.id.linaercharity);
         tap(R.id.linearsuggested);
         waitFor(() -> suggested().size() == 10);
         scrollToEnd(charityList().getRefreshableView());

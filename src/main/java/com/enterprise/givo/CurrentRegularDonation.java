@@ -471,9 +471,9 @@ public class CurrentRegularDonation extends Fragment {
                 // drop a ".00" fraction from whole amounts
                 if (!TextUtils.isEmpty(innerJsonObj.get(position).getString("donationamount"))) {
 
-                    // "25.00" becomes "25" and "25.50" stays as it is; an amount with no "."
-                    // throws here and the row keeps its old amount text.
-                    if (donationAmount.split("\\.")[1].equalsIgnoreCase("00")) {
+                    // "25.00" becomes "25" and "25.50" stays as it is; an amount with no "." is
+                    // shown as sent.
+                    if (donationAmount.split("\\.").length > 1 && donationAmount.split("\\.")[1].equalsIgnoreCase("00")) {
                         donationAmount = donationAmount.split("\\.")[0];
                     } else {
                         donationAmount = innerJsonObj.get(position).getString("donationamount");

@@ -541,7 +541,7 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
                 String donationAmount = innerJsonObj.get(position).getString("donationamount");
                 if (!TextUtils.isEmpty(innerJsonObj.get(position).getString("donationamount"))) {
                     // Drop a ".00" fraction from whole amounts
-                    if (donationAmount.split("\\.")[1].equalsIgnoreCase("00"))
+                    if (donationAmount.split("\\.").length > 1 && donationAmount.split("\\.")[1].equalsIgnoreCase("00"))
                         donationAmount = donationAmount.split("\\.")[0];
                     else
                         donationAmount = innerJsonObj.get(position).getString("donationamount");

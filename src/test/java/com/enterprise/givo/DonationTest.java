@@ -388,6 +388,8 @@ public class DonationTest extends GivoTestBase {
 
     @Test
     public void regularDonationsEndOneAndRequestARefundOfAPastPayment() throws Exception {
+        // A whole amount sent without decimals shows as it is.
+        server.find("regular_donations", "transactionnumber", "SUB-2002").addProperty("donationamount", "10");
         openFromSettings(R.id.regularRl);
         RegularDonationFragment regular = (RegularDonationFragment) shown();
         assertEquals("Regular Donation", header());
@@ -448,6 +450,8 @@ public class DonationTest extends GivoTestBase {
 
     @Test
     public void receiptsListAndResendOneAndFilterByACheckedDateRange() throws Exception {
+        // A whole amount sent without decimals shows as it is.
+        server.find("donations", "donationid", "1").addProperty("donationamount", "25");
         View screen = openFromSettings(R.id.myreceiptRL);
         assertEquals("My Receipts", header());
         ListView list = donationList(screen);

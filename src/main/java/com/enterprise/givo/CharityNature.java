@@ -299,6 +299,7 @@ public class CharityNature extends Fragment implements View.OnClickListener
                     // checked for the list request.
                     if(obj.getString("status").equalsIgnoreCase("true"))
                     {
+                        if (getActivity() != null)
                             ((StartUpScreen)getActivity()).goToPage(3);
                     }else {
                         Utils.showToast(context,msg);

@@ -207,7 +207,8 @@ public class CharityScale extends Fragment implements View.OnClickListener {
 					// This endpoint signals success with status "true", while the list endpoint
 					// uses "success".
 					if (obj.getString("status").equalsIgnoreCase("true")) {
-						((StartUpScreen) getActivity()).goToPage(3);
+						if (getActivity() != null)
+							((StartUpScreen) getActivity()).goToPage(3);
 
 					} else {
 						Utils.showToast(context, msg);

@@ -238,7 +238,7 @@ public class StoriesFragment extends Fragment {
                     try {
                         out = new FileOutputStream(imagepath);
                         // PNG is lossless, so the quality value 80 has no effect.
-                        myBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        if (myBitmap != null) myBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -359,7 +359,7 @@ public class StoriesProject extends Fragment {
                     try {
                         out = new FileOutputStream(imagepath);
                         // PNG is lossless, so the quality value 80 has no effect on the output.
-                        myBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        if (myBitmap != null) myBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -182,8 +182,15 @@ public class Suggested_Fragment extends Fragment {
 
                 if (cd.isConnectingToInternet())
                     new SuggestedCharityTask().execute();
-                else
+                else {
                     Utils.showToast(context, getResources().getString(R.string.network_connection));
+                    list_items.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            list_items.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
 

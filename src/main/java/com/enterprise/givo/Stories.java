@@ -914,15 +914,15 @@ public class Stories extends Fragment {
                         if (tv.getText().toString().trim().length() > 40) {
                             // The cut point backs off by the label length plus 10 so the label
                             // fits on the last kept line. If lineEndIndex is smaller than that
-                            // amount, subSequence throws.
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                            // amount, the cut is held at zero.
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }
                     } else {
 
                         if (tv.getText().toString().trim().length() > 40) {
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }
@@ -983,14 +983,14 @@ public class Stories extends Fragment {
                         String text;
                         if (viewMore) {
                             if (tv.getText().toString().trim().length() > 40) {
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                             }
                         } else {
 
                             if (tv.getText().toString().trim().length() > 40) {
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                             }
@@ -1038,14 +1038,14 @@ public class Stories extends Fragment {
                     String text;
                     if (viewMore) {
                         if (tv.getText().toString().trim().length() > 40) {
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }
                     } else {
 
                         if (tv.getText().toString().trim().length() > 40) {
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }

@@ -875,10 +875,10 @@ public class StoriesFragment extends Fragment {
                             // Room is made for "... " and the link text. For example, a line end
                             // at 200 with a 4-character link keeps 200 - 4 - 7 = 189 characters,
                             // then appends "... " and the link.
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 7) + "... " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 7)) + "... " + expandText;
                         } else {
                             // for less
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + " " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + " " + expandText;
                         }
 
                         tv.setText(text);

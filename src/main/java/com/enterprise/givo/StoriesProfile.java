@@ -581,14 +581,14 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                             // For long text, the cut backs off by the label length plus 10
                             // characters, so "... " and the label still fit on the last line. For
                             // example, with lineEndIndex 150 and a 15-character label, the text is
-                            // cut at 125. The index can go negative for very short lines and then
-                            // throws.
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                            // cut at 125. The index would go negative for very short lines, so it
+                            // is held at zero.
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }
                     } else if (tv.getText().toString().trim().length() > 40) {
-                        text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                        text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                     } else {
                         text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                     }
@@ -650,12 +650,12 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                         String text = "";
                         if (viewMore) {
                             if (tv.getText().toString().trim().length() > 40) {
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                             }
                         } else if (tv.getText().toString().trim().length() > 40) {
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }
@@ -699,12 +699,12 @@ public class StoriesProfile extends Fragment implements View.OnClickListener {
                     String text = "";
                     if (viewMore) {
                         if (tv.getText().toString().trim().length() > 40) {
-                            text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                            text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                         } else {
                             text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                         }
                     } else if (tv.getText().toString().trim().length() > 40) {
-                        text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                        text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                     } else {
                         text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                     }

@@ -558,9 +558,9 @@ public class StoriesProject extends Fragment {
                                 // The cut leaves room for the label plus 10 characters. For
                                 // example, if line 5 ends at index 300 and the label is 14
                                 // characters, characters 0 to 285 are kept, followed by "... " and
-                                // the label. The start index must stay non-negative, or
-                                // subSequence throws.
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                                // the label. The end index is held at zero for very short
+                                // lines.
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                             } else {
                                 // For texts of 40 characters or fewer, only the last character of
                                 // the line is dropped before the ellipsis.
@@ -569,7 +569,7 @@ public class StoriesProject extends Fragment {
 
                         } else {
                             if (tv.getText().toString().trim().length() > 40) {
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                             }
@@ -639,7 +639,7 @@ public class StoriesProject extends Fragment {
                             String text;
                             if (viewMore) {
                                 if (tv.getText().toString().trim().length() > 40) {
-                                    text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                                    text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                                 } else {
                                     text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                                 }
@@ -647,7 +647,7 @@ public class StoriesProject extends Fragment {
                             } else {
 
                                 if (tv.getText().toString().trim().length() > 40) {
-                                    text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                                    text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                                 } else {
                                     text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                                 }
@@ -697,14 +697,14 @@ public class StoriesProject extends Fragment {
                         String text;
                         if (viewMore) {
                             if (tv.getText().toString().trim().length() > 40) {
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10)) + "... " + expandText;
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                             }
 
                         } else {
                             if (tv.getText().toString().trim().length() > 40) {
-                                text = tv.getText().subSequence(0, lineEndIndex - expandText.length()) + "... " + expandText;
+                                text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length())) + "... " + expandText;
                             } else {
                                 text = tv.getText().subSequence(0, lineEndIndex - 1) + "... " + expandText;
                             }

@@ -791,12 +791,10 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (context != null) {
-                onTabselection();
-            }
             Utils.write("ISVISIBLE");
 
             if (context != null) {
+                onTabselection();
                 // Switching to this tab reloads from page 1 only when both dates are set and the
                 // view has been created (context is assigned in findViewById).
                 if (!TextUtils.isEmpty(startDateStr) && !TextUtils.isEmpty(endDateStr)) {

@@ -140,4 +140,14 @@ public final class Utils {
     public static boolean isEmailValid(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
+
+    /** True when text parses as an int, so Integer.valueOf will not throw on it. */
+    public static boolean isValidInteger(String text) {
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

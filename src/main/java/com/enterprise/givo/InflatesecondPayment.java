@@ -145,7 +145,7 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
             msg = "Please enter amount.";
         }
 
-        else if (!isValidInteger(enteramount.getText().toString().trim())) {
+        else if (!Utils.isValidInteger(enteramount.getText().toString().trim())) {
             b1 = false;
             msg = "Please enter a valid amount.";
         }
@@ -159,15 +159,6 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
         }
 
         return b1;
-    }
-
-    private boolean isValidInteger(String text) {
-        try {
-            Integer.valueOf(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     @Override

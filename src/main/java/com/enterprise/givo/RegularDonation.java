@@ -163,13 +163,13 @@ public class RegularDonation extends Activity implements View.OnClickListener {
         boolean bool = false;
         if (TextUtils.isEmpty(enteramount.getText().toString().trim())) {
            msg = "Please enter amount.";
-        }else if (!isValidInteger(enteramount.getText().toString().trim())) {
+        }else if (!Utils.isValidInteger(enteramount.getText().toString().trim())) {
             msg = "Please enter a valid amount.";
         }else  if (Integer.valueOf(enteramount.getText().toString().trim())<1) {
             msg = "Donation amount cannot be less than 1.";
         }else if (TextUtils.isEmpty(enternumber.getText().toString().trim())) {
             msg = "Please enter number.";
-        }else if (!isValidInteger(enternumber.getText().toString().trim())) {
+        }else if (!Utils.isValidInteger(enternumber.getText().toString().trim())) {
             msg = "Please enter a valid number.";
         }else if (Integer.valueOf(enternumber.getText().toString().trim())<1) {
             msg = "Number of cycles cannot be less than 1.";
@@ -179,15 +179,6 @@ public class RegularDonation extends Activity implements View.OnClickListener {
             bool = true;
         }
         return bool;
-    }
-
-    private boolean isValidInteger(String text) {
-        try {
-            Integer.valueOf(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
 

@@ -178,23 +178,22 @@ public class CharityProfileNew extends Fragment implements View.OnClickListener{
                     PullToRefreshBase<ScrollView> refreshView) {
                 // The lists are cleared before the new request starts. setData clears them again,
                 // so a failed refresh leaves both lists empty until the next success.
-                {
-                    if (cd.isConnectingToInternet()) {
-                        jsonListproject.clear();
-                        jsonListpastproject.clear();
-                        charityProfileDonor = new CharityProfileDonor();
-                        charityProfileDonor.execute();
-                    } else {
-                        Utils.showToast(getActivity(), getResources()
-                                .getString(R.string.network_connection));
-                        scrollView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                scrollView.onRefreshComplete();
-                            }
-                        });
-                    }
-                }}
+                if (cd.isConnectingToInternet()) {
+                    jsonListproject.clear();
+                    jsonListpastproject.clear();
+                    charityProfileDonor = new CharityProfileDonor();
+                    charityProfileDonor.execute();
+                } else {
+                    Utils.showToast(getActivity(), getResources()
+                            .getString(R.string.network_connection));
+                    scrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollView.onRefreshComplete();
+                        }
+                    });
+                }
+            }
         });
 
         // The ids are encoded once here, so a later change to the saved "userid" is not reflected

@@ -122,7 +122,8 @@ public class Login extends Activity implements View.OnClickListener {
                         Utils.savePreferences(Login.this, "fullname", data.getString("fullname"));
                         Utils.savePreferences(Login.this, "username", data.getString("username"));
                         Utils.savePreferences(Login.this, "email", data.getString("email"));
-                        Utils.savePreferences(Login.this, "PASSWORD", pass);
+                        // Only a mask as long as the password is kept, for the masked field of General Information.
+                        Utils.savePreferences(Login.this, "PASSWORD", pass.replaceAll(".", "*"));
                         Utils.savePreferences(Login.this, "userimage", data.getString("userimage"));
                         Utils.savePreferences(Login.this, Constants.PUSHNOTIFICATION, data.getString("pushnotification"));
                         Utils.savePreferences(Login.this, Constants.AnnonyStatus, data.getString("anonactivities"));

@@ -702,8 +702,9 @@ public class SettingPassword extends Fragment implements OnClickListener {
 
 				String status123 = response.getString("status");
 				if ("success".equalsIgnoreCase(status123)) {
-					Utils.savePreferences(context, "PASSWORD", confirmPassEt.getText().toString().trim());
-					GeneralInformationFragment.passtext = confirmPassEt.getText().toString().trim();
+					// Only a mask as long as the password is kept, as Login does.
+					Utils.savePreferences(context, "PASSWORD", confirmPassEt.getText().toString().trim().replaceAll(".", "*"));
+					GeneralInformationFragment.passtext = confirmPassEt.getText().toString().trim().replaceAll(".", "*");
 					onBackPressed();
 				}
 

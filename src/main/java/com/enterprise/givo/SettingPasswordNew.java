@@ -638,8 +638,9 @@ public class SettingPasswordNew extends Fragment implements View.OnClickListener
                 if ("success".equalsIgnoreCase(jobj.getString("status"))) {
 
 
-                    Utils.savePreferences(context, "PASSWORD", confirmPassEt.getText().toString().trim());
-                    GeneralInformationFragment.passtext =  confirmPassEt.getText().toString().trim();
+                    // Only a mask as long as the password is kept, as Login does.
+                    Utils.savePreferences(context, "PASSWORD", confirmPassEt.getText().toString().trim().replaceAll(".", "*"));
+                    GeneralInformationFragment.passtext =  confirmPassEt.getText().toString().trim().replaceAll(".", "*");
                     onBackPressed();
 
 

@@ -300,7 +300,8 @@ public class SettingsTest extends GivoTestBase {
         Login first = logIn(DEMO_USERNAME, DEMO_PASSWORD);
         waitFor(first::isFinishing);
         openGeneralInformation();
-        assertEquals(DEMO_PASSWORD, text(R.id.passtext));
+        // The field shows a mask of the password's length; the password itself is not kept.
+        assertEquals("********", text(R.id.passtext));
         typeOldPassword(DEMO_PASSWORD);
         focusAndType(R.id.newPassEt, "Better2025");
         focusAndType(R.id.confirmPassEt, "Better2025");
@@ -308,7 +309,7 @@ public class SettingsTest extends GivoTestBase {
         tap(R.id.confirm_btn);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
         assertEquals("Better2025", donor("password"));
-        assertEquals("Better2025", text(R.id.passtext));
+        assertEquals("**********", text(R.id.passtext));
 
         logIn(DEMO_USERNAME, DEMO_PASSWORD);
         waitFor(() -> "Invalid username or password".equals(toast()));

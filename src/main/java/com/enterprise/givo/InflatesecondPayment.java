@@ -321,8 +321,10 @@ public class InflatesecondPayment extends Activity implements View.OnClickListen
                 if (validation()) {
                     // proceed to payment
 
-                    encodedCurrenyCode1 = encodeBase64(usdname.getText()
-                            .toString());
+                    // An empty field keeps the "USD" fallback set in onCreate.
+                    if (!TextUtils.isEmpty(usdname.getText()))
+                        encodedCurrenyCode1 = encodeBase64(usdname.getText()
+                                .toString());
                     encodedAmount1 = encodeBase64(enteramount.getText()
                             .toString());
 

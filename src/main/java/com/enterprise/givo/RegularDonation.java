@@ -363,8 +363,10 @@ public class RegularDonation extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 builder.dismiss();
                 Utils.write("============MONTH COUNT : "+intervalType +" : "+intervalNum);
-                // Re-encoded from the visible field so the URL carries the currency the user sees.
-                encodedCurrenyCode1 = encodeBase64(usdname.getText().toString());
+                // Re-encoded from the visible field so the URL carries the currency the user sees; an
+                // empty field keeps the "USD" fallback.
+                if (!TextUtils.isEmpty(usdname.getText()))
+                    encodedCurrenyCode1 = encodeBase64(usdname.getText().toString());
                 Utils.write("usdname=====" + usdname.getText().toString());
 
 

@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import common.URL;
+import common.Utils;
 import standin.Store;
 
 /**
@@ -262,6 +263,30 @@ public class DonationTest extends GivoTestBase {
         assertPayment(page, "1", "0", "15", "USD", "227");
         assertEquals("week", page.get("interval"));
         assertEquals("52", page.get("intervalcount"));
+    }
+
+    @Test
+    public void withNoSavedCurrencyBothPaymentPagesCarryTheUsdFallback() throws Exception {
+        View profile = openFavouriteCharity();
+        Utils.savePreferences(home, Utils.Currency, "");
+        tap(profile, R.id.btnpayusdthired);
+        InflatesecondPayment other = startedFrom(home, InflatesecondPayment.class);
+        View screen = other.getWindow().getDecorView();
+        type(screen, R.id.enteramount, "40");
+        tap(screen, R.id.confirmbtn);
+        tapInDialog(R.id.doneTv);
+        idleFor(300);
+        assertPayment(paymentPage(started(other), "payment/payment_form"), "1", "0", "40", "USD", "227");
+
+        tap(profile, R.id.btnRegular);
+        RegularDonation regular = startedFrom(home, RegularDonation.class);
+        screen = regular.getWindow().getDecorView();
+        type(screen, R.id.enteramount, "15");
+        type(screen, R.id.enternumber, "2");
+        choose(screen, R.id.months, "Months");
+        tap(screen, R.id.confirmbtn);
+        tapInDialog(R.id.doneTv);
+        assertPayment(paymentPage(started(regular), "payment/payment_recursive"), "1", "0", "15", "USD", "227");
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.enterprise.givo;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -168,6 +169,9 @@ public class CurrencyListingFragment extends Fragment implements
 	}
 
 	private class UpdateCurrency extends AsyncTask<String, Void, String> {
+		// Taken while the fragment is attached: Confirm closes the fragment right after starting the task.
+		final Context context = getActivity();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -179,7 +183,7 @@ public class CurrencyListingFragment extends Fragment implements
 		@Override
 		protected String doInBackground(String... params) {
 			ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-			nameValuePair.add(new BasicNameValuePair("userid",Utils.getSavedPreferences(getActivity(),"userid", "")));
+			nameValuePair.add(new BasicNameValuePair("userid",Utils.getSavedPreferences(context,"userid", "")));
 			// The "currency" parameter carries the id returned by CurrencyList, not the currency
 			// code.
 			nameValuePair.add(new BasicNameValuePair("currency",countryid));
@@ -205,7 +209,7 @@ public class CurrencyListingFragment extends Fragment implements
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					Utils.showToast(getActivity(), msg);
+					Utils.showToast(context, msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

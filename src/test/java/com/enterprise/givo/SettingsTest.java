@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import common.Constants;
 import common.LoginToSocial;
@@ -40,6 +41,8 @@ import standin.Store;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SettingsTest extends GivoTestBase {
 
@@ -365,8 +368,13 @@ public class SettingsTest extends GivoTestBase {
         answer(home, request, list);
         assertEquals("United Kingdom (GBP)", text(R.id.setcountrylist));
 
+        // The update's request starts only after Confirm has closed the screen.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         tap(R.id.Confirmcurrency);
         waitFor(() -> shown() instanceof GeneralInformationFragment);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.get(0).run();
         waitFor(() -> donor("currencyid").equals("74"));
         assertEquals("GBP", text(R.id.set_currency));
         assertEquals("74", saved(Utils.CurrencyID));

@@ -178,7 +178,7 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
             case R.id.rlStartDate: {
                 dateId = 1;
                 DialogFragment newFragment = new SelectDateFragment();
-                newFragment.show(getActivity().getSupportFragmentManager(), "DatePickerStart");
+                newFragment.show(getChildFragmentManager(), "DatePickerStart");
                 break;
             }
             case R.id.rlEndDate:
@@ -188,7 +188,7 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
 
                     dateId = 2;
                     DialogFragment newFragment = new SelectDateFragment();
-                    newFragment.show(getActivity().getSupportFragmentManager(), "DatePickerEnd");
+                    newFragment.show(getChildFragmentManager(), "DatePickerEnd");
                 } else {
                     Utils.showCustomToastInCenter(context, getString(R.string.starDateEmpty));
                 }
@@ -200,7 +200,7 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
      * Date picker that fills either the start or the end date, chosen by dateId. Once the range
      * holds, it reloads from page 1.
      */
-    public class SelectDateFragment extends DialogFragment
+    public static class SelectDateFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -222,91 +222,91 @@ public class MYReciptsFragment extends Fragment implements View.OnClickListener 
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePicker months start at zero, so 1 is added to give the 1 to 12 month the text
             // field uses.
-            populateSetDate(year, month + 1, day);
+            ((MYReciptsFragment) getParentFragment()).populateSetDate(year, month + 1, day);
         }
+    }
 
-        public void populateSetDate(int year, int month, int day) {
-            String day_m = "";
-            String month_m = "";
+    public void populateSetDate(int year, int month, int day) {
+        String day_m = "";
+        String month_m = "";
 
-            // Pads to two digits so the text matches "dd/MM/yyyy", for example day 5 becomes "05".
-            if (day < 10)
-                day_m = "0" + day;
-            else
-                day_m = String.valueOf(day);
-            if (month < 10)
-                month_m = "0" + month;
-            else
-                month_m = String.valueOf(month);
+        // Pads to two digits so the text matches "dd/MM/yyyy", for example day 5 becomes "05".
+        if (day < 10)
+            day_m = "0" + day;
+        else
+            day_m = String.valueOf(day);
+        if (month < 10)
+            month_m = "0" + month;
+        else
+            month_m = String.valueOf(month);
 
-            // The text gets a trailing space, so it is trimmed before it is parsed.
-            if (dateId == 1) {
-                startDateTv.setText(day_m + "/" + month_m + "/"
-                        + year + " ");
-                startDateStr = dateParse(startDateTv.getText().toString().trim());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                try {
-                    strDate = sdf.parse(startDateStr);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+        // The text gets a trailing space, so it is trimmed before it is parsed.
+        if (dateId == 1) {
+            startDateTv.setText(day_m + "/" + month_m + "/"
+                    + year + " ");
+            startDateStr = dateParse(startDateTv.getText().toString().trim());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                strDate = sdf.parse(startDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
-                // With no end date yet, picking a start date only stores it. The list reloads once
-                // both ends are known.
-                if (!TextUtils.isEmpty(endDateStr)) {
-                    // A start date later than the end date is rejected and the start text is
-                    // cleared.
-                    if (strDate.after(endDate)) {
-                        Utils.write("====IF");
-
-                        Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
-                        startDateTv.setText("");
-                        startDateStr = "";
-                    } else {
-                        Utils.write("====ELSE");
-                        startDateTv.setText(day_m + "/" + month_m + "/"
-                                + year + " ");
-                        // Dropping the adapter makes the next reply build a new one over the
-                        // refreshed list.
-                        adapter = null;
-                        page_count = 1;
-                        new DonationListAsync("clear").execute();
-                    }
-                }
-
-            } else if (dateId == 2) {
-
-                endDateTv.setText(day_m + "/" + month_m + "/"
-                        + year + " ");
-                endDateStr = dateParse(endDateTv.getText().toString().trim());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                try {
-                    // Both dates are parsed again so the comparison uses the start date as it now
-                    // stands.
-                    strDate = sdf.parse(startDateStr);
-                    endDate = sdf.parse(endDateStr);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+            // With no end date yet, picking a start date only stores it. The list reloads once
+            // both ends are known.
+            if (!TextUtils.isEmpty(endDateStr)) {
+                // A start date later than the end date is rejected and the start text is
+                // cleared.
                 if (strDate.after(endDate)) {
                     Utils.write("====IF");
 
-                    Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_date));
-                    endDateTv.setText("");
-                    endDateStr = "";
+                    Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
+                    startDateTv.setText("");
+                    startDateStr = "";
                 } else {
                     Utils.write("====ELSE");
-                    endDateTv.setText(day_m + "/" + month_m + "/"
+                    startDateTv.setText(day_m + "/" + month_m + "/"
                             + year + " ");
-
+                    // Dropping the adapter makes the next reply build a new one over the
+                    // refreshed list.
                     adapter = null;
                     page_count = 1;
                     new DonationListAsync("clear").execute();
                 }
+            }
 
+        } else if (dateId == 2) {
+
+            endDateTv.setText(day_m + "/" + month_m + "/"
+                    + year + " ");
+            endDateStr = dateParse(endDateTv.getText().toString().trim());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                // Both dates are parsed again so the comparison uses the start date as it now
+                // stands.
+                strDate = sdf.parse(startDateStr);
+                endDate = sdf.parse(endDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            if (strDate.after(endDate)) {
+                Utils.write("====IF");
+
+                Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_date));
+                endDateTv.setText("");
+                endDateStr = "";
+            } else {
+                Utils.write("====ELSE");
+                endDateTv.setText(day_m + "/" + month_m + "/"
+                        + year + " ");
+
+                adapter = null;
+                page_count = 1;
+                new DonationListAsync("clear").execute();
             }
 
         }
+
     }
 
     /**

@@ -202,7 +202,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
             case R.id.rlStartDate:
                 dateId = 1;
                 DialogFragment dialogFragment = new SelectDateFragment();
-                dialogFragment.show(getActivity().getSupportFragmentManager(), "DatePickerStart");
+                dialogFragment.show(getChildFragmentManager(), "DatePickerStart");
                 break;
             case R.id.rlEndDate:
                 // The end date needs a start date first, because populateSetDate compares the two
@@ -210,7 +210,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
                 if (!TextUtils.isEmpty(startDateTv.getText().toString().trim())) {
                     dateId = 2;
                     DialogFragment newFragment = new SelectDateFragment();
-                    newFragment.show(getActivity().getSupportFragmentManager(),
+                    newFragment.show(getChildFragmentManager(),
                             "DatePickerEnd");
                 } else {
                     Utils.showCustomToastInCenter(context, getString(R.string.starDateEmpty));
@@ -225,7 +225,7 @@ public class OneOffDonation extends Fragment implements OnClickListener {
     }
 
     @SuppressLint("ValidFragment")
-    public class SelectDateFragment extends DialogFragment implements
+    public static class SelectDateFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -242,80 +242,80 @@ public class OneOffDonation extends Fragment implements OnClickListener {
         }
 
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-            populateSetDate(yy, mm + 1, dd);
+            ((OneOffDonation) getParentFragment()).populateSetDate(yy, mm + 1, dd);
 
         }
+    }
 
-        public void populateSetDate(int year, int month, int day) {
-            String days = (day < 10 ? "0" + day : String.valueOf(day));
-            // The picker's month is 0-based. onDateSet adds 1 before calling this, so months runs
-            // from 01 to 12. For example, 5 March gives "05/03/2024".
-            String months = (month < 10 ? "0" + month : String.valueOf(month));
-            if (dateId == 1) {
-                // The trailing space is dropped by trim() before parsing. dateParse expects
-                // exactly the dd/MM/yyyy form.
-                startDateTv.setText(days + "/" + months + "/" + year + " ");
-                startDateStr = dateParse(startDateTv.getText().toString().trim());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    public void populateSetDate(int year, int month, int day) {
+        String days = (day < 10 ? "0" + day : String.valueOf(day));
+        // The picker's month is 0-based. onDateSet adds 1 before calling this, so months runs
+        // from 01 to 12. For example, 5 March gives "05/03/2024".
+        String months = (month < 10 ? "0" + month : String.valueOf(month));
+        if (dateId == 1) {
+            // The trailing space is dropped by trim() before parsing. dateParse expects
+            // exactly the dd/MM/yyyy form.
+            startDateTv.setText(days + "/" + months + "/" + year + " ");
+            startDateStr = dateParse(startDateTv.getText().toString().trim());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-                try {
-                    strDate = sdf.parse(startDateStr);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+            try {
+                strDate = sdf.parse(startDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
-                // A start date only reloads the list once an end date has been chosen. On the
-                // first pick it just records strDate.
-                if (!TextUtils.isEmpty(endDateStr) && endDate != null) {
-                    // Rejects a range where the start comes after the end. The field is blanked so
-                    // the end picker stays blocked until a new start is chosen.
-                    if (strDate.after(endDate)) {
-                        Utils.write("====IF");
-                        Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
-                        startDateTv.setText("");
-                        startDateStr = "";
-                    } else {
-                        Utils.write("====ELSE");
-
-                        startDateTv.setText(days + "/" + months + "/" + year + " ");
-                        page_count = 1;
-                        adapter = null;
-
-                        new DonationListAsync("clear").execute();
-                    }
-                }
-
-            } else if (dateId == 2) {
-                endDateTv.setText(days + "/" + months + "/" + year + " ");
-                endDateStr = dateParse(endDateTv.getText().toString().trim());
-
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-                try {
-                    // The start is parsed again here because startDateStr may have been set by an
-                    // earlier pick.
-                    strDate = sdf.parse(startDateStr);
-                    endDate = sdf.parse(endDateStr);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                // strDate comes from startDateStr, which onClick requires to be set before the end
-                // picker opens. If that parse fails, strDate is null and this call throws.
+            // A start date only reloads the list once an end date has been chosen. On the
+            // first pick it just records strDate.
+            if (!TextUtils.isEmpty(endDateStr) && endDate != null) {
+                // Rejects a range where the start comes after the end. The field is blanked so
+                // the end picker stays blocked until a new start is chosen.
                 if (strDate.after(endDate)) {
                     Utils.write("====IF");
                     Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
-                    endDateTv.setText("");
-                    endDateStr = "";
+                    startDateTv.setText("");
+                    startDateStr = "";
                 } else {
                     Utils.write("====ELSE");
 
-                    endDateTv.setText(days + "/" + months + "/" + year + " ");
+                    startDateTv.setText(days + "/" + months + "/" + year + " ");
                     page_count = 1;
                     adapter = null;
+
                     new DonationListAsync("clear").execute();
                 }
-
             }
+
+        } else if (dateId == 2) {
+            endDateTv.setText(days + "/" + months + "/" + year + " ");
+            endDateStr = dateParse(endDateTv.getText().toString().trim());
+
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+            try {
+                // The start is parsed again here because startDateStr may have been set by an
+                // earlier pick.
+                strDate = sdf.parse(startDateStr);
+                endDate = sdf.parse(endDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // strDate comes from startDateStr, which onClick requires to be set before the end
+            // picker opens. If that parse fails, strDate is null and this call throws.
+            if (strDate.after(endDate)) {
+                Utils.write("====IF");
+                Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
+                endDateTv.setText("");
+                endDateStr = "";
+            } else {
+                Utils.write("====ELSE");
+
+                endDateTv.setText(days + "/" + months + "/" + year + " ");
+                page_count = 1;
+                adapter = null;
+                new DonationListAsync("clear").execute();
+            }
+
         }
     }
 

@@ -169,7 +169,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
             case R.id.rlStartDate:
                 dateId = 1;
                 newFragment = new SelectDateFragment();
-                newFragment.show(getActivity().getSupportFragmentManager(),
+                newFragment.show(getChildFragmentManager(),
                         "DatePickerStart");
                 break;
             case R.id.rlEndDate:
@@ -178,7 +178,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
                 if (!TextUtils.isEmpty(startDateTv.getText().toString().trim())) {
                     dateId = 2;
                     newFragment = new SelectDateFragment();
-                    newFragment.show(getActivity().getSupportFragmentManager(),
+                    newFragment.show(getChildFragmentManager(),
                             "DatePickerEnd");
                 } else {
                     Utils.showCustomToastInCenter(context, getString(R.string.starDateEmpty));
@@ -191,7 +191,7 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
     /**
      * Date picker for the start or end date of the history filter.
      */
-    public class SelectDateFragment extends DialogFragment implements
+    public static class SelectDateFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -210,86 +210,86 @@ public class RegularDonationHistory extends Fragment implements View.OnClickList
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
             // DatePicker months are zero-based; adding 1 makes January 1, matching the dd/MM/yyyy
             // text.
-            populateSetDate(yy, mm + 1, dd);
+            ((RegularDonationHistory) getParentFragment()).populateSetDate(yy, mm + 1, dd);
+        }
+    }
+
+    public void populateSetDate(int year, int month, int day) {
+        String days;
+        String months;
+
+        // Day and month are zero-padded so the text always fits dd/MM/yyyy. For example, day 5
+        // and month 3 become "05" and "03".
+        if (day < 10) {
+            days = "0" + day;
+        } else {
+            days = String.valueOf(day);
+        }
+        if (month < 10) {
+            months = "0" + month;
+        } else {
+            months = String.valueOf(month);
         }
 
-        public void populateSetDate(int year, int month, int day) {
-            String days;
-            String months;
-
-            // Day and month are zero-padded so the text always fits dd/MM/yyyy. For example, day 5
-            // and month 3 become "05" and "03".
-            if (day < 10) {
-                days = "0" + day;
-            } else {
-                days = String.valueOf(day);
+        if (dateId == 1) {
+            // The displayed text ends in a space, so it is trimmed before dateParse converts
+            // it to the yyyy-MM-dd form sent to the server.
+            startDateTv.setText(days + "/" + months + "/" + year + " ");
+            startDateStr = dateParse(startDateTv.getText().toString().trim());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                strDate = sdf.parse(startDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
-            if (month < 10) {
-                months = "0" + month;
-            } else {
-                months = String.valueOf(month);
-            }
-
-            if (dateId == 1) {
-                // The displayed text ends in a space, so it is trimmed before dateParse converts
-                // it to the yyyy-MM-dd form sent to the server.
-                startDateTv.setText(days + "/" + months + "/" + year + " ");
-                startDateStr = dateParse(startDateTv.getText().toString().trim());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                try {
-                    strDate = sdf.parse(startDateStr);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                // Choosing a start date reloads the list only when an end date is already set.
-                // Otherwise the new start date just waits for the end date.
-                if (!TextUtils.isEmpty(endDateStr)) {
-                    if (endDate != null) {
-                        // A start date later than the end date is rejected: the start text is
-                        // cleared and no request is made.
-                        if (strDate.after(endDate)) {
-                            Utils.write("====IF");
-                            Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
-                            startDateTv.setText("");
-                            startDateStr = "";
-                        } else {
-                            Utils.write("====ELSE");
-                            startDateTv.setText(days + "/" + months + "/" + year + " ");
-                            page_count = 1;
-                            new DonationListAsync("clear").execute();
-                        }
+            // Choosing a start date reloads the list only when an end date is already set.
+            // Otherwise the new start date just waits for the end date.
+            if (!TextUtils.isEmpty(endDateStr)) {
+                if (endDate != null) {
+                    // A start date later than the end date is rejected: the start text is
+                    // cleared and no request is made.
+                    if (strDate.after(endDate)) {
+                        Utils.write("====IF");
+                        Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
+                        startDateTv.setText("");
+                        startDateStr = "";
+                    } else {
+                        Utils.write("====ELSE");
+                        startDateTv.setText(days + "/" + months + "/" + year + " ");
+                        page_count = 1;
+                        new DonationListAsync("clear").execute();
                     }
                 }
-
-            } else if (dateId == 2) {
-                endDateTv.setText(days + "/" + months + "/" + year + " ");
-                endDateStr = dateParse(endDateTv.getText().toString().trim());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                try {
-                    // The start date is parsed again here, so the comparison always uses the
-                    // current startDateStr against the new end date.
-                    strDate = sdf.parse(startDateStr);
-                    endDate = sdf.parse(endDateStr);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-
-                // An end date before the start date is rejected and its text cleared. Otherwise
-                // the list reloads with both dates as the filter.
-                if (strDate.after(endDate)) {
-                    Utils.write("====IF");
-                    Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_date));
-                    endDateTv.setText("");
-                    endDateStr = "";
-                    endDate = null;
-                } else {
-                    Utils.write("====ELSE");
-                    endDateTv.setText(days + "/" + months + "/" + year + " ");
-                    page_count = 1;
-                    new DonationListAsync("clear").execute();
-                }
-
             }
+
+        } else if (dateId == 2) {
+            endDateTv.setText(days + "/" + months + "/" + year + " ");
+            endDateStr = dateParse(endDateTv.getText().toString().trim());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                // The start date is parsed again here, so the comparison always uses the
+                // current startDateStr against the new end date.
+                strDate = sdf.parse(startDateStr);
+                endDate = sdf.parse(endDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            // An end date before the start date is rejected and its text cleared. Otherwise
+            // the list reloads with both dates as the filter.
+            if (strDate.after(endDate)) {
+                Utils.write("====IF");
+                Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_date));
+                endDateTv.setText("");
+                endDateStr = "";
+                endDate = null;
+            } else {
+                Utils.write("====ELSE");
+                endDateTv.setText(days + "/" + months + "/" + year + " ");
+                page_count = 1;
+                new DonationListAsync("clear").execute();
+            }
+
         }
     }
 

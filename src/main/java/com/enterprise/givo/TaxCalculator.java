@@ -145,7 +145,7 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 				dateId = 1;
 
 				DialogFragment dialogFragment = new SelectDateFragment();
-				dialogFragment.show(getActivity().getSupportFragmentManager(), "DatePickerStart");
+				dialogFragment.show(getChildFragmentManager(), "DatePickerStart");
 
 				break;
 
@@ -162,7 +162,7 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 
 					dateId = 2;
 					DialogFragment newFragment = new SelectDateFragment();
-					newFragment.show(getActivity().getSupportFragmentManager(), "DatePickerEnd");
+					newFragment.show(getChildFragmentManager(), "DatePickerEnd");
 
 				} else {
 					Utils.showCustomToastInCenter(context, getString(R.string.starDateEmpty));
@@ -232,7 +232,7 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@SuppressWarnings("deprecation")
 		@Override
@@ -253,87 +253,87 @@ public class TaxCalculator extends Fragment implements View.OnClickListener {
 		public void onDateSet(DatePicker datePicker, int yy, int mm, int dd) {
 			// DatePicker months run from 0, so 1 is added before formatting: January arrives as 0
 			// and is shown as "01".
-			populateSetDate(yy, mm + 1, dd);
+			((TaxCalculator) getParentFragment()).populateSetDate(yy, mm + 1, dd);
 		}
+	}
 
-		public void populateSetDate(int year, int month, int day) {
+	public void populateSetDate(int year, int month, int day) {
 
-			String da, mm;
+		String da, mm;
 
-			if (day < 10)
-				da = "0" + day;
-			else
-				da = String.valueOf(day);
+		if (day < 10)
+			da = "0" + day;
+		else
+			da = String.valueOf(day);
 
-			if (month < 10)
-				mm = "0" + month;
-			else
-				mm = String.valueOf(month);
+		if (month < 10)
+			mm = "0" + month;
+		else
+			mm = String.valueOf(month);
 
-			if (dateId == 1) {
+		if (dateId == 1) {
 
-				// The text is kept as dd/MM/yyyy for display. dateParse turns it into yyyy-MM-dd,
-				// for example "05/03/2024" becomes "2024-03-05", which is the form sent to the
-				// server and parsed back into strDate.
-				fromedt.setText(da + "/" + mm + "/" + year + " ");
-				startDateStr = dateParse(fromedt.getText().toString().trim());
+			// The text is kept as dd/MM/yyyy for display. dateParse turns it into yyyy-MM-dd,
+			// for example "05/03/2024" becomes "2024-03-05", which is the form sent to the
+			// server and parsed back into strDate.
+			fromedt.setText(da + "/" + mm + "/" + year + " ");
+			startDateStr = dateParse(fromedt.getText().toString().trim());
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-				try {
-					strDate = sdf.parse(startDateStr);
+			try {
+				strDate = sdf.parse(startDateStr);
 
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 
-				// The start is checked against the end only after an end date has been chosen. A
-				// start later than the end is cleared from the field.
-				if (!TextUtils.isEmpty(endDateStr) && endDate != null)
-
-					if (strDate.after(endDate)) {
-						Utils.write("====IF");
-						Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
-						fromedt.setText("");
-
-					} else {
-						Utils.write("====ELSE");
-
-						fromedt.setText(da + "/" + mm + "/" + year + " ");
-						startDateStr = dateParse(fromedt.getText().toString().trim());
-
-					}
-
-			} else if (dateId == 2) {
-
-				// An end date can only be picked once a start exists (see onClick), so
-				// startDateStr is expected to be set here. An end earlier than the start clears
-				// the end field.
-				toedt.setText(da + "/" + mm + "/" + year + " ");
-				endDateStr = dateParse(toedt.getText().toString().trim());
-
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-				try {
-					strDate = sdf.parse(startDateStr);
-					endDate = sdf.parse(endDateStr);
-
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
+			// The start is checked against the end only after an end date has been chosen. A
+			// start later than the end is cleared from the field.
+			if (!TextUtils.isEmpty(endDateStr) && endDate != null)
 
 				if (strDate.after(endDate)) {
 					Utils.write("====IF");
 					Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
-					toedt.setText("");
-					endDateStr = "";
+					fromedt.setText("");
 
 				} else {
 					Utils.write("====ELSE");
-					toedt.setText(da + "/" + mm + "/" + year + " ");
-					endDateStr = dateParse(toedt.getText().toString().trim());
+
+					fromedt.setText(da + "/" + mm + "/" + year + " ");
+					startDateStr = dateParse(fromedt.getText().toString().trim());
 
 				}
+
+		} else if (dateId == 2) {
+
+			// An end date can only be picked once a start exists (see onClick), so
+			// startDateStr is expected to be set here. An end earlier than the start clears
+			// the end field.
+			toedt.setText(da + "/" + mm + "/" + year + " ");
+			endDateStr = dateParse(toedt.getText().toString().trim());
+
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+			try {
+				strDate = sdf.parse(startDateStr);
+				endDate = sdf.parse(endDateStr);
+
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+
+			if (strDate.after(endDate)) {
+				Utils.write("====IF");
+				Utils.showCustomToastInCenter(getActivity(), getString(R.string.valid_interval));
+				toedt.setText("");
+				endDateStr = "";
+
+			} else {
+				Utils.write("====ELSE");
+				toedt.setText(da + "/" + mm + "/" + year + " ");
+				endDateStr = dateParse(toedt.getText().toString().trim());
+
 			}
 		}
 	}

@@ -151,6 +151,13 @@ public class DonationTest extends GivoTestBase {
     }
 
     /** Picks a date in the picker that the row opens. */
+    /** The screen turns while a date picker of the shown screen is open: Home starts again on its first tab. */
+    private void turnWithThePickerOpen(View screen) {
+        tap(screen, R.id.rlStartDate);
+        home = homeScreen.recreate().get();
+        assertTrue(shown() instanceof Stories);
+    }
+
     private static void pickDate(View screen, int row, int year, int month, int day) {
         tap(screen, row);
         DatePickerDialog picker = (DatePickerDialog) dialog();
@@ -409,6 +416,7 @@ public class DonationTest extends GivoTestBase {
         tap(R.id.oneoffRl);
         ListView again = donationList(shown().getView());
         waitFor(() -> count(again) == 5);
+        turnWithThePickerOpen(shown().getView());
     }
 
     @Test
@@ -471,6 +479,7 @@ public class DonationTest extends GivoTestBase {
         assertEquals("Health For All|2025-06-12 00:10:00|USD10.00\n"
                 + "Clean Water Trust|2025-06-05 00:10:00|USD15.00\n", rows(past));
         assertEquals("USD 25", text(history, R.id.totalDonationTv));
+        turnWithThePickerOpen(history);
     }
 
     @Test
@@ -504,6 +513,7 @@ public class DonationTest extends GivoTestBase {
         waitFor(() -> count(list) == 2);
         assertEquals("Clean Water Trust|2025-06-05 00:10:00|USD15\n"
                 + "Bright Futures Education|2025-05-10 14:30:00|USD50\n", rows(list));
+        turnWithThePickerOpen(screen);
     }
 
     @Test
@@ -544,5 +554,6 @@ public class DonationTest extends GivoTestBase {
         assertEquals("USD 130.00", text(screen, R.id.txtdonatn));
         assertEquals("USD 13.0", text(screen, R.id.txtper));
         assertEquals("You donated USD 130.00 from 2025-01-01 to 2025-06-30.", toast());
+        turnWithThePickerOpen(screen);
     }
 }

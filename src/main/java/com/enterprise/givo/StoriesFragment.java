@@ -755,6 +755,8 @@ public class StoriesFragment extends Fragment {
                 holder.postTv = (TextView) convertView.findViewById(R.id.postTv);
                 holder.shareTv = (TextView) convertView.findViewById(R.id.shareTv);
                 holder.dialogImg = (ImageView) convertView.findViewById(R.id.dialogImg);
+                holder.projectLl = (LinearLayout) convertView.findViewById(R.id.projectLl);
+                holder.newsLl = (LinearLayout) convertView.findViewById(R.id.newsLl);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -2,7 +2,6 @@ package com.enterprise.givo;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,12 +58,9 @@ public class SubscriptionCharityProfile extends Fragment {
                 String logo = charities.optJSONObject(position).optString("charitylogo");
                 ((TextView) view.findViewById(R.id.tvcharityname)).setText(charities.optJSONObject(position).optString("charityname"));
                 ImageView imgProfile = (ImageView) view.findViewById(R.id.imgProfile);
-                // A missing logo may come as the text "null".
-                if (TextUtils.isEmpty(logo) || logo.equalsIgnoreCase("null")) {
-                    imgProfile.setImageResource(R.drawable.oval_bg);
-                } else {
-                    DownloadImageTask.loadImageFromURL(getActivity(), logo, imgProfile, R.drawable.oval_bg);
-                }
+                // A missing logo, also given as the text "null", shows the placeholder and cancels a
+                // load still pending for the recycled row.
+                DownloadImageTask.loadImageFromURL(getActivity(), logo, imgProfile, R.drawable.oval_bg);
                 return view;
             }
         });

@@ -120,6 +120,7 @@ public class SettingsTest extends GivoTestBase {
         homeScreen.pause().newIntent(new Intent().putExtra("message", push)).resume();
         homeScreen.pause().stop();
         OtherProfileNoti profile = startedFrom(home, OtherProfileNoti.class);
+        waitFor(() -> ((TextView) profile.findViewById(R.id.fullname)).getText().length() > 0);
         profile.findViewById(R.id.btnsetting).performClick();
         waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof Setting);
         assertEquals("Settings", profile.getTitle().toString());

@@ -150,7 +150,6 @@ public class DonationTest extends GivoTestBase {
         idle();
     }
 
-    /** Picks a date in the picker that the row opens. */
     /** The screen turns while a date picker of the shown screen is open: Home starts again on its first tab. */
     private void turnWithThePickerOpen(View screen) {
         tap(screen, R.id.rlStartDate);
@@ -158,6 +157,7 @@ public class DonationTest extends GivoTestBase {
         assertTrue(shown() instanceof Stories);
     }
 
+    /** Picks a date in the picker that the row opens. */
     private static void pickDate(View screen, int row, int year, int month, int day) {
         tap(screen, row);
         DatePickerDialog picker = (DatePickerDialog) dialog();
